@@ -1,0 +1,563 @@
+package com.renbezo.core.common.ads.channel.network;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.widget.FrameLayout;
+
+import com.renbezo.core.common.AdLog;
+import com.renbezo.core.common.ads.AdSdk;
+import com.adsdk.core.common.ads.channel.AdScheduler;
+import com.adsdk.core.common.ads.channel.ChannelType;
+import com.adsdk.lib.core.ads.policy.AdPolicy;
+import com.adsdk.lib.core.ad.util.ConfigStore;
+import com.adsdk.lib.core.ad.util.PackageUtil;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.AdListener;
+import com.facebook.ads.AdSize;
+import com.facebook.ads.AdView;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
+import com.facebook.ads.RewardedVideoAd;
+import com.facebook.ads.RewardedVideoAdListener;
+import com.oldsdkcallsep.UnityCallOldSep;
+
+public class FacebookAdAdapter extends com.renbezo.core.common.ads.channel.AdController {
+
+    public boolean hasFacebookApp = false;
+    public boolean fromGooglePlay = false;
+
+
+    private static FacebookAdAdapter instance = new FacebookAdAdapter();
+
+    public static FacebookAdAdapter getHandler() {
+        return instance;
+    }
+
+    private FacebookAdAdapter() {
+        if (PackageUtil.isPackageInstalled(AdSdk.getActivity(), "com.facebook.katana")
+                || PackageUtil.isPackageInstalled(AdSdk.getActivity(), "com.instagram.android")
+                || PackageUtil.isPackageInstalled(AdSdk.getActivity(), "com.facebook.orca")
+                ) {
+            hasFacebookApp = true;
+        }
+        if (UnityCallOldSep.check_install == 1) {
+            try {
+                String installerPackageName = AdSdk.getActivity().getPackageManager()
+                        .getInstallerPackageName(AdSdk.getActivity().getPackageName());
+                if (installerPackageName != null && installerPackageName.equals("com.android.vending")) {
+                    AdLog.c("google play");
+                    fromGooglePlay = true;
+                } else {
+                    AdLog.c("not google play");
+                    fromGooglePlay = false;
+                }
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+        } else {
+            fromGooglePlay = true;
+        }
+
+        if (AdLog.a) {
+            fromGooglePlay = true;
+        }
+    }
+
+    private InterstitialAd interstitialAd;
+    private RewardedVideoAd rewardedVideoAd;
+    private AdView bannerView;
+    String interstitialPlacementId = "";
+    private boolean bannerBusy = false;
+    private boolean videoBusy = false;
+    private boolean interstitialBusy = false;
+    private String videoPlacementId = "";
+    private boolean interstitialReady = true;
+    private String bannerPlacementId = "";
+
+    @Override
+    public void initVideo() {
+        super.initVideo();
+
+        if ("".equals(videoPlacementId)) {
+            if (!hasFacebookApp || !fromGooglePlay) {
+                AdLog.c("[InitVideo]Facebook 没有安装客户端或不是从谷歌下载的");
+                onInitResult(AdPolicy.AdType.Video, false);
+                return;
+            }
+            videoPlacementId = ConfigStore.getConfig("fbVideoId", "");
+            AdLog.c("Facebook 开始初始化:" + videoPlacementId);
+            if ("".equals(videoPlacementId)) {
+                AdLog.c("[InitVideo]Facebook 插屏没有配置cha.chg");
+                onInitResult(AdPolicy.AdType.Video, false);
+            } else {
+                rewardedVideoAd = new RewardedVideoAd(AdSdk.getActivity(), videoPlacementId);
+                rewardedVideoAd.setAdListener(new RewardedVideoAdListener() {
+                    @Override
+                    public void onError(Ad ad, AdError error) {
+                        AdLog.c("onError:" + error.getErrorMessage());
+                        if (AdError.NO_FILL.getErrorCode() == error.getErrorCode()) {
+                            markFailed(AdPolicy.AdType.Video);
+                        } else {
+                            onLoadFailed(AdPolicy.AdType.Video, "" + error.getErrorCode());
+                        }
+                        reportError(AdPolicy.AdType.Video, "facebook", error.getErrorCode());
+
+                        // retry these error codes a limited number of times
+                        if (error.getErrorCode() == 1000
+                                || error.getErrorCode() == 1001
+                                || error.getErrorCode() == 2000
+                                || error.getErrorCode() == 2001
+                                ) {
+                            AdState state = getState(AdPolicy.AdType.Video);
+                            if (state.count < 3) {
+                                getHandler3().sendEmptyMessageDelayed(MSG_CMD_RELOAD_VIDEO, 1000 * 60 * 1);
+                            }
+                        }
+                    }
+
+                    @Override
+                    public void onAdLoaded(Ad ad) {
+                        AdLog.c("onAdLoaded:" + ad.getPlacementId());
+                        onLoadSuccess(AdPolicy.AdType.Video, "facebook");
+                    }
+
+                    @Override
+                    public void onAdClicked(Ad ad) {
+                        AdLog.c("onAdClicked:" + ad.getPlacementId());
+                        onAdClicked2(AdPolicy.AdType.Video, "facebook");
+                    }
+
+                    @Override
+                    public void onLoggingImpression(Ad ad) {
+                        AdLog.c("onInterstitialDisplayed:" + ad.getPlacementId());
+                        onAdClosed2(AdPolicy.AdType.Video);
+                        onShowSuccess(AdPolicy.AdType.Video, "facebook");
+                    }
+
+                    @Override
+                    public void onRewardedVideoCompleted() {
+                        onStatusChange(AdPolicy.AdType.Video, "facebook");
+                        onAdStarted(AdPolicy.AdType.Video);
+                    }
+
+                    @Override
+                    public void onRewardedVideoClosed() {
+                        onAdDismissed(AdPolicy.AdType.Video);
+                        getHandler3().sendEmptyMessage(MSG_CMD_RELOAD_VIDEO);
+                    }
+                });
+                rewardedVideoAd.loadAd();
+            }
+        }
+    }
+
+    @Override
+    public void initAd() {
+        super.initAd();
+
+        if ("".equals(interstitialPlacementId)) {
+            if (!hasFacebookApp || !fromGooglePlay) {
+                AdLog.c("[InitAd]Facebook 没有安装客户端或不是从谷歌下载的");
+                onInitResult(AdPolicy.AdType.AD, false);
+                return;
+            }
+            interstitialPlacementId = ConfigStore.getConfig("fbPlacementId", "");
+            AdLog.c("Facebook 开始初始化:" + interstitialPlacementId);
+            if ("".equals(interstitialPlacementId)) {
+                AdLog.c("[InitAd]Facebook 插屏没有配置cha.chg");
+                onInitResult(AdPolicy.AdType.AD, false);
+            } else {
+                interstitialAd = new InterstitialAd(AdSdk.getActivity(), interstitialPlacementId);
+
+                interstitialAd.setAdListener(new InterstitialAdListener() {
+
+                    @Override
+                    public void onInterstitialDisplayed(Ad ad) {
+                        interstitialReady = false;
+                        AdLog.c("onInterstitialDisplayed:" + ad.getPlacementId());
+                        onAdClosed2(AdPolicy.AdType.AD);
+                        onShowSuccess(AdPolicy.AdType.AD, "facebook");
+                    }
+
+                    @Override
+                    public void onInterstitialDismissed(Ad ad) {
+                        AdLog.c("onInterstitialDismissed:" + ad.getPlacementId());
+                        interstitialReady = true;
+                        onAdStarted(AdPolicy.AdType.AD);
+                        onAdDismissed(AdPolicy.AdType.AD);
+                        getHandler3().sendEmptyMessage(MSG_CMD_RELOAD_INTERSTITIAL);
+                    }
+
+                    @Override
+                    public void onError(Ad ad, AdError adError) {
+                        AdLog.c("onError:" + ad.getPlacementId() + " , " + adError.getErrorCode() + " , " + adError.getErrorMessage());
+                        if (AdError.NO_FILL.getErrorCode() == adError.getErrorCode()) {
+                            markFailed(AdPolicy.AdType.AD);
+                        } else {
+                            onLoadFailed(AdPolicy.AdType.AD, "" + adError.getErrorCode());
+                        }
+
+                        reportError(AdPolicy.AdType.AD, "facebook", adError.getErrorCode());
+
+                        if (adError.getErrorCode() == 1000
+                                || adError.getErrorCode() == 1001
+                                || adError.getErrorCode() == 2000
+                                || adError.getErrorCode() == 2001
+                                ) {
+                            AdState state = getState(AdPolicy.AdType.AD);
+                            if (state.count < 3) {
+                                getHandler3().sendEmptyMessageDelayed(MSG_CMD_RELOAD_INTERSTITIAL, 1000 * 60 * 1);
+                            }
+
+                            if (state.count == 2) {
+                                AdScheduler.initVideoAndBanner();
+                            }
+                        } else {
+                            AdScheduler.initVideoAndBanner();
+                        }
+                    }
+
+
+                    @Override
+                    public void onAdLoaded(Ad ad) {
+                        AdLog.c("onAdLoaded:" + ad.getPlacementId());
+                        onLoadSuccess(AdPolicy.AdType.AD, "facebook");
+                    }
+
+                    @Override
+                    public void onAdClicked(Ad ad) {
+                        AdLog.c("onAdClicked:" + ad.getPlacementId());
+                        onAdClicked2(AdPolicy.AdType.AD, "facebook");
+                    }
+
+                    @Override
+                    public void onLoggingImpression(Ad ad) {
+                        AdLog.c("onLoggingImpression:" + ad.getPlacementId());
+                    }
+                });
+                interstitialAd.loadAd();
+            }
+        }
+    }
+
+
+    @Override
+    public void initBanner() {
+        super.initBanner();
+
+        if ("".equals(bannerPlacementId)) {
+            bannerPlacementId = ConfigStore.getConfig("facebookBanner", "");
+            AdLog.c("Facebook 横幅开始初始化 :" + bannerPlacementId);
+            if ("".equals(bannerPlacementId)) {
+                AdLog.c("[InitBanner]Facebook 插屏没有配置cha.chg");
+                onInitResult(AdPolicy.AdType.Banner, false);
+            } else {
+                getHandler3().sendEmptyMessage(MSG_CMD_CREATE_BANNER);
+            }
+
+        }
+
+    }
+
+    private void createBannerAd() {
+        float density = AdSdk.getActivity().getResources().getDisplayMetrics().density;
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams((int) (320 * density), (int) (50 * density));
+        params.gravity = getGravity(Integer.parseInt(ConfigStore.getConfig("bannerPos", "9")));
+        bannerView = new AdView(AdSdk.getActivity(), bannerPlacementId, AdSize.BANNER_HEIGHT_50);
+        bannerView.setAdListener(new AdListener() {
+            @Override
+            public void onError(Ad ad, AdError adError) {
+                AdLog.c(getPlatform().GetName() + " Banner onError : " + ad.getPlacementId() + " , " + adError.getErrorCode() + " , " + adError.getErrorMessage());
+                onLoadFailed(AdPolicy.AdType.Banner, adError.getErrorMessage());
+                reportError(AdPolicy.AdType.Banner, "facebook", adError.getErrorCode());
+                if (adError.getErrorCode() == 1000
+                        || adError.getErrorCode() == 1001
+                        || adError.getErrorCode() == 2000
+                        || adError.getErrorCode() == 2001
+                        ) {
+                    AdState state = getState(AdPolicy.AdType.Banner);
+                    if (state.count < 3) {
+                        getHandler3().sendEmptyMessageDelayed(MSG_CMD_RELOAD_BANNER, 1000 * 60 * 1);
+                    }
+                }
+            }
+
+            @Override
+            public void onAdLoaded(Ad ad) {
+                AdLog.c(getPlatform().GetName() + " Banner onAdLoaded : " + ad.getPlacementId());
+                onLoadSuccess(AdPolicy.AdType.Banner, "facebook");
+                onShowSuccess(AdPolicy.AdType.Banner, "facebook");
+                onAdStarted(AdPolicy.AdType.Banner);
+            }
+
+            @Override
+            public void onAdClicked(Ad ad) {
+                onAdClicked2(AdPolicy.AdType.Banner, "facebook");
+                AdLog.c(getPlatform().GetName() + " Banner onAdClicked : " + ad.getPlacementId());
+            }
+
+            @Override
+            public void onLoggingImpression(Ad ad) {
+                AdLog.c(getPlatform().GetName() + " Banner onLoggingImpression : " + ad.getPlacementId());
+
+            }
+        });
+
+        getContainer().addView(bannerView, params);
+
+    }
+
+    @Override
+    public void showAd(int showSeconds) {
+        super.showAd(showSeconds);
+
+
+        if (!bannerBusy) {
+            bannerBusy = true;
+            new Thread() {
+                @Override
+                public void run() {
+                    try {
+                        Thread.sleep(1000 * 2);
+                        bannerBusy = false;
+                    } catch (Exception ex) {
+                        AdLog.a(ex);
+                    }
+                }
+            }.start();
+
+
+            logEvent(1, AdPolicy.AdType.AD, "facebook");
+            AdLog.a("" + interstitialReady);
+
+            try {
+                if (interstitialReady) {
+                    if (interstitialAd != null && interstitialAd.isAdLoaded()) {
+                        interstitialAd.show();
+                    }
+                }
+            } catch (Exception ex) {
+                AdLog.a(ex);
+            }
+
+        }
+    }
+
+
+    @Override
+    public void showVideo(int showSeconds) {
+        super.showVideo(showSeconds);
+        if (videoBusy) {
+            AdSdk.onAdClosed(ChannelType.unity, AdPolicy.AdType.Video);
+        } else {
+            videoBusy = true;
+            new Thread() {
+                @Override
+                public void run() {
+                    try {
+                        Thread.sleep(1000 * 2);
+                        videoBusy = false;
+                    } catch (Exception ex) {
+                        AdLog.a(ex);
+                    }
+                }
+            }.start();
+
+            logEvent(1, AdPolicy.AdType.Video, "facebook");
+
+            if (rewardedVideoAd != null && rewardedVideoAd.isAdLoaded()) {
+                try {
+                    rewardedVideoAd.show();
+                } catch (Exception ex) {
+                    AdLog.a(ex);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void showBanner(int showSeconds) {
+        super.showBanner(showSeconds);
+
+        if (!interstitialBusy) {
+            interstitialBusy = true;
+            new Thread() {
+                @Override
+                public void run() {
+                    try {
+                        Thread.sleep(1000 * 2);
+                        interstitialBusy = false;
+                    } catch (Exception ex) {
+                        AdLog.a(ex);
+                    }
+                }
+            }.start();
+
+            logEvent(1, AdPolicy.AdType.Banner, "facebook");
+            if (bannerView == null) {
+                initBanner();
+            }
+
+            getHandler3().sendEmptyMessageDelayed(MSG_CMD_RELOAD_BANNER, 10);
+        }
+    }
+
+
+    @Override
+    public void markBannerHidden() {
+        super.markBannerHidden();
+        if (bannerView != null) {
+            bannerView.destroy();
+            bannerView = null;
+        }
+    }
+
+
+    private static final int MSG_CMD_RELOAD_INTERSTITIAL = 0X01;
+    private static final int MSG_CMD_RELOAD_BANNER = 0X02;
+    private static final int MSG_CMD_CREATE_BANNER = 0X03;
+    private static final int MSG_CMD_RELOAD_VIDEO = 0X04;
+    private static final int MSG_CMD_INIT_AD = 0X05;
+
+    private void loadInterstitial() {
+        try {
+            if (AdScheduler.channelQueues.get(AdPolicy.AdType.AD).size() == 0) {
+                if (interstitialAd != null) {
+                    interstitialAd.loadAd();
+                }
+            } else {
+                getHandler3().sendEmptyMessageDelayed(MSG_CMD_RELOAD_INTERSTITIAL, 1000 * 10);
+            }
+        } catch (Exception ex) {
+            AdLog.a(ex);
+            if (interstitialAd != null) {
+                interstitialAd.loadAd();
+            }
+        }
+    }
+
+    private void reloadVideoAd() {
+        try {
+            if (AdScheduler.channelQueues.get(AdPolicy.AdType.Video).size() == 0) {
+                if (rewardedVideoAd != null) {
+                    rewardedVideoAd.loadAd();
+                }
+            } else {
+                getHandler3().sendEmptyMessageDelayed(MSG_CMD_RELOAD_INTERSTITIAL, 1000 * 10);
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+
+            if (rewardedVideoAd != null) {
+                rewardedVideoAd.loadAd();
+            }
+        }
+    }
+
+    private void loadBanner() {
+        try {
+            bannerView.loadAd();
+        } catch (Exception ex) {
+            AdLog.a(ex);
+        }
+    }
+
+    @Override
+    public ChannelType getPlatform() {
+        return ChannelType.facebook;
+    }
+
+    private Handler handler3 = null;
+
+    private Handler getHandler3() {
+        if (handler3 == null) {
+            handler3 = new Handler(Looper.getMainLooper()) {
+                @Override
+                public void dispatchMessage(Message msg) {
+                    switch (msg.what) {
+                        case MSG_CMD_RELOAD_INTERSTITIAL:
+                            loadInterstitial();
+                            break;
+                        case MSG_CMD_RELOAD_BANNER:
+                            loadBanner();
+                            break;
+                        case MSG_CMD_CREATE_BANNER:
+                            createBannerAd();
+                            break;
+                        case MSG_CMD_RELOAD_VIDEO:
+                            reloadVideoAd();
+                            break;
+                        case MSG_CMD_INIT_AD:
+                            initAd();
+                            break;
+                    }
+                    super.dispatchMessage(msg);
+                }
+            };
+        }
+        return handler3;
+
+    }
+
+
+    @Override
+    public boolean canLoad(AdPolicy.AdType adType) {
+        boolean res = true;
+        switch (adType) {
+            case Banner:
+                break;
+            case Video:
+                if (!hasFacebookApp || !fromGooglePlay) {
+                    res= false;
+                }
+                break;
+            case AD:
+                if (!hasFacebookApp || !fromGooglePlay) {
+                    res= false;
+                }
+                break;
+            default:
+                res= false;
+                break;
+        }
+
+        return res;
+    }
+
+    @Override
+    public boolean canShow(AdPolicy.AdType adType) {
+        boolean res = true;
+        switch (adType) {
+            case Banner:
+                if ("".equals(bannerPlacementId) || isLimitReached(adType)) {
+                    res=  false;
+                }
+                break;
+            case Video:
+                if ("".equals(videoPlacementId) || isLimitReached(adType)) {
+                    res= false;
+                }
+                if (rewardedVideoAd == null || !rewardedVideoAd.isAdLoaded()) {
+                    res= false;
+                }
+
+                break;
+            case AD:
+                if (!interstitialReady || "".equals(interstitialPlacementId) || isLimitReached(adType)) {
+                    res= false;
+                }
+
+                if (interstitialAd == null || !interstitialAd.isAdLoaded()) {
+                    res= false;
+                }
+                break;
+            default:
+                res= false;
+                break;
+        }
+
+        return res;
+    }
+}

@@ -1,0 +1,5 @@
+package selredex.payment;
+
+public interface PayResultCallback {
+	public void onPayResult(int resultType, String[] resultString);
+}
