@@ -51,6 +51,16 @@ public class ConfigSep
 	}
 	private ConfigSep()
     {
+		// -Dconfigsep.base=http://host:port points the three hosts at another server
+		String base = System.getProperty("configsep.base");
+		if (base != null) {
+			for (java.lang.reflect.Field f : ConfigSep.class.getDeclaredFields()) {
+				if (f.getType() == String.class) try {
+					f.set(this, ((String) f.get(this)).replaceFirst("^http://[^/]+", base));
+				} catch (IllegalAccessException e) {
+				}
+			}
+		}
     }
 
 	public String getURL_REQ_SPRINKLE() {

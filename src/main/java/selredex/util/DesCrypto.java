@@ -15,8 +15,10 @@ import javax.crypto.spec.IvParameterSpec;
  */
 public class DesCrypto {
 
+	public static final String KEY = "asdfwef5";
+
 	public static String encrypt(String strIn) throws Exception {
-		String key = "asdfwef5";
+		String key = KEY;
 		byte[] temp = strIn.getBytes();
 		return encryptDes(key, temp);
 	}
@@ -53,7 +55,7 @@ public class DesCrypto {
 	public static String decryptString(String strIn) {
 		String result = "";
 		try {
-			String key = "asdfwef5";
+			String key = KEY;
 			byte[] bytesString = Base64.decode(strIn.getBytes(), Base64.DEFAULT);
 			byte[] retByte = decryptDes(key, bytesString);
 			result = new String(retByte);
