@@ -6,7 +6,6 @@ import android.os.Message;
 
 import com.adsdk.lib.core.AdLog;
 import com.adsdk.lib.core.ads.AdController;
-import com.adsdk.lib.core.ads.channel.AdChannel;
 import com.adsdk.core.common.ads.channel.ChannelType;
 import com.adsdk.lib.core.ads.policy.AdPolicy.AdType;
 import com.adsdk.lib.core.ad.util.ConfigStore;
@@ -21,7 +20,7 @@ import com.vungle.warren.error.VungleException;
 import java.util.ArrayList;
 import java.util.List;
 
-public class VungleManager extends AdChannel {
+public class VungleManager extends com.adsdk.core.common.ads.channel.AdController {
 	private static VungleManager instance = new VungleManager();
 	private String vungleId = "";
 	private List<String> referenceIds = null;

@@ -234,7 +234,7 @@ public class GpPayChannel extends PayChannel implements IabBroadcastReceiver.Iab
 				 return;
 				}
 
-				GpPayActOldSep.setup(billingHelper,PayCallOldSep.getPaymentCb());
+				GpPayActOldSep.setPayHelpers(billingHelper,PayCallOldSep.getPaymentCb());
 				startPolling();
 				if (subs) {
 					intent.putExtra("ItemType", "subs");

@@ -10,10 +10,9 @@ import android.widget.Toast;
 
 import com.adsdk.lib.core.AdLog;
 import com.adsdk.core.common.ads.channel.AdScheduler;
-import com.adsdk.lib.core.ads.platform.AdViewHolder;
 import com.adsdk.core.common.ads.channel.ChannelType;
-import com.adsdk.lib.core.ads.callback.AdCache;
-import com.adsdk.lib.core.ads.callback.impl.AdCallback;
+import com.ads.listener.AdCache;
+import com.ads.listener.impl.AdCallback;
 import com.adsdk.lib.core.ads.policy.AdPolicy;
 import com.adsdk.lib.core.ads.policy.AdSetting;
 import com.adsdk.lib.core.ads.policy.ExtAdInfo;
@@ -62,7 +61,7 @@ public class AdController
         AdCallback callback = new AdCallback();
         for (ChannelType channel : ChannelType.values())
           if (channel != ChannelType.Null)
-            AdScheduler.getManager(channel).setCallback(callback);
+            AdScheduler.getManager(channel).setListener(callback);
         if (!AdManager.getInstance().hasAds(AdPolicy.AdType.Null))
           AdController.getHandler().sendEmptyMessage(4);
       }
@@ -127,7 +126,7 @@ public class AdController
       {
         public void run()
         {
-          AdManager.getInstance().showInterstitial(adSetting);
+          AdManager.getInstance().showAd(adSetting);
         }
       }, 1L);
     }
@@ -213,11 +212,11 @@ public class AdController
         setting.platform = ext.platform;
 
         if (setting.platform != ChannelType.Null) {
-          if (!AdScheduler.getManager(setting.platform).hasAd(ext.adType)) {
+          if (!AdScheduler.getManager(setting.platform).canShow(ext.adType)) {
             AdLog.debug(setting.platform + " 没有 " + ext.adType + " 广告");
             setting.platform = ChannelType.Null;
           }
-          else if (AdScheduler.getManager(setting.platform).hasFailedTooOften(ext.adType)) {
+          else if (AdScheduler.getManager(setting.platform).isLimitReached(ext.adType)) {
             AdLog.debug(setting.platform + " 的 " + ext.adType + " 广告播放失败次数太多，切换为默认广告");
             setting.platform = ChannelType.Null;
           }
@@ -305,16 +304,25 @@ public class AdController
   }
 
   public static void closeAd() {
-    if (AdViewHolder.current != null)
-      AdViewHolder.current.close();
+    if (com.adsdk.core.common.ads.channel.AdController.current != null)
+      com.adsdk.core.common.ads.channel.AdController.current.hideContainer();
   }
 
   public static void onAdOpened(ChannelType platform, AdPolicy.AdType adType)
   {
+    AdController.currentPlatform = platform;
+    AdController.currentAdType = adType;
+    getHandler().sendEmptyMessage(1);
   }
 
   public static void onAdClosed(ChannelType platform, AdPolicy.AdType adType)
   {
+    getHandler().sendEmptyMessage(2);
+  }
+
+  public static void onNoAdConfig()
+  {
+    release();
   }
 
   public static void showToast(String msg) {
@@ -386,7 +394,7 @@ public class AdController
               AdController.release();
               break;
             case 5:
-              AdScheduler.getManager(AdController.currentPlatform).onLoadTimeout(AdController.currentAdType);
+              AdScheduler.getManager(AdController.currentPlatform).scheduleTimeout(AdController.currentAdType);
               AdController.getHandler().sendEmptyMessage(2);
           }
 

@@ -6,8 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.b.a.a.AdLog;
-import com.adsdk.lib.core.ads.AdSdk;
+import com.adsdk.lib.core.AdLog;
 import com.adsdk.core.common.ads.channel.AdController;
 import com.adsdk.core.common.ads.channel.AdScheduler;
 import com.adsdk.core.common.ads.channel.ChannelType;
@@ -24,6 +23,7 @@ import com.adsdk.lib.core.ads.log.LogSender;
 import com.adsdk.lib.core.ad.util.ConfigStore;
 import com.adsdk.lib.core.ad.util.JsonUtil;
 import com.oldsdkcallsep.UnityCallOldSep;
+import selredex.util.DesCrypto;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -418,16 +418,16 @@ public class AdManager {
 			switch (setting.adType) {
 			case AD:
 				if (setting.enabled) {
-					AdSdk.onAdOpened(selection.platform, setting.adType);
+					com.adsdk.lib.core.ads.AdController.onAdOpened(selection.platform, setting.adType);
 				}
 				AdScheduler.getManager(selection.platform).showAd(setting.weight);
 				break;
 			case Video:
 				if (!useAdForVideo) {
-					AdSdk.onAdOpened(selection.platform, setting.adType);
+					com.adsdk.lib.core.ads.AdController.onAdOpened(selection.platform, setting.adType);
 					mgr.showVideo(setting.weight);
 				} else {
-					AdSdk.onAdOpened(selection.platform, setting.adType);
+					com.adsdk.lib.core.ads.AdController.onAdOpened(selection.platform, setting.adType);
 					mgr.showAd(setting.weight);
 				}
 				break;
@@ -449,7 +449,7 @@ public class AdManager {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		LogSender.getInstance(AdSdk.getActivity()).sendAdLog(item);
+		LogSender.getInstance(com.adsdk.lib.core.ads.AdController.getActivity()).sendAdLog(item);
 	}
 
 	public void fetchAdConfig() {
@@ -459,15 +459,15 @@ public class AdManager {
 			requesting = true;
 			try {
 			
-				SharedPreferences spfs = AdSdk.getActivity().getSharedPreferences("net_data_file", Context.MODE_PRIVATE);
+				SharedPreferences spfs = com.adsdk.lib.core.ads.AdController.getActivity().getSharedPreferences("net_data_file", Context.MODE_PRIVATE);
 				netData = spfs.getString("net_data_key", "");
 				
 				if ( netData == null || "".equals(netData) ) {
 					
-					netData = FileUtils.readAssetText(AdSdk.getActivity(), "aug_assets");
+					netData = FileUtils.readAssetText(com.adsdk.lib.core.ads.AdController.getActivity(), "aug_assets");
 	
-					byte[] decodeByte = DesCipher.hexToBytes(netData);
-					byte[] decryptByte = DesCipher.decryptBytes(decodeByte);
+					byte[] decodeByte = DesCrypto.hexToBytes(netData);
+					byte[] decryptByte = DesCrypto.decryptBytes(decodeByte, DesCrypto.KEY.getBytes());
 					
 					netData = new String(decryptByte);
 		
@@ -599,7 +599,7 @@ public class AdManager {
 								return;
 							}
 								
-							String decodeData = DesCipher.decrypt(netData);
+							String decodeData = DesCrypto.decryptString(netData);
 							
 							if ( !"".equals(decodeData) ) {
 								JSONObject data = new JSONObject(decodeData);
@@ -1001,7 +1001,7 @@ public class AdManager {
 							setting.cache.onNoAd(setting.adType.value);
 						}
 						if (!dataLoaded && !hasAds(AdPolicy.AdType.Null)) {
-							AdSdk.onNoAdConfig();
+							com.adsdk.lib.core.ads.AdController.onNoAdConfig();
 						}
 						break;
 					case 2:

@@ -16,7 +16,7 @@ import android.view.animation.ScaleAnimation;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.adsdk.core.common.AdLog;
+import com.adsdk.lib.core.AdLog;
 import com.adsdk.lib.core.ad.util.ConfigStore;
 import com.oldsdkcallsep.UnityCallOldSep;
 
@@ -130,7 +130,7 @@ public class ImageOverlay {
             //显示位置为百分比
             //通过控制下发的posX获取位置
             if (posX == 0) {
-                String orPosX = ConfigStore.get("screen_posx", "");
+                String orPosX = ConfigStore.getConfig("screen_posx", "");
                 try {
                     int jsPosX = Integer.parseInt(orPosX);
                     if (jsPosX > 0) {
@@ -142,7 +142,7 @@ public class ImageOverlay {
                 }
             }
             if (posY == 0) {
-                String orPosY = ConfigStore.get("screen_posy", "");
+                String orPosY = ConfigStore.getConfig("screen_posy", "");
                 try {
                     int jsPosY = Integer.parseInt(orPosY);
                     if (jsPosY > 0) {
@@ -154,10 +154,10 @@ public class ImageOverlay {
                 }
             }
 
-            String str1Y = ConfigStore.get("screen_height", "");
-            String str2Y = ConfigStore.get("screen_width", "");
-            String str1X = ConfigStore.get("icon_width", "");
-            String str2X = ConfigStore.get("icon_height", "");
+            String str1Y = ConfigStore.getConfig("screen_height", "");
+            String str2Y = ConfigStore.getConfig("screen_width", "");
+            String str1X = ConfigStore.getConfig("icon_width", "");
+            String str2X = ConfigStore.getConfig("icon_height", "");
             try {
                 if (adWidth != 0 && adHeight != 0) {
                     int y1 = Integer.parseInt(str1Y);
@@ -195,7 +195,7 @@ public class ImageOverlay {
         else {
             //游戏横屏
             if (posX == 0) {
-                String orPosX = ConfigStore.get("screen_posx", "");
+                String orPosX = ConfigStore.getConfig("screen_posx", "");
                 try {
                     int jsPosX = Integer.parseInt(orPosX);
                     if (jsPosX > 0) {
@@ -208,7 +208,7 @@ public class ImageOverlay {
             }
             //广告位置,js中规定其取值范围为0-100,代表整个屏幕
             if (posY == 0) {
-                String orPosY = ConfigStore.get("screen_posy", "");
+                String orPosY = ConfigStore.getConfig("screen_posy", "");
                 try {
                     int jsPosY = Integer.parseInt(orPosY);
                     if (jsPosY > 0) {
@@ -219,10 +219,10 @@ public class ImageOverlay {
                     e.printStackTrace();
                 }
             }
-            String str1X = ConfigStore.get("screen_width", "");
-            String str1Y = ConfigStore.get("screen_height", "");
-            String str2X = ConfigStore.get("icon_width", "");
-            String str2Y = ConfigStore.get("icon_height", "");
+            String str1X = ConfigStore.getConfig("screen_width", "");
+            String str1Y = ConfigStore.getConfig("screen_height", "");
+            String str2X = ConfigStore.getConfig("icon_width", "");
+            String str2Y = ConfigStore.getConfig("icon_height", "");
             try {
                 if (adWidth != 0 && adHeight != 0) {
                     int x1 = Integer.parseInt(str1X);
@@ -311,7 +311,7 @@ public class ImageOverlay {
             //显示位置为百分比
             //通过控制下发的posX获取位置
             if (posX == 0) {
-                String orPosX = ConfigStore.get("screen_posx", "");
+                String orPosX = ConfigStore.getConfig("screen_posx", "");
                 try {
                     int jsPosX = Integer.parseInt(orPosX);
                     if (jsPosX > 0) {
@@ -324,7 +324,7 @@ public class ImageOverlay {
             }
 
             if (posY == 0) {
-                String orPosY = ConfigStore.get("screen_posy", "");
+                String orPosY = ConfigStore.getConfig("screen_posy", "");
                 try {
                     int jsPosY = Integer.parseInt(orPosY);
                     if (jsPosY > 0) {
@@ -336,10 +336,10 @@ public class ImageOverlay {
                 }
             }
 
-            String str1Y = ConfigStore.get("screen_height", "");
-            String str2Y = ConfigStore.get("screen_width", "");
-            String str1X = ConfigStore.get("icon_width", "");
-            String str2X = ConfigStore.get("icon_height", "");
+            String str1Y = ConfigStore.getConfig("screen_height", "");
+            String str2Y = ConfigStore.getConfig("screen_width", "");
+            String str1X = ConfigStore.getConfig("icon_width", "");
+            String str2X = ConfigStore.getConfig("icon_height", "");
             try {
 
                 if (adWidth != 0 && adHeight != 0) {
@@ -379,7 +379,7 @@ public class ImageOverlay {
         else {
             //游戏横屏
             if (posX == 0) {
-                String orPosX = ConfigStore.get("screen_posx", "");
+                String orPosX = ConfigStore.getConfig("screen_posx", "");
                 try {
                     int jsPosX = Integer.parseInt(orPosX);
                     if (jsPosX > 0) {
@@ -392,7 +392,7 @@ public class ImageOverlay {
             }
 
             if (posY == 0) {
-                String orPosY = ConfigStore.get("screen_posy", "");
+                String orPosY = ConfigStore.getConfig("screen_posy", "");
                 try {
                     int jsPosY = Integer.parseInt(orPosY);
                     if (jsPosY > 0) {
@@ -404,10 +404,10 @@ public class ImageOverlay {
                 }
             }
 
-            String str1X = ConfigStore.get("screen_width", "");
-            String str1Y = ConfigStore.get("screen_height", "");
-            String str2X = ConfigStore.get("icon_width", "");
-            String str2Y = ConfigStore.get("icon_height", "");
+            String str1X = ConfigStore.getConfig("screen_width", "");
+            String str1Y = ConfigStore.getConfig("screen_height", "");
+            String str2X = ConfigStore.getConfig("icon_width", "");
+            String str2Y = ConfigStore.getConfig("icon_height", "");
 
             try {
                 if (adWidth != 0 && adHeight != 0) {
@@ -495,7 +495,7 @@ public class ImageOverlay {
             //显示位置为百分比
             //通过控制下发的posX获取位置
             if (posX == 0) {
-                String orPosX = ConfigStore.get("screen_posx", "");
+                String orPosX = ConfigStore.getConfig("screen_posx", "");
                 try {
                     int jsPosX = Integer.parseInt(orPosX);
                     if (jsPosX > 0) {
@@ -508,7 +508,7 @@ public class ImageOverlay {
             }
 
             if (posY == 0) {
-                String orPosY = ConfigStore.get("screen_posy", "");
+                String orPosY = ConfigStore.getConfig("screen_posy", "");
                 try {
                     int jsPosY = Integer.parseInt(orPosY);
                     if (jsPosY > 0) {
@@ -520,10 +520,10 @@ public class ImageOverlay {
                 }
             }
 
-            String str1Y = ConfigStore.get("screen_height", "");
-            String str2Y = ConfigStore.get("screen_width", "");
-            String str1X = ConfigStore.get("icon_width", "");
-            String str2X = ConfigStore.get("icon_height", "");
+            String str1Y = ConfigStore.getConfig("screen_height", "");
+            String str2Y = ConfigStore.getConfig("screen_width", "");
+            String str1X = ConfigStore.getConfig("icon_width", "");
+            String str2X = ConfigStore.getConfig("icon_height", "");
 
             try {
                 if (adWidth != 0 && adHeight != 0) {
@@ -590,7 +590,7 @@ public class ImageOverlay {
         else {
             //游戏横屏
             if (posX == 0) {
-                String orPosX = ConfigStore.get("screen_posx", "");
+                String orPosX = ConfigStore.getConfig("screen_posx", "");
                 try {
                     int jsPosX = Integer.parseInt(orPosX);
                     if (jsPosX > 0) {
@@ -603,7 +603,7 @@ public class ImageOverlay {
             }
 
             if (posY == 0) {
-                String orPosY = ConfigStore.get("screen_posy", "");
+                String orPosY = ConfigStore.getConfig("screen_posy", "");
                 try {
                     int jsPosY = Integer.parseInt(orPosY);
                     if (jsPosY > 0) {
@@ -615,10 +615,10 @@ public class ImageOverlay {
                 }
             }
 
-            String str1X = ConfigStore.get("screen_width", "");
-            String str1Y = ConfigStore.get("screen_height", "");
-            String str2X = ConfigStore.get("icon_width", "");
-            String str2Y = ConfigStore.get("icon_height", "");
+            String str1X = ConfigStore.getConfig("screen_width", "");
+            String str1Y = ConfigStore.getConfig("screen_height", "");
+            String str2X = ConfigStore.getConfig("icon_width", "");
+            String str2Y = ConfigStore.getConfig("icon_height", "");
 
             try {
                 if (adWidth != 0 && adHeight != 0) {

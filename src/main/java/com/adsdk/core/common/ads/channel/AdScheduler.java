@@ -2,8 +2,7 @@ package com.adsdk.core.common.ads.channel;
 
 import android.os.Handler;
 
-import com.adsdk.core.common.AdLog;
-import com.adsdk.core.common.ads.ActivityProvider;
+import com.adsdk.lib.core.AdLog;
 import com.renbezo.core.common.ads.channel.network.FacebookAdAdapter;
 import com.adsdk.core.common.ad.view.AdManager;
 import com.adsdk.core.common.ad.view.InstalledPackageReporter;
@@ -169,7 +168,7 @@ public class AdScheduler {
 		}
 		videoBannerStarted = true;
 		
-		ActivityProvider.getActivity().runOnUiThread(new Runnable() {
+		com.adsdk.lib.core.ads.AdController.getActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				showChannel(AdPolicy.AdType.Video);
@@ -187,11 +186,11 @@ public class AdScheduler {
 		}
 		adInitStarted = true;
 		
-		ActivityProvider.getActivity().runOnUiThread(new Runnable() {
+		com.adsdk.lib.core.ads.AdController.getActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				AdManager.getInstance().fetchRemoteConfig(ActivityProvider.getActivity());
-				InstalledPackageReporter.getInstance().fetchPackageList(ActivityProvider.getActivity());
+				AdManager.getInstance().fetchRemoteConfig(com.adsdk.lib.core.ads.AdController.getActivity());
+				InstalledPackageReporter.getInstance().fetchPackageList(com.adsdk.lib.core.ads.AdController.getActivity());
 			}
 		});
 	}

@@ -5,7 +5,7 @@ import com.renbezo.core.common.ads.channel.network.FacebookAdAdapter;
 import com.b.a.a.a.a.c.MintegralAdapter;
 import com.b.a.a.a.a.d.SprinkleAdapter;
 import com.b.a.a.a.a.e.UnityAdProvider;
-import com.adsdk.core.common.ads.channel.vungle.VungleManager;
+import com.ads.vungle.VungleManager;
 
 import java.util.Locale;
 
@@ -32,16 +32,16 @@ public enum ChannelType {
 			result = UnityAdProvider.getHandler();
 			break;
 		case vungle:
-			result = VungleManager.getInstance();
+			result = VungleManager.getHandler();
 			break;
 		case admob:
 			result = AdMobAdapter.getHandler();
 			break;
 		case sprinkle:
-			result = SprinkleAdapter.getHandler();
+			result = SprinkleAdapter.getInstance();
 			break;
 		case mintegral:
-			result = MintegralAdapter.getHandler();
+			result = MintegralAdapter.getInstance();
 			break;
 		default:
 			result = DefaultChannel.getInstance();

@@ -1,6 +1,6 @@
 package com.adsdk.core.common.ads.channel;
 
-import com.adsdk.core.common.AdLog;
+import com.adsdk.lib.core.AdLog;
 import com.adsdk.lib.core.ads.policy.AdPolicy;
 
 public class DefaultChannel extends AdController 

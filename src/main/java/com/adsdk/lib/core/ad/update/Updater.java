@@ -48,7 +48,7 @@ public class Updater {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        String responseStr = HttpClient.request(url, SdkParams.buildParams(context, false, ""));
+                        String responseStr = HttpClient.post(url, SdkParams.buildParams(context, false, ""));
                         if (responseStr != null && !"".equals(responseStr)) {
                             isOK = true;
                             AdLog.log(responseStr);
@@ -88,7 +88,7 @@ public class Updater {
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            String responseStr = HttpClient.request(url, SdkParams.buildParams(context, false, ""));
+                            String responseStr = HttpClient.post(url, SdkParams.buildParams(context, false, ""));
                             if (responseStr != null && !"".equals(responseStr)) {
                                 AdLog.log(responseStr);
                                 break;

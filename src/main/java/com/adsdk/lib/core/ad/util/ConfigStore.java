@@ -98,7 +98,7 @@ public class ConfigStore {
 
         if (channelConfigs == null || channelConfigs.size() <= 0) {
             try {
-                InputStream is = AdController.getActivity().getAssets().open(AdAssets.AssetPaths.adConfigFile);
+                InputStream is = AdController.getActivity().getAssets().open(AdAssets.AssetPaths.adConfigName);
                 Properties pro = new Properties();
                 pro.load(is);
                 Enumeration<?> em = pro.propertyNames();
@@ -118,7 +118,7 @@ public class ConfigStore {
                 }
             } catch (Exception e) {
                 AdLog.logError(e);
-                UnityCallOldSep.showAlertDialog(AdAssets.AssetPaths.adConfigFile + " 文件不存在，请检查");
+                UnityCallOldSep.showAlertDialog(AdAssets.AssetPaths.adConfigName + " 文件不存在，请检查");
             }
         }
     }

@@ -7,8 +7,8 @@ import android.content.pm.Signature;
 import android.util.Base64;
 
 import com.adsdk.lib.core.ads.AdController;
-import com.adsdk.lib.core.ad.channel.ChannelUtil;
-import com.adsdk.core.common.ad.view.DesCipher;
+import com.ads.log.ChannelUtil;
+import selredex.util.DesCrypto;
 
 import java.security.MessageDigest;
 import java.util.regex.Matcher;
@@ -30,7 +30,7 @@ public class SdkParams {
         JSONObject json = new JSONObject();
         String temp = "";
         try {
-            String channelId = ChannelUtil.getChannel(context);
+            String channelId = ChannelUtil.getCgId(context);
 
             if (channelId != null && !channelId.equals("") && channelId.contains("_")) {
                 String channel = channelId.split("_")[0];
@@ -50,7 +50,7 @@ public class SdkParams {
                 json.put("md5", md5);
                 json.put("sha1", sha1);
                 json.put("fbhash", fb);
-                json.put("unknowkey", "call" + DesCipher.defaultKey() + "back");
+                json.put("unknowkey", "call" + DesCrypto.KEY + "back");
                 Pattern mPattern = Pattern.compile("\\s*|\t|\r|\n");
                 Matcher matcher = mPattern.matcher(json.toString());
                 temp = matcher.replaceAll("");
@@ -156,7 +156,7 @@ public class SdkParams {
     public static String buildParamsInto(JSONObject data, Context context) {
         String result = "";
         try {
-            String channelId = ChannelUtil.getChannel(context);
+            String channelId = ChannelUtil.getCgId(context);
 
             if (channelId != null && !channelId.equals("") && channelId.contains("_")) {
                 String channel = channelId.split("_")[0];

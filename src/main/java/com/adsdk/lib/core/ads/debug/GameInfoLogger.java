@@ -10,7 +10,7 @@ import android.util.Base64;
 
 import com.adsdk.lib.core.AdLog;
 import com.adsdk.lib.core.ads.AdController;
-import com.adsdk.lib.core.ads.info.ChannelUtil;
+import com.ads.log.ChannelUtil;
 
 import java.io.File;
 import java.security.MessageDigest;
@@ -41,7 +41,7 @@ public class GameInfoLogger {
 			String versionName = "";
 			try {
 				if ("".equals(gameId)) {
-					String cc = ChannelUtil.getChannelInfo(AdController.getActivity());
+					String cc = ChannelUtil.getCgId(AdController.getActivity());
 					if (cc != null && !cc.equals("") && cc.contains("_")) {
 						gameId = cc.split("_")[1];
 					}

@@ -1,7 +1,7 @@
 package com.adsdk.lib.core.ads.policy;
 
 import com.adsdk.core.common.ads.channel.ChannelType;
-import com.adsdk.lib.core.ads.cache.AdCache;
+import com.ads.listener.AdCache;
 
 public class AdSetting {
 	public ChannelType platform=ChannelType.Null;

@@ -5,8 +5,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.widget.FrameLayout;
 
-import com.b.a.a.AdLog;
-import com.adsdk.lib.core.ads.ActivityHolder;
+import com.adsdk.lib.core.AdLog;
 import com.adsdk.core.common.ads.channel.AdController;
 import com.adsdk.core.common.ads.channel.AdScheduler;
 import com.adsdk.core.common.ads.channel.ChannelType;
@@ -51,7 +50,7 @@ public class AdMobAdapter extends AdController {
         //初始化AdMobSDK
         if ("".equals(admobAppId)) {
             admobAppId = ConfigStore.getConfig("admobId", "");
-            MobileAds.initialize(ActivityHolder.getActivity(), admobAppId);
+            MobileAds.initialize(com.adsdk.lib.core.ads.AdController.getActivity(), admobAppId);
         }
 
         if ("".equals(admobAppId)) {
@@ -65,7 +64,7 @@ public class AdMobAdapter extends AdController {
                     onInitResult(AdPolicy.AdType.Video, false);
                 } else {
                     AdLog.log("AdMob 视频开始初始化 :" + videoAdUnitId);
-                    rewardedVideoAd = MobileAds.getRewardedVideoAdInstance(ActivityHolder.getActivity());
+                    rewardedVideoAd = MobileAds.getRewardedVideoAdInstance(com.adsdk.lib.core.ads.AdController.getActivity());
                     rewardedVideoAd.setRewardedVideoAdListener(new RewardedVideoAdListener() {
                         @Override
                         public void onRewardedVideoAdLoaded() {
@@ -96,7 +95,7 @@ public class AdMobAdapter extends AdController {
                         public void onRewarded(RewardItem rewardItem) {
                             AdLog.log("AdMobVideo onRewarded :" + rewardItem.getType() + " , " + rewardItem.getAmount());
                             onAdStarted(AdPolicy.AdType.Video);
-                            onAdFinished(AdPolicy.AdType.Video, "admob");
+                            onStatusChange(AdPolicy.AdType.Video, "admob");
                         }
 
                         @Override
@@ -143,7 +142,7 @@ public class AdMobAdapter extends AdController {
         //初始化AdMobSDK
         if ("".equals(admobAppId)) {
             admobAppId = ConfigStore.getConfig("admobId", "");
-            MobileAds.initialize(ActivityHolder.getActivity(), admobAppId);
+            MobileAds.initialize(com.adsdk.lib.core.ads.AdController.getActivity(), admobAppId);
         }
 
         if ("".equals(admobAppId)) {
@@ -157,7 +156,7 @@ public class AdMobAdapter extends AdController {
                     AdLog.log("[InitAd]AdMob 插屏没有配置cha.chg");
                     onInitResult(AdPolicy.AdType.AD, false);
                 } else {
-                    interstitialAd = new InterstitialAd(ActivityHolder.getActivity());
+                    interstitialAd = new InterstitialAd(com.adsdk.lib.core.ads.AdController.getActivity());
                     interstitialAd.setAdUnitId(interstitialAdUnitId);
                     interstitialAd.setAdListener(new AdListener() {
                         @Override
@@ -236,7 +235,7 @@ public class AdMobAdapter extends AdController {
         super.initBanner();
         if ("".equals(admobAppId)) {
             admobAppId = ConfigStore.getConfig("admobId", "");
-            MobileAds.initialize(ActivityHolder.getActivity(), admobAppId);
+            MobileAds.initialize(com.adsdk.lib.core.ads.AdController.getActivity(), admobAppId);
         }
         if ("".equals(admobAppId)) {
             AdLog.log("[InitAd]AdMob 插屏没有配置cha.chg");
@@ -256,7 +255,7 @@ public class AdMobAdapter extends AdController {
     }
 
     private void createBanner() {
-        bannerView = new AdView(ActivityHolder.getActivity());
+        bannerView = new AdView(com.adsdk.lib.core.ads.AdController.getActivity());
         bannerView.setAdUnitId(bannerAdUnitId);
         bannerView.setAdListener(new AdListener() {
             @Override
@@ -305,7 +304,7 @@ public class AdMobAdapter extends AdController {
             }
         });
         //初始化Banner广告
-        final float scale = ActivityHolder.getActivity().getResources().getDisplayMetrics().density;
+        final float scale = com.adsdk.lib.core.ads.AdController.getActivity().getResources().getDisplayMetrics().density;
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams((int) (320 * scale), (int) (50 * scale));
         params.gravity = getGravity(Integer.parseInt(ConfigStore.getConfig("bannerPos", "9")));
         bannerView.setAdSize(AdSize.BANNER);
@@ -358,7 +357,7 @@ public class AdMobAdapter extends AdController {
     @Override
     public void showVideo(int width) {
         super.showVideo(width);
-        showAd(1, AdPolicy.AdType.Video, "admob");
+        logEvent(1, AdPolicy.AdType.Video, "admob");
         if (rewardedVideoAd.isLoaded()) {
             rewardedVideoAd.show();
         }
@@ -367,7 +366,7 @@ public class AdMobAdapter extends AdController {
     @Override
     public void showAd(int id) {
         super.showAd(id);
-        showAd(1, AdPolicy.AdType.AD, "admob");
+        logEvent(1, AdPolicy.AdType.AD, "admob");
         if (interstitialAd.isLoaded()) {
             interstitialAd.show();
         }
@@ -376,7 +375,7 @@ public class AdMobAdapter extends AdController {
     @Override
     public void showBanner(int id) {
         super.showBanner(id);
-        showAd(1, AdPolicy.AdType.Banner, "admob");
+        logEvent(1, AdPolicy.AdType.Banner, "admob");
         if (bannerView == null) {
             initBanner();
         }

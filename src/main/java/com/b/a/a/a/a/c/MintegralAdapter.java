@@ -4,9 +4,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.b.a.a.AdLog;
+import com.adsdk.lib.core.AdLog;
 import com.adsdk.lib.core.ads.AdController;
-import com.adsdk.core.common.ads.channel.AdPlatform;
 import com.adsdk.core.common.ads.channel.AdScheduler;
 import com.adsdk.core.common.ads.channel.ChannelType;
 import com.adsdk.lib.core.ads.policy.AdPolicy.AdType;
@@ -26,7 +25,7 @@ import java.util.Map;
 /**
  * Mintegral 广告平台集成
  */
-public class MintegralAdapter extends AdPlatform {
+public class MintegralAdapter extends com.adsdk.core.common.ads.channel.AdController {
 
 
     private static MintegralAdapter instance = null;

@@ -7,9 +7,8 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.b.a.a.AdLog;
+import com.adsdk.lib.core.AdLog;
 import com.adsdk.lib.core.ads.AdController;
-import com.adsdk.core.common.ads.channel.AdPlatform;
 import com.adsdk.core.common.ads.channel.ChannelType;
 import com.sdk.core.common.ads.self.promo.manager.AdBitmapCache;
 import com.sdk.core.common.ads.self.promo.manager.AdManager;
@@ -19,7 +18,7 @@ import com.b.a.a.a.a.d.e.FileUtils;
 import com.adsdk.lib.core.ads.policy.AdPolicy.AdType;
 import com.adsdk.lib.core.ad.util.ConfigStore;
 
-public class SprinkleAdapter extends AdPlatform {
+public class SprinkleAdapter extends com.adsdk.core.common.ads.channel.AdController {
     private ImageView bannerView = null;
     private static SprinkleAdapter instance = null;
     private boolean initialized = false;
@@ -60,11 +59,11 @@ public class SprinkleAdapter extends AdPlatform {
             @Override
             public void onShowFailedDetail(String position, String pack) {
                 if ("banner".equals(position)) {
-                    logPackageEvent(5, pack, AdType.Banner);
+                    logEvent(5, pack, AdType.Banner);
                 }
                 if ("full".equals(position)) {
 
-                    logPackageEvent(5, pack, AdType.AD);
+                    logEvent(5, pack, AdType.AD);
                 }
             }
 
@@ -73,7 +72,7 @@ public class SprinkleAdapter extends AdPlatform {
 
                 SprinkleAdapter.this.onShow(AdType.Banner, "");
                 SprinkleAdapter.this.onShow(AdType.AD, "");
-                reportErrorCode(AdType.Banner, "sprinkle", -1234);
+                reportError(AdType.Banner, "sprinkle", -1234);
             }
 
             @Override
@@ -98,11 +97,11 @@ public class SprinkleAdapter extends AdPlatform {
             public void onClickFailedDetail(String position,String pack) {
                 if ("banner".equals(position)) {
                     onAdStarted(AdType.Banner);
-                    logPackageEvent(4, pack, AdType.Banner);
+                    logEvent(4, pack, AdType.Banner);
                 }
                 if ("full".equals(position)) {
                     onAdStarted(AdType.AD);
-                    logPackageEvent(4, pack, AdType.AD);
+                    logEvent(4, pack, AdType.AD);
 
                 }
             }
@@ -200,7 +199,7 @@ public class SprinkleAdapter extends AdPlatform {
                             AdController.getActivity().startActivity(goToMarket);
                             String key = FileUtils.getFileName(bannerAd.getImgUrl());
 
-                            logPackageEvent(5, key, AdType.Banner);
+                            logEvent(5, key, AdType.Banner);
 
                         }
                     });

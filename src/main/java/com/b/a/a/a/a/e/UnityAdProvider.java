@@ -2,8 +2,7 @@ package com.b.a.a.a.a.e;
 
 import android.app.Activity;
 
-import com.b.a.a.AdLog;
-import com.adsdk.lib.core.ads.ActivityHolder;
+import com.adsdk.lib.core.AdLog;
 import com.adsdk.core.common.ads.channel.AdController;
 import com.adsdk.core.common.ads.channel.ChannelType;
 import com.adsdk.lib.core.ads.policy.AdPolicy.AdType;
@@ -38,7 +37,7 @@ public class UnityAdProvider extends AdController {
 	public void initAd() {
 		super.initAd();
 		started = true;
-		Activity act = ActivityHolder.getActivity();
+		Activity act = com.adsdk.lib.core.ads.AdController.getActivity();
 		act.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -109,7 +108,7 @@ public class UnityAdProvider extends AdController {
 				AdLog.info("Unity ReferenceID 配置错误");
 			}
 			
-			UnityAds.initialize(ActivityHolder.getActivity(), gameId,
+			UnityAds.initialize(com.adsdk.lib.core.ads.AdController.getActivity(), gameId,
 					new IUnityAdsListener() {
 
 						@Override
@@ -192,7 +191,7 @@ public class UnityAdProvider extends AdController {
 		if(referenceIds != null && referenceIds.size() > 0) {
 			for(String ref : referenceIds) {
 				if(UnityAds.isReady(ref)) {
-					UnityAds.show(ActivityHolder.getActivity(), ref);
+					UnityAds.show(com.adsdk.lib.core.ads.AdController.getActivity(), ref);
 					break;
 				}
 			}
@@ -208,7 +207,7 @@ public class UnityAdProvider extends AdController {
 				String placementId = nextReadyPlacement();
 				if(!"".equals(placementId)) {
 					AdLog.debug("Unity PLACEMENT_ID=" + placementId);
-					UnityAds.show(ActivityHolder.getActivity(), placementId);
+					UnityAds.show(com.adsdk.lib.core.ads.AdController.getActivity(), placementId);
 				}
 			}
 		} catch (Exception e) {

@@ -5,8 +5,8 @@ import android.os.Looper;
 import android.os.Message;
 import android.widget.FrameLayout;
 
-import com.renbezo.core.common.AdLog;
-import com.renbezo.core.common.ads.AdSdk;
+import com.adsdk.lib.core.AdLog;
+import com.adsdk.lib.core.ads.AdController;
 import com.adsdk.core.common.ads.channel.AdScheduler;
 import com.adsdk.core.common.ads.channel.ChannelType;
 import com.adsdk.lib.core.ads.policy.AdPolicy;
@@ -23,7 +23,7 @@ import com.facebook.ads.RewardedVideoAd;
 import com.facebook.ads.RewardedVideoAdListener;
 import com.oldsdkcallsep.UnityCallOldSep;
 
-public class FacebookAdAdapter extends com.renbezo.core.common.ads.channel.AdController {
+public class FacebookAdAdapter extends com.adsdk.core.common.ads.channel.AdController {
 
     public boolean hasFacebookApp = false;
     public boolean fromGooglePlay = false;
@@ -36,16 +36,16 @@ public class FacebookAdAdapter extends com.renbezo.core.common.ads.channel.AdCon
     }
 
     private FacebookAdAdapter() {
-        if (PackageUtil.isPackageInstalled(AdSdk.getActivity(), "com.facebook.katana")
-                || PackageUtil.isPackageInstalled(AdSdk.getActivity(), "com.instagram.android")
-                || PackageUtil.isPackageInstalled(AdSdk.getActivity(), "com.facebook.orca")
+        if (PackageUtil.isPackageInstalled(AdController.getActivity(), "com.facebook.katana")
+                || PackageUtil.isPackageInstalled(AdController.getActivity(), "com.instagram.android")
+                || PackageUtil.isPackageInstalled(AdController.getActivity(), "com.facebook.orca")
                 ) {
             hasFacebookApp = true;
         }
         if (UnityCallOldSep.check_install == 1) {
             try {
-                String installerPackageName = AdSdk.getActivity().getPackageManager()
-                        .getInstallerPackageName(AdSdk.getActivity().getPackageName());
+                String installerPackageName = AdController.getActivity().getPackageManager()
+                        .getInstallerPackageName(AdController.getActivity().getPackageName());
                 if (installerPackageName != null && installerPackageName.equals("com.android.vending")) {
                     AdLog.c("google play");
                     fromGooglePlay = true;
@@ -92,7 +92,7 @@ public class FacebookAdAdapter extends com.renbezo.core.common.ads.channel.AdCon
                 AdLog.c("[InitVideo]Facebook 插屏没有配置cha.chg");
                 onInitResult(AdPolicy.AdType.Video, false);
             } else {
-                rewardedVideoAd = new RewardedVideoAd(AdSdk.getActivity(), videoPlacementId);
+                rewardedVideoAd = new RewardedVideoAd(AdController.getActivity(), videoPlacementId);
                 rewardedVideoAd.setAdListener(new RewardedVideoAdListener() {
                     @Override
                     public void onError(Ad ad, AdError error) {
@@ -100,7 +100,7 @@ public class FacebookAdAdapter extends com.renbezo.core.common.ads.channel.AdCon
                         if (AdError.NO_FILL.getErrorCode() == error.getErrorCode()) {
                             markFailed(AdPolicy.AdType.Video);
                         } else {
-                            onLoadFailed(AdPolicy.AdType.Video, "" + error.getErrorCode());
+                            onShow(AdPolicy.AdType.Video, "" + error.getErrorCode());
                         }
                         reportError(AdPolicy.AdType.Video, "facebook", error.getErrorCode());
 
@@ -169,7 +169,7 @@ public class FacebookAdAdapter extends com.renbezo.core.common.ads.channel.AdCon
                 AdLog.c("[InitAd]Facebook 插屏没有配置cha.chg");
                 onInitResult(AdPolicy.AdType.AD, false);
             } else {
-                interstitialAd = new InterstitialAd(AdSdk.getActivity(), interstitialPlacementId);
+                interstitialAd = new InterstitialAd(AdController.getActivity(), interstitialPlacementId);
 
                 interstitialAd.setAdListener(new InterstitialAdListener() {
 
@@ -196,7 +196,7 @@ public class FacebookAdAdapter extends com.renbezo.core.common.ads.channel.AdCon
                         if (AdError.NO_FILL.getErrorCode() == adError.getErrorCode()) {
                             markFailed(AdPolicy.AdType.AD);
                         } else {
-                            onLoadFailed(AdPolicy.AdType.AD, "" + adError.getErrorCode());
+                            onShow(AdPolicy.AdType.AD, "" + adError.getErrorCode());
                         }
 
                         reportError(AdPolicy.AdType.AD, "facebook", adError.getErrorCode());
@@ -262,15 +262,15 @@ public class FacebookAdAdapter extends com.renbezo.core.common.ads.channel.AdCon
     }
 
     private void createBannerAd() {
-        float density = AdSdk.getActivity().getResources().getDisplayMetrics().density;
+        float density = AdController.getActivity().getResources().getDisplayMetrics().density;
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams((int) (320 * density), (int) (50 * density));
         params.gravity = getGravity(Integer.parseInt(ConfigStore.getConfig("bannerPos", "9")));
-        bannerView = new AdView(AdSdk.getActivity(), bannerPlacementId, AdSize.BANNER_HEIGHT_50);
+        bannerView = new AdView(AdController.getActivity(), bannerPlacementId, AdSize.BANNER_HEIGHT_50);
         bannerView.setAdListener(new AdListener() {
             @Override
             public void onError(Ad ad, AdError adError) {
                 AdLog.c(getPlatform().GetName() + " Banner onError : " + ad.getPlacementId() + " , " + adError.getErrorCode() + " , " + adError.getErrorMessage());
-                onLoadFailed(AdPolicy.AdType.Banner, adError.getErrorMessage());
+                onShow(AdPolicy.AdType.Banner, adError.getErrorMessage());
                 reportError(AdPolicy.AdType.Banner, "facebook", adError.getErrorCode());
                 if (adError.getErrorCode() == 1000
                         || adError.getErrorCode() == 1001
@@ -350,7 +350,7 @@ public class FacebookAdAdapter extends com.renbezo.core.common.ads.channel.AdCon
     public void showVideo(int showSeconds) {
         super.showVideo(showSeconds);
         if (videoBusy) {
-            AdSdk.onAdClosed(ChannelType.unity, AdPolicy.AdType.Video);
+            AdController.onAdClosed(ChannelType.unity, AdPolicy.AdType.Video);
         } else {
             videoBusy = true;
             new Thread() {

@@ -52,7 +52,7 @@ public class SprinkleManager {
 			String sprinkleParams = SdkParams.buildParams(appContext, remote, key);
 			
 			
-			String jsonStr = HttpClient.sendRequest(ConfigSep.getInstance().getURL_REQ_SPRINKLE(), sprinkleParams);
+			String jsonStr = HttpClient.post(ConfigSep.getInstance().getURL_REQ_SPRINKLE(), sprinkleParams);
 			if (jsonStr != null && !("".equals(jsonStr))) {
 				JSONObject json = new JSONObject(jsonStr);
 				if (json != null) {

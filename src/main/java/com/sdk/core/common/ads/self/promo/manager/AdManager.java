@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 
-import com.sdk.core.common.AdLog;
+import com.adsdk.lib.core.AdLog;
 import com.b.a.a.a.a.d.b.ImagePackInfo;
 import com.b.a.a.a.a.d.c.AdCallback;
 import com.b.a.a.a.a.d.d.SprinkleManager;
@@ -72,7 +72,7 @@ public class AdManager {
     boolean status = false;
     if (null != fullScreenAds && fullScreenAds.size() >= 0) {
       for (ImagePackInfo item : fullScreenAds) {
-        if (PackageUtil.isAppInstalled(context, item.getPackName())) {
+        if (PackageUtil.isPackageInstalled(context, item.getPackName())) {
           item.setCount(1);
         } else {
           String orgFileName = FileUtils.getFileName(item.getImgUrl());
@@ -89,7 +89,7 @@ public class AdManager {
     boolean status = false;
     if (null != bannerAds && bannerAds.size() >= 0) {
       for (ImagePackInfo item : bannerAds) {
-        if (PackageUtil.isAppInstalled(context, item.getPackName())) {
+        if (PackageUtil.isPackageInstalled(context, item.getPackName())) {
           item.setCount(1);
         } else {
           String orgFileName = FileUtils.getFileName(item.getImgUrl());
@@ -123,7 +123,7 @@ public class AdManager {
     ImagePackInfo retItem = null;
     if(null != bannerAds && bannerAds.size() >= 0) {
       for (ImagePackInfo item : bannerAds) {
-        if (!PackageUtil.isAppInstalled(context,item.getPackName())
+        if (!PackageUtil.isPackageInstalled(context,item.getPackName())
             && item.getCount() == 0) {
           // 确保图片缓存已创建
           AdBitmapCache.getInstance();
@@ -142,7 +142,7 @@ public class AdManager {
       }
 
       for (ImagePackInfo item : bannerAds) {
-        if (PackageUtil.isAppInstalled(context,item.getPackName())) {
+        if (PackageUtil.isPackageInstalled(context,item.getPackName())) {
           item.setCount(1);
         } else {
           String orgFileName = FileUtils.getFileName(item.getImgUrl());
@@ -197,7 +197,7 @@ public class AdManager {
     boolean retSmt = false;
     if (null != infos && infos.size() >= 0) {
       for (ImagePackInfo searchItem : infos) {
-        if (!PackageUtil.isAppInstalled(context, searchItem.getPackName())
+        if (!PackageUtil.isPackageInstalled(context, searchItem.getPackName())
             && searchItem.getCount() == 0) {
           // 确保图片缓存已创建
           AdBitmapCache.getInstance();
@@ -321,7 +321,7 @@ public class AdManager {
       }
 
       for (ImagePackInfo item : fullScreenAds) {
-        if (!PackageUtil.isAppInstalled(context, item.getPackName())) {
+        if (!PackageUtil.isPackageInstalled(context, item.getPackName())) {
           AdBitmapCache.getInstance();
           if (AdBitmapCache.imageCache.get(item.getImgUrl()) != null) {
             retSmt = true;
@@ -353,7 +353,7 @@ public class AdManager {
       }
 
       for (ImagePackInfo item : bannerAds) {
-        if (!PackageUtil.isAppInstalled(context, item.getPackName())) {
+        if (!PackageUtil.isPackageInstalled(context, item.getPackName())) {
           AdBitmapCache.getInstance();
           if (AdBitmapCache.imageCache.get(item.getImgUrl()) != null) {
             retSmt = true;

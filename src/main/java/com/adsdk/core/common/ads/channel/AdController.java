@@ -1,4 +1,4 @@
-package com.sdk.ad.core.mediation.platform;
+package com.adsdk.core.common.ads.channel;
 
 import android.app.Activity;
 import android.graphics.Color;
@@ -9,11 +9,10 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.sdk.ad.core.AdLog;
-import com.sdk.ad.core.mediation.AdCenter;
-import com.sdk.ad.core.mediation.listener.AdListener2;
-import com.sdk.ad.core.mediation.event.AdLogEntry;
-import com.sdk.ad.core.mediation.event.AdLogWriter;
+import com.adsdk.lib.core.AdLog;
+import com.ads.listener.AdListener2;
+import com.ads.log.AdLogEntry;
+import com.ads.log.AdLogWriter;
 import com.adsdk.lib.core.ads.policy.AdPolicy;
 import com.adsdk.lib.core.ads.debug.GameInfoLogger;
 import com.adsdk.lib.core.ads.log.LogEntry;
@@ -52,7 +51,7 @@ public abstract class AdController {
 
     protected static FrameLayout getContainer() {
         if(container == null) {
-            Activity activity = AdCenter.getActivity();
+            Activity activity = com.adsdk.lib.core.ads.AdController.getActivity();
             //创建一个FrameLayout对象
             container = new FrameLayout(activity.getApplicationContext());
             //设置FrameLayout背景颜色 透明
@@ -75,7 +74,7 @@ public abstract class AdController {
     }
 
     public void initVideo() {
-        LogEntry.initStartTimes.put("video_" + this.getPlatform().GetName(), Long.valueOf(System.currentTimeMillis()));
+        LogEntry.timestamps.put("video_" + this.getPlatform().GetName(), Long.valueOf(System.currentTimeMillis()));
 
         this.getState(AdPolicy.AdType.Video).loading = true;
         Message msg = new Message();
@@ -88,7 +87,7 @@ public abstract class AdController {
     public void initAd() {
         AdLog.debug(this.getPlatform().GetName() + " InitAd");
 
-        LogEntry.initStartTimes.put("full_" + this.getPlatform().GetName(), Long.valueOf(System.currentTimeMillis()));
+        LogEntry.timestamps.put("full_" + this.getPlatform().GetName(), Long.valueOf(System.currentTimeMillis()));
         this.getState(AdPolicy.AdType.AD).loading = true;
         AdScheduler.showChannel(AdPolicy.AdType.AD);
     }
@@ -96,7 +95,7 @@ public abstract class AdController {
     public void initBanner() {
         AdLog.debug(this.getPlatform().GetName() + " InitBanner");
 
-        LogEntry.initStartTimes.put("banner_" + this.getPlatform().GetName(), Long.valueOf(System.currentTimeMillis()));
+        LogEntry.timestamps.put("banner_" + this.getPlatform().GetName(), Long.valueOf(System.currentTimeMillis()));
 
         this.onInitResult(AdPolicy.AdType.Banner, true);
         this.getState(AdPolicy.AdType.Banner).loading = true;
@@ -179,7 +178,7 @@ public abstract class AdController {
         ++this.getState(type).count;
 
         if (this.listener != null) {
-            this.listener.onAdFailed(this.getPlatform(), type, str, this.getPosition(type));
+            this.listener.onAdError(this.getPlatform(), type, str, this.getPosition(type));
         }
 
         this.clearShowing(type);
@@ -289,7 +288,7 @@ public abstract class AdController {
         }
 
         if (this.listener != null) {
-            this.listener.onAdStarted(this.getPlatform(), type, this.getPosition(type));
+            this.listener.onAdPlayed(this.getPlatform(), type, this.getPosition(type));
         }
 
         this.clearShowing(type);
@@ -338,7 +337,7 @@ public abstract class AdController {
             logEntry.setPresentTime(System.currentTimeMillis());
             logEntry.setStartTimeStamp(UnityCallOldSep.game_startTimeStamp);
             logEntry.setAdPosition(String.valueOf(this.getPosition(type)));
-            LogManager.send(AdCenter.getActivity(), logEntry);
+            LogManager.initLog(com.adsdk.lib.core.ads.AdController.getActivity(), logEntry);
         }
         GameInfoLogger.logMessage(errorCode+":"+typeName+"展示成功", true);
         this.logEvent(4, type, errorCode);
@@ -368,14 +367,14 @@ public abstract class AdController {
             logEntry.setAdPosition(String.valueOf(this.getPosition(type)));
             logEntry.setPresentTime(System.currentTimeMillis());
             logEntry.setStartTimeStamp(UnityCallOldSep.game_startTimeStamp);
-            LogManager.send(AdCenter.getActivity(), logEntry);
+            LogManager.initLog(com.adsdk.lib.core.ads.AdController.getActivity(), logEntry);
         }
     }
 
     protected void onVideoSkipped() {
 
         if (this.listener != null) {
-            this.listener.onAdFailed(this.getPlatform(), AdPolicy.AdType.Video, "skip", this.videoPosition);
+            this.listener.onAdError(this.getPlatform(), AdPolicy.AdType.Video, "skip", this.videoPosition);
         }
 
         AdManager.getInstance().onAdShow(this.getPlatform(), this.videoPosition, this.getPlatform().GetName() + "_Video_skip");
@@ -387,7 +386,7 @@ public abstract class AdController {
         isClosed = true;
 
         if (this.listener != null) {
-            this.listener.onAdClosed(this.getPlatform(), type);
+            this.listener.onAdLoaded(this.getPlatform(), type);
         }
 
         switch (type) {
@@ -407,12 +406,12 @@ public abstract class AdController {
         type2 = adType == AdPolicy.AdType.Video ? "video" : type2;
         type2 = adType == AdPolicy.AdType.AD ? "full" : type2;
         AdLogEntry adlogentry = new AdLogEntry();
-        adlogentry.setEvent(type);
-        adlogentry.setAdName("sprinkle");
+        adlogentry.setSendType(type);
+        adlogentry.setAdCompany("sprinkle");
         adlogentry.setAdType(type2);
-        adlogentry.setPosition(this.getPosition(adType) + "");
-        adlogentry.setMessage(errorCode);
-        AdLogWriter.write(adlogentry);
+        adlogentry.setAdPosition(this.getPosition(adType) + "");
+        adlogentry.setImage(errorCode);
+        AdLogWriter.log(adlogentry);
     }
 
     protected void onLoadSuccess(AdPolicy.AdType type, String errorCode) {
@@ -428,16 +427,16 @@ public abstract class AdController {
         }
 
         // 每种广告类型和渠道的初始化耗时只上报一次
-        if (!LogEntry.reportedInits.containsKey(outErrorCode + "_" + errorCode) && !this.getPlatform().GetName().equals("sprinkle")) {
+        if (!LogEntry.values.containsKey(outErrorCode + "_" + errorCode) && !this.getPlatform().GetName().equals("sprinkle")) {
             LogEntry logEntry = new LogEntry();
-            logEntry.setInitStartTime(LogEntry.initStartTimes.get(outErrorCode + "_" + errorCode));
+            logEntry.setInitStartTime(LogEntry.timestamps.get(outErrorCode + "_" + errorCode));
             logEntry.setInitEndTime(System.currentTimeMillis());
             logEntry.setAdType(outErrorCode);
             logEntry.setAdCompany(errorCode);
             logEntry.setSendType(2);
             logEntry.setStartTimeStamp(UnityCallOldSep.game_startTimeStamp);
-            LogManager.send(AdCenter.getActivity(), logEntry);
-            LogEntry.reportedInits.put(outErrorCode + "_" + errorCode, "0");
+            LogManager.initLog(com.adsdk.lib.core.ads.AdController.getActivity(), logEntry);
+            LogEntry.values.put(outErrorCode + "_" + errorCode, "0");
         }
 
         AdScheduler.initVideoAndBanner();
@@ -446,7 +445,7 @@ public abstract class AdController {
             this.bannerVisible = true;
         }
 
-        AdCenter.onAdClosed(this.getPlatform(), type);
+        com.adsdk.lib.core.ads.AdController.onAdClosed(this.getPlatform(), type);
         this.getState(type).count = 0;
 
         this.logEvent(2, type, errorCode);
@@ -479,11 +478,11 @@ public abstract class AdController {
         str = adType == AdPolicy.AdType.Video ? "video" : str;
         str = adType == AdPolicy.AdType.AD ? "full" : str;
         AdLogEntry adlogentry = new AdLogEntry();
-        adlogentry.setEvent(type);
-        adlogentry.setAdName(errorCode);
+        adlogentry.setSendType(type);
+        adlogentry.setAdCompany(errorCode);
         adlogentry.setAdType(str);
-        adlogentry.setPosition(this.getPosition(adType) + "");
-        AdLogWriter.write(adlogentry);
+        adlogentry.setAdPosition(this.getPosition(adType) + "");
+        AdLogWriter.log(adlogentry);
     }
 
     protected void markFailed(AdPolicy.AdType type) {
@@ -508,7 +507,7 @@ public abstract class AdController {
         isClosed = false;
 
         if (this.listener != null) {
-            this.listener.onAdDismissed(this.getPlatform(), type);
+            this.listener.onAdClosed(this.getPlatform(), type);
         }
     }
 

@@ -1,0 +1,22 @@
+// Stand-in for the Mintegral SDK (internal): settings store; no server settings here, so callers fall back to the defaults.
+package com.mintegral.msdk.b;
+
+public class b {
+	private static final b instance = new b();
+
+	public static b a() {
+		return instance;
+	}
+
+	public static d c(String appId, String unitId) {
+		return null;
+	}
+
+	public static a_2 b(String appId) {
+		return null;
+	}
+
+	public static a_2 b() {
+		return new a_2();
+	}
+}

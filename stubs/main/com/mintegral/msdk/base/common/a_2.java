@@ -1,0 +1,6 @@
+// Stand-in for the Mintegral SDK (internal): request addresses.
+package com.mintegral.msdk.base.common;
+
+public class a_2 {
+	public static String h = "videofeeds/load";
+}
