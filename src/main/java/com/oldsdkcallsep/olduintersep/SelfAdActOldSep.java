@@ -59,11 +59,6 @@ public class SelfAdActOldSep extends Activity {
 		int size = (int) (40 * getResources().getDisplayMetrics().density);
 		layout.addView(close, new FrameLayout.LayoutParams(size, size, Gravity.TOP | Gravity.RIGHT));
 		setContentView(layout);
-
-		// 与 banner 相同: 标记已展示并加载下一张
-		item.setCount(1);
-		AdBitmapCache.getInstance().removeBitmap(item.getImgUrl());
-		AdBitmapCache.getInstance().setFullScreenAds(null, null);
 	}
 
 	@Override
