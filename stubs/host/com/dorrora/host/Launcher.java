@@ -29,6 +29,7 @@ public class Launcher {
 			byte[] json = DesCrypto.decryptBytes(DesCrypto.hexToBytes(new String(in.readAllBytes())), DesCrypto.KEY.getBytes());
 			StandInServer.serve("/api/Gp/index", DesCrypto.encrypt(new String(json)));
 		}
+		StandInServer.serve("/Log/check_install_package", "{\"status\":1,\"data\":[\"com.facebook.katana\"]}");
 		StandInBillingService.install(RuntimeEnvironment.getApplication());
 		System.out.println("launcher: server at " + System.getProperty("configsep.base") + ", starting UnityPlayerNativeActivity");
 		ActivityController<UnityPlayerNativeActivity> activity = Robolectric.buildActivity(UnityPlayerNativeActivity.class).setup();
