@@ -1,0 +1,133 @@
+package com.adsdk.lib.core.ads;
+
+import static com.adsdk.lib.core.ads.AdStartupTest.*;
+import static org.junit.Assert.*;
+
+import android.view.Gravity;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.adsdk.core.common.ad.view.AdManager;
+import com.adsdk.core.common.ads.channel.ChannelType;
+import com.adsdk.lib.core.ads.policy.AdPolicy;
+import com.dorrora.host.StandInServer;
+import com.google.android.gms.ads.AdView;
+import com.unity3d.player.UnityPlayerNativeActivity;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+// Each test is a launch of its own, in a sandbox of its own (see AdStartupTest).
+@RunWith(RobolectricTestRunner.class)
+public class AdShowTest {
+	private final List<String> calls = new CopyOnWriteArrayList<>();
+
+	@After
+	public void stopServer() {
+		StandInServer.stop();
+	}
+
+	private static void step() {
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+	}
+
+	private static boolean adErrorReported(String part) {
+		return StandInServer.bodies("/log/stat_adload_error").stream().anyMatch(b -> b.contains(part));
+	}
+
+	@Test
+	@Config(instrumentedPackages = "sandbox.show.interstitial")
+	public void interstitialShowsOnTheFirstChannelAndIsCounted() throws Exception {
+		launch(null);
+		AdController.showAd(7, recorder(calls)); // a position the config doesn't have
+		assertEquals(Arrays.asList("onAdUnavailable:0"), calls);
+		calls.clear();
+		AdController.showAd(1, recorder(calls));
+		step();
+		assertTrue(logs("MobileAds").contains("InterstitialAd.show ca-app-pub-226/0401 loaded=true"));
+		assertEquals(Arrays.asList("onPlaySucceeded:0"), calls);
+		assertEquals(1, AdManager.getInstance().getPositionCount(1));
+		assertEquals(1, AdManager.getInstance().getDailyShowCount(ChannelType.admob, AdPolicy.AdType.AD));
+		await(() -> adErrorReported("\"error_type\":1,\"position\":7"));
+	}
+
+	@Test
+	@Config(instrumentedPackages = "sandbox.show.noad")
+	public void interstitialWithNoChannelReadyFinishesAndIsReported() throws Exception {
+		JSONObject config = new JSONObject(shippedConfig());
+		config.getJSONArray("data").getJSONObject(0).put("ad_detail", new JSONArray().put("facebook_8_100"));
+		launch(config.toString());
+		AdController.showAd(1, recorder(calls));
+		step();
+		assertEquals(Arrays.asList("onAdFinished:0"), calls);
+		await(() -> adErrorReported("\"error_type\":4,\"position\":1"));
+	}
+
+	@Test
+	@Config(instrumentedPackages = "sandbox.show.video")
+	public void rewardedVideoRewardsThenCoolsDown() throws Exception {
+		launch(null);
+		AdController.showAd(2, recorder(calls));
+		step();
+		assertTrue(logs("UnityAds").contains("show video"));
+		assertEquals(Arrays.asList("onPlaySucceeded:1"), calls);
+		AdController.showAd(2, recorder(calls));
+		step();
+		assertEquals("please try later!", ShadowToast.getTextOfLatestToast());
+		assertEquals(Arrays.asList("onPlaySucceeded:1"), calls);
+	}
+
+	@Test
+	@Config(instrumentedPackages = "sandbox.show.videofail")
+	public void rewardedVideoLoadFailureReachesTheGame() throws Exception {
+		JSONObject config = new JSONObject(shippedConfig());
+		config.getJSONArray("data").getJSONObject(1).put("ad_detail", new JSONArray().put("vungle_8_100"));
+		config.getJSONArray("ad_control").put("04@RewardedReferenceID=R1,,R2"); // the second placement can't load
+		launch(config.toString());
+		AdController.showAd(2, recorder(calls));
+		step();
+		assertTrue(logs("Vungle").contains("playAd R1"));
+		assertEquals(Arrays.asList("onPlaySucceeded:1", "onPlayFailed:1"), calls);
+	}
+
+	@Test
+	@Config(instrumentedPackages = "sandbox.show.banner")
+	public void bannerShowsInTheSharedContainerHidesAndShowsAgain() throws Exception {
+		UnityPlayerNativeActivity activity = launch(null);
+		AdController.closeAd(); // no banner yet: nothing to hide
+		ShadowLooper.idleMainLooper(31, TimeUnit.SECONDS); // past the banners' start-up timeout
+		AdController.showBanner(3, recorder(calls));
+		step();
+		assertEquals(Arrays.asList("onPlaySucceeded:2"), calls);
+		FrameLayout content = activity.findViewById(android.R.id.content);
+		FrameLayout container = (FrameLayout) content.getChildAt(1);
+		AdView banner = null;
+		for (int i = 0; i < container.getChildCount(); i++)
+			if (container.getChildAt(i) instanceof AdView) banner = (AdView) container.getChildAt(i);
+		assertNotNull(banner);
+		assertEquals(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, ((FrameLayout.LayoutParams) banner.getLayoutParams()).gravity);
+		assertEquals(View.VISIBLE, container.getVisibility());
+		AdController.closeAd();
+		step();
+		assertEquals(View.GONE, container.getVisibility());
+		await(() -> !(Boolean) ReflectionHelpers.getStaticField(AdController.class, "isBannerLocked"));
+		AdController.showAd(3, recorder(calls)); // the Banner position
+		step();
+		assertEquals(Arrays.asList("onPlaySucceeded:2", "onPlaySucceeded:2"), calls);
+		assertEquals(View.VISIBLE, container.getVisibility());
+		assertSame(container, banner.getParent());
+	}
+}
