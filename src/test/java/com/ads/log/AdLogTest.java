@@ -116,6 +116,7 @@ public class AdLogTest {
 		assertTrue(init.getLong("ad_initEndTime") >= init.getLong("ad_initStartTime"));
 		assertEquals("226", init.getString("gameId"));
 		assertEquals("04", init.getString("channel_id"));
+		assertEquals("com.dorrora.game", init.getString("packageName"));
 		assertEquals("226", init.getString("adversion"));
 		admob.showAd(602);
 		ShadowLooper.idleMainLooper();

@@ -162,7 +162,7 @@ public class SdkParams {
                 String channel = channelId.split("_")[0];
                 data.put("gameId", channelId.split("_")[1]);
                 data.put("channel_id", channel);
-                data.put("packageName=", context.getPackageName());
+                data.put("packageName", context.getPackageName());
                 data.put("adversion", AdController.appId);
 
                 String md5 = getMd5Signature(context);

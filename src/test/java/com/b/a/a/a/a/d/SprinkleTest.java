@@ -84,7 +84,8 @@ public class SprinkleTest {
 		assertEquals("[onAdPlayed AD, onAdClosed AD]", heard.toString());
 
 		s.showBanner(702);
-		ImageView banner = (ImageView) ((ViewGroup) ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+		ViewGroup container = ReflectionHelpers.getStaticField(com.adsdk.core.common.ads.channel.AdController.class, "container");
+		ImageView banner = (ImageView) container.getChildAt(container.getChildCount() - 1);
 		assertNotNull(banner.getDrawable());
 		assertEquals(320, ((FrameLayout.LayoutParams) banner.getLayoutParams()).width);
 		banner.performClick();
