@@ -2,6 +2,8 @@
 // with the stand-in server and Play billing service, moving the main looper's clock as a device would.
 package com.dorrora.host;
 
+import android.content.pm.Signature;
+
 import com.unity3d.player.UnityPlayerNativeActivity;
 
 import java.io.InputStream;
@@ -12,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
@@ -31,6 +34,9 @@ public class Launcher {
 		}
 		StandInServer.serve("/Log/check_install_package", "{\"status\":1,\"data\":[\"com.facebook.katana\"]}");
 		StandInBillingService.install(RuntimeEnvironment.getApplication());
+		// an installed app is signed: give the package a (made-up) signing certificate as a device would
+		Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo("com.dorrora.game").signatures =
+				new Signature[] { new Signature("3082") };
 		System.out.println("launcher: server at " + System.getProperty("configsep.base") + ", starting UnityPlayerNativeActivity");
 		ActivityController<UnityPlayerNativeActivity> activity = Robolectric.buildActivity(UnityPlayerNativeActivity.class).setup();
 		System.out.println("launcher: created and resumed");
