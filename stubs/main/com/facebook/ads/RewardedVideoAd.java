@@ -1,52 +1,16 @@
-// Stand-in for the Facebook Audience Network SDK: rewarded video; a non-empty placement id loads, show plays it through.
+// Stand-in for the Facebook Audience Network SDK: rewarded video; show plays it through.
 package com.facebook.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
-import android.util.Log;
 
-public class RewardedVideoAd implements Ad {
-	private final String placementId;
-	private RewardedVideoAdListener listener;
-	private boolean loaded;
-
+public class RewardedVideoAd extends FullScreenAd<RewardedVideoAdListener> {
 	public RewardedVideoAd(Context context, String placementId) {
-		this.placementId = placementId;
+		super(placementId);
 	}
 
-	public String getPlacementId() {
-		return placementId;
-	}
-
-	public void setAdListener(RewardedVideoAdListener listener) {
-		this.listener = listener;
-	}
-
-	public boolean isAdLoaded() {
-		return loaded;
-	}
-
-	public void loadAd() {
-		Log.i("AudienceNetwork", "RewardedVideoAd.loadAd " + placementId);
-		final boolean ok = placementId != null && placementId.length() > 0;
-		new Handler(Looper.getMainLooper()).post(() -> {
-			loaded = ok;
-			if (listener == null) return;
-			if (ok) listener.onAdLoaded(this);
-			else listener.onError(this, new AdError(1002, "empty placement id"));
-		});
-	}
-
-	public void show() {
-		Log.i("AudienceNetwork", "RewardedVideoAd.show " + placementId + " loaded=" + loaded);
-		if (!loaded) return;
-		loaded = false;
-		new Handler(Looper.getMainLooper()).post(() -> {
-			if (listener == null) return;
-			listener.onLoggingImpression(this);
-			listener.onRewardedVideoCompleted();
-			listener.onRewardedVideoClosed();
-		});
+	void play(RewardedVideoAdListener listener) {
+		listener.onLoggingImpression(this);
+		listener.onRewardedVideoCompleted();
+		listener.onRewardedVideoClosed();
 	}
 }
