@@ -1,3 +1,7 @@
+// Stands in for the Play Store's in-app billing service (API 3) under Robolectric, bound for IabHelper's intent.
+// Unpaid by default: a buy answers user-cancelled (RESPONSE_CODE 1), nothing is owned. A caller may give it an
+// owned purchase (own) or a purchase to sell on the next buy (sell, then finishBuy closes the purchase screen);
+// data is the purchase JSON, signature its base64 SHA1withRSA signature, both made by that caller.
 package com.dorrora.host;
 
 import android.app.Activity;
@@ -18,10 +22,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-// Stands in for the Play Store's in-app billing service (API 3) under Robolectric, bound for IabHelper's intent.
-// Unpaid by default: a buy answers user-cancelled (RESPONSE_CODE 1), nothing is owned. A caller may give it an
-// owned purchase (own) or a purchase to sell on the next buy (sell, then finishBuy closes the purchase screen);
-// data is the purchase JSON, signature its base64 SHA1withRSA signature, both made by that caller.
 public class StandInBillingService extends IInAppBillingService.Stub {
     private static final String TAG = "StandInBilling";
     private static final List<String[]> owned = new CopyOnWriteArrayList<String[]>(); // {type, data, signature, token}

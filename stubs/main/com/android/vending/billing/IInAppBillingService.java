@@ -1,3 +1,5 @@
+// Stands in for the Play Store's in-app billing service interface (AIDL, API 3), only the calls IabHelper makes.
+// asInterface serves a binder of this process (queryLocalInterface); it has no proxy for a remote one.
 package com.android.vending.billing;
 
 import android.os.Binder;
@@ -6,8 +8,6 @@ import android.os.IBinder;
 import android.os.IInterface;
 import android.os.RemoteException;
 
-// Stands in for the Play Store's in-app billing service interface (AIDL, API 3), only the calls IabHelper makes.
-// asInterface serves a binder of this process (queryLocalInterface); it has no proxy for a remote one.
 public interface IInAppBillingService extends IInterface {
     int isBillingSupported(int apiVersion, String packageName, String type) throws RemoteException;
 
