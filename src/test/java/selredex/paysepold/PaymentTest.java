@@ -1,5 +1,6 @@
 package selredex.paysepold;
 
+import static com.ads.log.AdLogTest.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,7 +18,6 @@ import java.security.KeyPairGenerator;
 import java.security.Signature;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -28,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -54,14 +53,6 @@ public class PaymentTest {
 		logsBefore = StandInServer.bodies(PAY_LOG).size();
 	}
 
-	private static void until(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(20);
-		}
-		assertTrue(done.getAsBoolean());
-	}
-
 	private static List<String> log(String tag, String part) {
 		List<String> out = new ArrayList<>();
 		for (ShadowLog.LogItem i : ShadowLog.getLogsForTag(tag)) if (i.msg.contains(part)) out.add(i.msg);
@@ -73,7 +64,7 @@ public class PaymentTest {
 	}
 
 	private String payLogs(int n) throws InterruptedException {
-		until(() -> StandInServer.bodies(PAY_LOG).size() >= logsBefore + n);
+		waitFor(() -> StandInServer.bodies(PAY_LOG).size() >= logsBefore + n);
 		StringBuilder sb = new StringBuilder();
 		for (String b : StandInServer.bodies(PAY_LOG).subList(logsBefore, logsBefore + n)) sb.append(DesCrypto.decryptString(b)).append('\n');
 		return sb.toString();
@@ -82,12 +73,12 @@ public class PaymentTest {
 	private Object channel() throws InterruptedException {
 		PayCallOldSep.onCreate(act);
 		Object channel = ReflectionHelpers.getField(PaymentManager.getInstance(), "channel");
-		until(() -> (int) ReflectionHelpers.getField(channel, "setupState") == 2);
+		waitFor(() -> (int) ReflectionHelpers.getField(channel, "setupState") == 2);
 		return channel;
 	}
 
 	private void charge(Object channel, Runnable call) throws InterruptedException {
-		until(() -> !(boolean) ReflectionHelpers.getField(channel, "purchaseInProgress")); // its 2 s double-tap guard
+		waitFor(() -> !(boolean) ReflectionHelpers.getField(channel, "purchaseInProgress")); // its 2 s double-tap guard
 		call.run();
 		Robolectric.buildActivity(GpPayActOldSep.class, shadowOf(act).getNextStartedActivity()).create();
 	}
@@ -138,7 +129,7 @@ public class PaymentTest {
 		IabHelper h = new IabHelper(act, publicKey);
 		boolean[] ready = {false};
 		h.startSetup(r -> ready[0] = r.isSuccess());
-		until(() -> ready[0]);
+		waitFor(() -> ready[0]);
 		GpPayActOldSep.setPayHelpers(h, PaymentManager.unityResultCallback);
 		StandInBillingService.sell(data, sig);
 		Intent it = new Intent(act, GpPayActOldSep.class).putExtra("point", 1).putExtra("productId", "gems_330")
@@ -153,7 +144,7 @@ public class PaymentTest {
 		KeyPair kp = keys();
 		String data = "{\"productId\":\"gems_330\",\"purchaseToken\":\"t1\"}";
 		GpPayActOldSep a = buy(Base64.encodeToString(kp.getPublic().getEncoded(), Base64.NO_WRAP), data, sign(kp, data));
-		until(() -> !unity().equals("[]"));
+		waitFor(() -> !unity().equals("[]"));
 		assertEquals("[(1,1,gold)]", unity());
 		assertEquals(1, log("StandInBilling", "consumePurchase t1: consumed").size());
 		assertEquals(1, log("AppEventsLogger", "type=charge_success").size());

@@ -1,5 +1,6 @@
 package com.dorrora.fbsdksep;
 
+import static com.ads.log.AdLogTest.waitFor;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
@@ -16,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class FbApiSepTest {
@@ -54,10 +54,7 @@ public class FbApiSepTest {
 		sp("user_logincontinue_files").edit().putLong("user_last_logincontinue_time", daysAgo(1)).putInt("logincontinue_day_key", 1).commit();
 		FbApiSep.flurrySwitch(true);
 		FbApiSep.init(act);
-		for (int i = 0; i < 500 && ShadowLog.getLogsForTag("AppEventsLogger").size() < 4; i++) {
-			Thread.sleep(20);
-			ShadowLooper.idleMainLooper();
-		}
+		waitFor(() -> ShadowLog.getLogsForTag("AppEventsLogger").size() >= 4);
 		assertEquals("[activateApp com.dorrora.game, logEvent active_user { type=day3 }, logEvent login_log { type=login_1day }, "
 				+ "logEvent logincontinue_log { type=logincontinue_3day }]", fb().toString());
 		assertEquals(1, sp("user_login_files").getInt("login_day_key", 0));

@@ -1,5 +1,6 @@
 package com.unity3d.player;
 
+import static com.ads.log.AdLogTest.waitFor;
 import static org.junit.Assert.*;
 
 import android.content.Context;
@@ -21,7 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowLooper;
 
 // The program keeps its state in statics: this launch gets a sandbox of its own (a config no other test has).
 @Config(instrumentedPackages = "sandbox.launch")
@@ -62,11 +62,7 @@ public class LaunchTest {
 		assertEquals(firstLogin, pref("first_login_file", "first_login_key"));
 		assertSame(activity, AdController.getActivity());
 
-		for (int i = 0; i < 200 && !logs("FacebookSdk").contains("sdkInitialize com.dorrora.game"); i++) {
-			Thread.sleep(50);
-			ShadowLooper.idleMainLooper();
-		}
-		assertTrue(logs("FacebookSdk").contains("sdkInitialize com.dorrora.game"));
+		waitFor(() -> logs("FacebookSdk").contains("sdkInitialize com.dorrora.game"));
 		assertTrue(logs("AppEventsLogger").contains("activateApp com.dorrora.game"));
 		assertTrue(pref("facebook_file", "facebook_login_time") - firstLogin > 4000); // recorded after the 5 s delay
 		assertTrue(pref("user_login_files", "user_first_login_time") > 0);

@@ -1,6 +1,7 @@
 package com.adsdk.lib.core.ads;
 
 import static com.adsdk.lib.core.ads.AdStartupTest.*;
+import static com.ads.log.AdLogTest.waitFor;
 import static org.junit.Assert.*;
 
 import android.view.Gravity;
@@ -61,7 +62,7 @@ public class AdShowTest {
 		assertEquals(Arrays.asList("onPlaySucceeded:0"), calls);
 		assertEquals(1, AdManager.getInstance().getPositionCount(1));
 		assertEquals(1, AdManager.getInstance().getDailyShowCount(ChannelType.admob, AdPolicy.AdType.AD));
-		await(() -> adErrorReported("\"error_type\":1,\"position\":7"));
+		waitFor(() -> adErrorReported("\"error_type\":1,\"position\":7"));
 	}
 
 	@Test
@@ -73,7 +74,7 @@ public class AdShowTest {
 		AdController.showAd(1, recorder(calls));
 		step();
 		assertEquals(Arrays.asList("onAdFinished:0"), calls);
-		await(() -> adErrorReported("\"error_type\":4,\"position\":1"));
+		waitFor(() -> adErrorReported("\"error_type\":4,\"position\":1"));
 	}
 
 	@Test
@@ -123,7 +124,7 @@ public class AdShowTest {
 		AdController.closeAd();
 		step();
 		assertEquals(View.GONE, container.getVisibility());
-		await(() -> !(Boolean) ReflectionHelpers.getStaticField(AdController.class, "isBannerLocked"));
+		waitFor(() -> !(Boolean) ReflectionHelpers.getStaticField(AdController.class, "isBannerLocked"));
 		AdController.showAd(3, recorder(calls)); // the Banner position
 		step();
 		assertEquals(Arrays.asList("onPlaySucceeded:2", "onPlaySucceeded:2"), calls);

@@ -1,5 +1,6 @@
 package com.adsdk.lib.core.ads;
 
+import static com.ads.log.AdLogTest.waitFor;
 import static org.junit.Assert.*;
 
 import android.content.Context;
@@ -14,7 +15,6 @@ import java.io.InputStream;
 import java.lang.reflect.Proxy;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
 import org.json.JSONArray;
@@ -27,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowLooper;
 
 import selredex.util.DesCrypto;
 
@@ -62,15 +61,6 @@ public class AdStartupTest {
 		return ShadowLog.getLogsForTag(tag).stream().map(l -> l.msg).collect(Collectors.toList());
 	}
 
-	/** Waits (at most 10 s) for the program's threads, moving the main looper meanwhile. */
-	static void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-			Thread.sleep(50);
-			ShadowLooper.idleMainLooper();
-		}
-		assertTrue(done.getAsBoolean());
-	}
-
 	/** An AdCache that records each call as "method:adType". */
 	static AdCache recorder(List<String> calls) {
 		return (AdCache) Proxy.newProxyInstance(AdCache.class.getClassLoader(), new Class<?>[] { AdCache.class },
@@ -80,8 +70,12 @@ public class AdStartupTest {
 			});
 	}
 
-	static List<String> inits() {
-		return logs("AdSdk").stream().filter(m -> m.matches("\\w+ Init(Ad|Video|Banner)")).collect(Collectors.toList());
+	/** The video and the banner channels start in two chains of their own; each keeps its order. */
+	static void assertStarted(List<String> ads, String videos, String banners) {
+		List<String> all = logs("AdSdk").stream().filter(m -> m.matches("\\w+ Init(Ad|Video|Banner)")).collect(Collectors.toList());
+		assertEquals(ads, all.subList(0, ads.size()));
+		assertEquals(videos, all.stream().filter(m -> m.endsWith("InitVideo")).collect(Collectors.joining(", ")));
+		assertEquals(banners, all.stream().filter(m -> m.endsWith("InitBanner")).collect(Collectors.joining(", ")));
 	}
 
 	@Test
@@ -91,12 +85,12 @@ public class AdStartupTest {
 		StandInServer.serve("/Log/check_install_package", "{\"status\":1,\"data\":[\"com.not.installed\",\"com.dorrora.game\"]}");
 		launch(null);
 		assertTrue(logs("AdSdk").stream().anyMatch(m -> m.startsWith("Local Data => ")));
-		assertEquals(Arrays.asList("admob InitAd", "facebook InitAd", "mintegral InitAd", "sprinkle InitAd",
-				"unity InitVideo", "admob InitBanner", "facebook InitBanner", "sprinkle InitBanner",
-				"vungle InitVideo", "admob InitVideo", "mintegral InitVideo", "facebook InitVideo"), inits());
-		await(() -> prefs("net_data_file").contains("net_data_key"));
+		assertStarted(Arrays.asList("admob InitAd", "facebook InitAd", "mintegral InitAd", "sprinkle InitAd"),
+				"unity InitVideo, vungle InitVideo, admob InitVideo, mintegral InitVideo, facebook InitVideo",
+				"admob InitBanner, facebook InitBanner, sprinkle InitBanner");
+		waitFor(() -> prefs("net_data_file").contains("net_data_key"));
 		assertEquals(shippedConfig(), prefs("net_data_file").getString("net_data_key", ""));
-		await(() -> !StandInServer.bodies("/Log/stat_install_package").isEmpty());
+		waitFor(() -> !StandInServer.bodies("/Log/stat_install_package").isEmpty());
 		JSONObject report = new JSONArray(StandInServer.bodies("/Log/stat_install_package").get(0)).getJSONObject(0);
 		assertEquals("com.dorrora.game", report.getString("package_list"));
 		assertEquals("226", report.getString("gameId"));
@@ -109,7 +103,8 @@ public class AdStartupTest {
 		config.getJSONArray("data").getJSONObject(0).put("ad_detail", new JSONArray().put("nonesuch_9_100").put("admob_8_100"));
 		launch(config.toString());
 		assertTrue(logs("AdSdk").stream().anyMatch(m -> m.startsWith("SharedPreferences Data => ")));
-		assertEquals(Arrays.asList("admob InitAd", "unity InitVideo", "admob InitBanner", "facebook InitBanner", "sprinkle InitBanner",
-				"vungle InitVideo", "admob InitVideo", "mintegral InitVideo", "facebook InitVideo"), inits());
+		assertStarted(Arrays.asList("admob InitAd"),
+				"unity InitVideo, vungle InitVideo, admob InitVideo, mintegral InitVideo, facebook InitVideo",
+				"admob InitBanner, facebook InitBanner, sprinkle InitBanner");
 	}
 }
