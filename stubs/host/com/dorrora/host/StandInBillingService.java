@@ -1,6 +1,6 @@
 // Stands in for the Play Store's in-app billing service (API 3) under Robolectric, bound for IabHelper's intent.
-// Unpaid by default: a buy answers user-cancelled (RESPONSE_CODE 1), nothing is owned. A caller may give it an
-// owned purchase (own) or a purchase to sell on the next buy (sell, then finishBuy closes the purchase screen);
+// Unpaid by default: a buy answers user-cancelled (RESPONSE_CODE 1), nothing is owned. A caller may give it a
+// purchase to sell on the next buy (sell, then finishBuy closes the purchase screen);
 // data is the purchase JSON, signature its base64 SHA1withRSA signature, both made by that caller.
 package com.dorrora.host;
 
@@ -37,10 +37,6 @@ public class StandInBillingService extends IInAppBillingService.Stub {
         Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
         Shadows.shadowOf(application).setComponentNameAndServiceForBindServiceForIntent(bind,
                 new ComponentName("com.android.vending", StandInBillingService.class.getName()), new StandInBillingService());
-    }
-
-    public static void own(String data, String signature) {
-        owned.add(new String[] {"inapp", data, signature, token(data)});
     }
 
     public static void sell(String data, String signature) {
