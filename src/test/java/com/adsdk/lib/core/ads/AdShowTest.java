@@ -66,6 +66,20 @@ public class AdShowTest {
 	}
 
 	@Test
+	@Config(instrumentedPackages = "sandbox.show.mintegral")
+	public void mintegralInterstitialVideoClosesBackToTheGameAndIsCounted() throws Exception {
+		JSONObject config = new JSONObject(shippedConfig());
+		config.getJSONArray("data").getJSONObject(0).put("ad_detail", new JSONArray().put("mintegral_8_100"));
+		launch(config.toString());
+		AdController.showAd(1, recorder(calls));
+		step();
+		assertTrue(logs("Mintegral").contains("interstitial video show 226043 ready=true"));
+		assertEquals(Arrays.asList("onPlaySucceeded:0"), calls);
+		assertEquals(1, AdManager.getInstance().getPositionCount(1));
+		assertEquals(1, AdManager.getInstance().getDailyShowCount(ChannelType.mintegral, AdPolicy.AdType.AD));
+	}
+
+	@Test
 	@Config(instrumentedPackages = "sandbox.show.noad")
 	public void interstitialWithNoChannelReadyFinishesAndIsReported() throws Exception {
 		JSONObject config = new JSONObject(shippedConfig());

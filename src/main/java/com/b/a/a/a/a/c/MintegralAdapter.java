@@ -197,6 +197,8 @@ public class MintegralAdapter extends com.adsdk.core.common.ads.channel.AdContro
                         interstitialVideoReady = false;
                         AdLog.log("onAdonAdClose:");
                         getMessageHandler().sendEmptyMessage(2);
+                        onAdStarted(AdType.AD);
+                        onAdDismissed(AdType.AD);
                     }
 
                     /** 播放视频错误回调
