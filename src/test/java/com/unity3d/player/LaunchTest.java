@@ -4,6 +4,7 @@ import static com.ads.log.AdLogTest.waitFor;
 import static org.junit.Assert.*;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.view.ViewGroup;
 
 import com.adsdk.lib.core.ads.AdController;
@@ -67,6 +68,14 @@ public class LaunchTest {
 		assertTrue(pref("facebook_file", "facebook_login_time") - firstLogin > 4000); // recorded after the 5 s delay
 		assertTrue(pref("user_login_files", "user_first_login_time") > 0);
 		assertTrue(pref("user_logincontinue_files", "user_last_logincontinue_time") > 0);
+
+		// a rotation reaches the running activity and Unity's view; the game is not restarted
+		Configuration landscape = new Configuration(activity.getResources().getConfiguration());
+		landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		landscape.screenWidthDp = landscape.screenHeightDp + 1;
+		c.configurationChange(landscape);
+		assertSame(activity, c.get());
+		assertTrue(logs("Unity").contains("configurationChanged 2"));
 
 		c.pause();
 		assertEquals("pause", logs("Unity").get(logs("Unity").size() - 1));
