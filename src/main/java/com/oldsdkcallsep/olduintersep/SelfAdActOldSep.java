@@ -35,6 +35,9 @@ public class SelfAdActOldSep extends Activity {
 
 		ImageView image = new ImageView(this);
 		image.setImageBitmap(AdBitmapCache.getInstance().getBitmap(item.getImgUrl()));
+		item.setCount(1);
+		AdBitmapCache.getInstance().removeBitmap(item.getImgUrl());
+		AdBitmapCache.getInstance().setFullScreenAds(null, null);
 		image.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -42,10 +42,12 @@ public class SprinkleTest {
 		String img = System.getProperty("configsep.base") + "/img/";
 		byte[] png = a.getAssets().open("226_04_self_translate.png").readAllBytes();
 		StandInServer.serve("/img/full7.png", png);
+		StandInServer.serve("/img/full8.png", png);
 		StandInServer.serve("/img/banner7.png", png);
 		// the game's own package is installed: its ad is left out, and remembered
 		StandInServer.serve(LIST, "{\"status\":1,\"data\":{\"full_screen\":[{\"img_url\":\"" + img + "own.png\",\"pack_name\":\"com.dorrora.game\"},"
-				+ "{\"img_url\":\"" + img + "full7.png\",\"pack_name\":\"com.promo.full\"}],"
+				+ "{\"img_url\":\"" + img + "full7.png\",\"pack_name\":\"com.promo.full\"},"
+				+ "{\"img_url\":\"" + img + "full8.png\",\"pack_name\":\"com.promo.next\"}],"
 				+ "\"banner_image\":[{\"img_url\":\"" + img + "banner7.png\",\"pack_name\":\"com.promo.banner\"}]}}");
 		for (Class<?> c : new Class<?>[] {SprinkleAdapter.class, AdManager.class, AdBitmapCache.class, SprinkleManager.class, ChannelUtil.class})
 			ReflectionHelpers.setStaticField(c, "instance", null);
@@ -58,7 +60,8 @@ public class SprinkleTest {
 		s.setListener((AdListener2) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {AdListener2.class},
 				(p, m, args) -> heard.add(m.getName() + " " + args[1])));
 		s.initAd();
-		waitFor(() -> s.canShow(AdType.AD) && s.canShow(AdType.Banner));
+		waitFor(() -> AdBitmapCache.getInstance().getBitmap(img + "full7.png") != null && s.canShow(AdType.Banner)); // asking before would fetch more
+		assertTrue(s.canShow(AdType.AD));
 		List<String> bodies = StandInServer.bodies(LIST);
 		assertEquals(asked + 1, bodies.size());
 		assertTrue(bodies.get(asked), bodies.get(asked).contains("\"gameId\":\"226\",\"channel_id\":\"04\",\"adversion\":\"226\",\"screen\":\"1\""));
@@ -70,6 +73,7 @@ public class SprinkleTest {
 		SprinkleManager.getInstance(a).requestSprinkle(false, "");
 		assertEquals(asked + 2, StandInServer.bodies(LIST).size());
 
+		assertTrue(StandInServer.bodies("/img/full8.png").isEmpty());
 		s.showAd(701);
 		Intent shown = shadowOf(a).getNextStartedActivity();
 		assertEquals(SelfAdActOldSep.class.getName(), shown.getComponent().getClassName());
@@ -82,6 +86,11 @@ public class SprinkleTest {
 		page.getChildAt(1).performClick();
 		assertTrue(full.isFinishing());
 		assertEquals("[onAdPlayed AD, onAdClosed AD]", heard.toString());
+		// one image at a time: the next one is fetched once the first has been shown, and is shown next
+		waitFor(() -> AdBitmapCache.getInstance().getBitmap(img + "full8.png") != null);
+		s.showAd(703);
+		Robolectric.buildActivity(SelfAdActOldSep.class, shadowOf(a).getNextStartedActivity()).setup();
+		assertEquals("com.promo.next", SelfAdActOldSep.adManager.getPackName());
 
 		s.showBanner(702);
 		ViewGroup container = ReflectionHelpers.getStaticField(com.adsdk.core.common.ads.channel.AdController.class, "container");
