@@ -360,6 +360,7 @@ public class AdController
               }
               ConfigStore.loaded = false;
               AdController.getHandler().removeMessages(3);
+              AdController.getHandler().removeMessages(5);
               AdController.getHandler().removeMessages(2);
               break;
             case 3:

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.adsdk.core.common.ad.view.AdManager;
+import com.adsdk.core.common.ads.channel.AdScheduler;
 import com.adsdk.core.common.ads.channel.ChannelType;
 import com.adsdk.lib.core.ads.policy.AdPolicy;
 import com.dorrora.host.StandInServer;
@@ -144,5 +145,16 @@ public class AdShowTest {
 		assertEquals(Arrays.asList("onPlaySucceeded:2", "onPlaySucceeded:2"), calls);
 		assertEquals(View.VISIBLE, container.getVisibility());
 		assertSame(container, banner.getParent());
+	}
+
+	@Test
+	@Config(instrumentedPackages = "sandbox.show.slowend")
+	public void anAdEndingWhileTheTimeoutDialogShowsIsNotTimedOutLater() throws Exception {
+		launch(null);
+		AdController.onAdOpened(ChannelType.unity, AdPolicy.AdType.Video);
+		ShadowLooper.idleMainLooper(21, TimeUnit.SECONDS); // the loading dialog turns into the one with a close button
+		AdController.onAdClosed(ChannelType.unity, AdPolicy.AdType.Video); // the ad ends before that one's 10 s are up
+		ShadowLooper.idleMainLooper(11, TimeUnit.SECONDS);
+		assertEquals(0, AdScheduler.getManager(ChannelType.unity).getState(AdPolicy.AdType.Video).count);
 	}
 }
