@@ -7,6 +7,9 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.ads.listener.AdCache;
+import com.adsdk.core.common.ads.channel.AdController.AdState;
+import com.adsdk.core.common.ads.channel.ChannelType;
+import com.adsdk.lib.core.ads.policy.AdPolicy;
 import com.dorrora.host.StandInBillingService;
 import com.dorrora.host.StandInServer;
 import com.unity3d.player.UnityPlayerNativeActivity;
@@ -15,6 +18,7 @@ import java.io.InputStream;
 import java.lang.reflect.Proxy;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
 import org.json.JSONArray;
@@ -27,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
 
 import selredex.util.DesCrypto;
 
@@ -106,5 +111,15 @@ public class AdStartupTest {
 		assertStarted(Arrays.asList("admob InitAd"),
 				"unity InitVideo, vungle InitVideo, admob InitVideo, mintegral InitVideo, facebook InitVideo",
 				"admob InitBanner, facebook InitBanner, sprinkle InitBanner");
+	}
+
+	@Test
+	@Config(instrumentedPackages = "sandbox.startup.banner")
+	public void aStartedBannerDoesNotTimeOutLater() throws Exception {
+		launch(null);
+		ShadowLooper.idleMainLooper(31, TimeUnit.SECONDS); // past the banner start-up timeout
+		AdState state = ChannelType.admob.Manager().getState(AdPolicy.AdType.Banner);
+		assertFalse(state.timedOut);
+		assertFalse(state.loading);
 	}
 }

@@ -89,6 +89,10 @@ public abstract class AdController {
 
         LogEntry.timestamps.put("full_" + this.getPlatform().GetName(), Long.valueOf(System.currentTimeMillis()));
         this.getState(AdPolicy.AdType.AD).loading = true;
+        Message msg = new Message();
+        msg.what = 8;
+        msg.arg1 = AdPolicy.AdType.AD.value + 1;
+        this.getHandler().sendMessageDelayed(msg, 30000L);
         AdScheduler.showChannel(AdPolicy.AdType.AD);
     }
 
@@ -97,12 +101,12 @@ public abstract class AdController {
 
         LogEntry.timestamps.put("banner_" + this.getPlatform().GetName(), Long.valueOf(System.currentTimeMillis()));
 
-        this.onInitResult(AdPolicy.AdType.Banner, true);
         this.getState(AdPolicy.AdType.Banner).loading = true;
         Message msg = new Message();
         msg.what = 9;
         msg.arg1 = AdPolicy.AdType.Banner.value + 1;
         this.getHandler().sendMessageDelayed(msg, 30000L);
+        this.onInitResult(AdPolicy.AdType.Banner, true);
     }
 
     public void showAd(int position) {
