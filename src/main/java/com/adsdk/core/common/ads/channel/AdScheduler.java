@@ -66,8 +66,8 @@ public class AdScheduler {
 		try {
 			AdPolicy adPolicy = (AdPolicy) AdManager.getInstance().getAdGroups().get(AdPolicy.AdType.AD);
 			AdPolicy videoPolicy = (AdPolicy) AdManager.getInstance().getAdGroups().get(AdPolicy.AdType.Video);
-			ArrayList<AdDetail> adDetails = adPolicy.getAdDetails();
-			ArrayList<AdDetail> videoDetails = videoPolicy.getAdDetails();
+			ArrayList<AdDetail> adDetails = adPolicy != null ? adPolicy.getAdDetails() : null;
+			ArrayList<AdDetail> videoDetails = videoPolicy != null ? videoPolicy.getAdDetails() : null;
 			
 			if (adDetails != null && UnityCallOldSep.ad_init_amount < adDetails.size()) {
 				try {
