@@ -117,6 +117,8 @@ public class GpPayActOldSep extends Activity {
                     ex.printStackTrace();
                     GpPayActOldSep.this.finish();
                 }
+            }else if(resultCallback!=null){//消费失败，回调给游戏
+                resultCallback.onPayResult(2,new String[]{String.valueOf(chargePoint),payStr!=null?payStr:""});
             }
             GpPayActOldSep.this.finish();
         }

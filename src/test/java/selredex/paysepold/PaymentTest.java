@@ -124,8 +124,8 @@ public class PaymentTest {
 		return Base64.encodeToString(s.sign(), Base64.NO_WRAP);
 	}
 
-	// the purchase screen for point 1 (gems_330) sells data signed with sig and closes
-	private GpPayActOldSep buy(String publicKey, String data, String sig) throws Exception {
+	// the purchase screen for point 1 (gems_330) sells data signed with sig and closes; each token given is consumed elsewhere first
+	private GpPayActOldSep buy(String publicKey, String data, String sig, String... consumedElsewhere) throws Exception {
 		IabHelper h = new IabHelper(act, publicKey);
 		boolean[] ready = {false};
 		h.startSetup(r -> ready[0] = r.isSuccess());
@@ -135,6 +135,7 @@ public class PaymentTest {
 		Intent it = new Intent(act, GpPayActOldSep.class).putExtra("point", 1).putExtra("productId", "gems_330")
 				.putExtra("payStr", "gold").putExtra("price", "4.99").putExtra("ItemType", "inapp");
 		GpPayActOldSep a = Robolectric.buildActivity(GpPayActOldSep.class, it).create().get();
+		for (String t : consumedElsewhere) new StandInBillingService().consumePurchase(3, act.getPackageName(), t);
 		assertTrue(StandInBillingService.finishBuy(a));
 		return a;
 	}
@@ -150,6 +151,16 @@ public class PaymentTest {
 		assertEquals(1, log("AppEventsLogger", "type=charge_success").size());
 		assertTrue(payLogs(1).startsWith("{\"type\":2,\"chargePoint\":1,\"result\":1,\"price\":\"4.99\""));
 		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void purchaseWhoseConsumeFailsReportsTwo() throws Exception {
+		KeyPair kp = keys();
+		String data = "{\"productId\":\"gems_330\",\"purchaseToken\":\"t4\"}";
+		GpPayActOldSep a = buy(Base64.encodeToString(kp.getPublic().getEncoded(), Base64.NO_WRAP), data, sign(kp, data), "t4");
+		waitFor(() -> !log("StandInBilling", "consumePurchase t4: not owned").isEmpty() && a.isFinishing());
+		assertEquals("[(2,1,gold)]", unity());
+		assertTrue(log("AppEventsLogger", "charge_success").isEmpty());
 	}
 
 	@Test
