@@ -248,7 +248,9 @@ public class GpPayChannel extends PayChannel implements IabBroadcastReceiver.Iab
 				activity.startActivity(intent);
 			}catch(Exception e){
 				e.printStackTrace();
-				PayCallOldSep.getPaymentCb().onPayResult(2,new String[] {String.valueOf(point),payStr});
+				if(PayCallOldSep.getPaymentCb() !=null){
+					PayCallOldSep.getPaymentCb().onPayResult(2,new String[] {String.valueOf(point),payStr});
+				}
 			}
 		}
 	}
