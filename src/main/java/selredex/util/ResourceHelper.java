@@ -31,8 +31,7 @@ public class ResourceHelper {
 	public String readConfigFile(Context mContext) {
 		String configStr = null;
 		String filePathName = "226_04_pay_config";
-		try {
-			InputStream is = mContext.getAssets().open(filePathName);
+		try (InputStream is = mContext.getAssets().open(filePathName)) {
 			configStr = readStream(is);
 		} catch (Exception e) {
 			showAlert(mContext, "请检查" + filePathName + "文件是否存在");
@@ -86,7 +85,7 @@ public class ResourceHelper {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						ResourceHelper.this.dialog.dismiss();
+						dialog.dismiss();
 					}
 				});
 				dialog = builder.create();
