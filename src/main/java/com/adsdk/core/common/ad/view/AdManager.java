@@ -255,7 +255,7 @@ public class AdManager {
 					am.reportEvent(3, setting.weight, null);
 				} else if (setting.adType == AdPolicy.AdType.Video) {				
 					
-					ArrayList<AdDetail> arrayListAd = adGroups.get(AdPolicy.AdType.AD).getAdDetails();
+					ArrayList<AdDetail> arrayListAd = adGroups.containsKey(AdPolicy.AdType.AD) ? adGroups.get(AdPolicy.AdType.AD).getAdDetails() : null;
 					if (arrayListAd != null && arrayListAd.size() > 0) {
 						for (AdDetail adParam : arrayListAd) {
 							
@@ -337,7 +337,7 @@ public class AdManager {
 									continue;
 								}
 							}
-							if (setting.adType == AdType.Video) {
+							if (setting.adType == AdType.Video && adGroups.containsKey(AdPolicy.AdType.AD)) {
 
 								ArrayList<AdDetail> ad_str = adGroups.get(AdPolicy.AdType.AD).getAdDetails();
 								for (AdDetail adParam : ad_str) {
@@ -403,7 +403,7 @@ public class AdManager {
 			try {
 				if (!selection.allowed) {
 					// 通知广告无广告
-					getHandler().sendEmptyMessage(1);
+					getHandler().sendMessage(getHandler().obtainMessage(1, setting));
 					AdLog.logInfo(setting.adType + " , 当前位置(渠道)的广告不能显示(服务器控制) , " + setting.weight);
 					am.reportEvent(1, setting.weight, null);
 					return;
@@ -568,7 +568,6 @@ public class AdManager {
 			} catch (Exception ex) {
 				AdLog.logError(ex);
 				UnityCallOldSep.toast("广告数据异常!");
-			}
 		}
 	}
 

@@ -2,14 +2,18 @@ package com.adsdk.core.common.ad.view;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Looper;
+import com.ads.listener.AdCache;
 import com.adsdk.core.common.ads.channel.AdScheduler;
 import com.adsdk.core.common.ads.channel.ChannelType;
 import com.adsdk.lib.core.ad.util.ConfigStore;
 import com.adsdk.lib.core.ads.AdController;
 import com.adsdk.lib.core.ads.policy.AdPolicy.AdType;
+import com.adsdk.lib.core.ads.policy.AdSetting;
 import com.dorrora.host.StandInServer;
 import com.oldsdkcallsep.UnityCallOldSep;
 import com.renbezo.core.common.ads.channel.network.FacebookAdAdapter;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -139,5 +143,22 @@ public class AdManagerTest {
 		assertEquals(1, m.getDailyShowCount(ADMOB, AdType.AD));
 		assertEquals(1, m.getPositionCount(4));
 		assertEquals(2, m.getPositionCount(3));
+	}
+
+	@Test
+	public void aVideoThatCannotBeShownTellsTheCaller() throws Exception {
+		start(config(2, 2, "unity_1_1"), true); // a video policy only: position 1, unity once a day
+		List<String> calls = new ArrayList<>();
+		AdSetting s = new AdSetting();
+		s.adType = AdType.Video;
+		s.cache = (AdCache) Proxy.newProxyInstance(AdCache.class.getClassLoader(), new Class<?>[] {AdCache.class}, (p, m, a) -> calls.add(m.getName() + " " + a[0]));
+		s.weight = 2; // a position the server does not allow
+		AdManager.getInstance().showVideo(s);
+		shadowOf(Looper.getMainLooper()).idle();
+		AdManager.getInstance().recordShow(UNITY, AdType.Video, 1);
+		s.weight = 1; // no channel left and no interstitial policy to fall back on
+		AdManager.getInstance().showVideo(s);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("[onNoAd 1, onAdFinished 1]", calls.toString());
 	}
 }
