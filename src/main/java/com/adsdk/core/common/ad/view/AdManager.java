@@ -446,6 +446,7 @@ public class AdManager {
 			item.put("error_type", error_type);
 			item.put("position", position);
 			item.put("send_time", System.currentTimeMillis());
+			item.put("ads", ads);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -568,6 +569,10 @@ public class AdManager {
 			} catch (Exception ex) {
 				AdLog.logError(ex);
 				UnityCallOldSep.toast("广告数据异常!");
+			} finally {
+				// a load that found no config may be asked for again
+				requesting = dataLoaded;
+			}
 		}
 	}
 
@@ -584,6 +589,7 @@ public class AdManager {
 						
 						try {
 							
+							String netData = "";
 							for (int index = 0; index < 2; index++) {
 								AdConfigRequester adConfigRequester = new AdConfigRequester(mContext);
 								netData = adConfigRequester.requestConfig();
