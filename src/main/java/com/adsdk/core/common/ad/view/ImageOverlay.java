@@ -97,7 +97,7 @@ public class ImageOverlay {
     }
 
     public static ImageOverlay getInstance(Activity activity) {
-        if (instance == null) {
+        if (instance == null || instance.activity != activity) {
             instance = new ImageOverlay(activity);
         }
         return instance;
@@ -555,10 +555,10 @@ public class ImageOverlay {
             layoutParams.height = adHeight;
 
             //保存点击区域
-            startX = (int) ((x - adWidth) * (posX / 100.0));
-            startY = (int) ((posY / 100.0) * (y - adHeight));
-            endX = startX + adWidth;
-            endY = startY + adHeight;
+            int startX = (int) ((x - adWidth) * (posX / 100.0));
+            int startY = (int) ((posY / 100.0) * (y - adHeight));
+            int endX = startX + adWidth;
+            int endY = startY + adHeight;
 
             Integer[] ints = {startX, startY, endX, endY};
             //同场景的所有点击区域
@@ -648,10 +648,10 @@ public class ImageOverlay {
             layoutParams.width = adWidth;
             layoutParams.height = adHeight;
             //保存点击区域
-            startX = (int) ((x - adWidth) * (posX / 100.0));
-            startY = (int) ((posY / 100.0) * (y - adHeight));
-            endX = startX + adWidth;
-            endY = startY + adHeight;
+            int startX = (int) ((x - adWidth) * (posX / 100.0));
+            int startY = (int) ((posY / 100.0) * (y - adHeight));
+            int endX = startX + adWidth;
+            int endY = startY + adHeight;
 
             Integer[] ints = {startX, startY, endX, endY};
             //同场景的所有点击区域
@@ -695,6 +695,7 @@ public class ImageOverlay {
 
         if (startX == 0 && startY == 0 && endX == 0 && endY == 0) {
             // 点击区域尚未设置时不做处理
+            return isInbounds;
         }
 
         if (positionX >= startX && positionX <= endX && positionY >= startY && positionY <= endY) {
@@ -788,6 +789,7 @@ public class ImageOverlay {
                 imageView.setImageDrawable(null);
                 imageView.setVisibility(View.GONE);
             }
+            startX = endX = startY = endY = 0;
 
             if (PopupWindowHelper.getInstance().popupWindow != null) {
                 if (PopupWindowHelper.getInstance().popupWindow.isShowing()) {
@@ -811,6 +813,9 @@ public class ImageOverlay {
                     entry.getValue().setImageDrawable(null);
                     entry.getValue().setVisibility(View.GONE);
                 }
+            }
+            if (rectList != null) {
+                rectList.clear();
             }
 
             if (PopupWindowHelper.getInstance().popupWindow != null) {

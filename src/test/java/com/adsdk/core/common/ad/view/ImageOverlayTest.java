@@ -98,4 +98,28 @@ public class ImageOverlayTest {
 		assertFalse(pop.isShowing());
 		assertNull(PopupWindowHelper.getInstance().popupWindow);
 	}
+
+	@Test
+	@Config(qualifiers = "w360dp-h640dp-port-mdpi")
+	public void iconAndPageTapsStayApartAndEndWhenHidden() throws Exception {
+		ImageOverlay o = overlay();
+		o.showImage("bg_dialog", "11", 0, 0, 0, 0, false);
+		o.showPageImage("bg_dialog", "12", 10, 90, 72, 64, false);
+		assertTrue(o.isPointInBounds(300, 640 - 100)); // the icon, still
+		assertFalse(o.isPointInBounds(40, 640 - 560)); // the page is not the icon
+		o.showPageImage("bg_dialog", "13", 0, 0, 0, 0, false);
+		o.hideImage();
+		o.hidePageImages();
+		assertFalse(o.isPointInBounds(300, 640 - 100));
+		assertFalse(o.isPointInBounds(0, 640)); // no bounds: no hit at their origin either
+		assertFalse(o.isPointInPageRects(300, 640 - 100));
+	}
+
+	@Test
+	public void aRecreatedActivityGetsTheOverlay() throws Exception {
+		overlay();
+		a = AdLogTest.host();
+		ImageOverlay.getInstance(a).showImage("bg_dialog", "11", 0, 0, 0, 0, false);
+		assertEquals(1, ((FrameLayout) a.findViewById(android.R.id.content)).getChildCount());
+	}
 }
