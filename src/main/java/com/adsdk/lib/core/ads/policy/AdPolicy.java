@@ -169,12 +169,17 @@ public class AdPolicy {
 						String info = array.getString(i);
 						if (info.contains("_")) {
 							AdDetail detail = new AdDetail();
-							advs.add(detail);
 							String[] keys = info.split("_");
 							if (keys.length >= 3) {
-								detail.setInfo(keys[0]);
-								detail.setPosition(Integer.parseInt(keys[1]));
-								detail.setLimit(Integer.parseInt(keys[2]));
+								try {
+									detail.setInfo(keys[0]);
+									detail.setPosition(Integer.parseInt(keys[1]));
+									detail.setLimit(Integer.parseInt(keys[2]));
+								} catch (Exception e) {
+									AdLog.logError(e);
+									continue;
+								}
+								advs.add(detail);
 								if(getAdType() == AdType.Video) {
 									AdScheduler.addChannel(AdType.Video, detail.getPlatform());
 								}else if(getAdType() == AdType.AD) {
