@@ -57,7 +57,7 @@ public enum ChannelType {
 	public static ChannelType ParesType(String s) {
 		ChannelType result = ChannelType.Null;
 		try {
-			result = ChannelType.valueOf(s.toLowerCase(Locale.getDefault()));
+			result = ChannelType.valueOf(s.toLowerCase(Locale.ROOT));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -97,8 +97,7 @@ public class ConfigStore {
         }
 
         if (channelConfigs == null || channelConfigs.size() <= 0) {
-            try {
-                InputStream is = AdController.getActivity().getAssets().open(AdAssets.AssetPaths.adConfigName);
+            try (InputStream is = AdController.getActivity().getAssets().open(AdAssets.AssetPaths.adConfigName)) {
                 Properties pro = new Properties();
                 pro.load(is);
                 Enumeration<?> em = pro.propertyNames();
