@@ -1,5 +1,6 @@
 package com.b.a.a.a.a.d;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -183,7 +184,7 @@ public class SprinkleAdapter extends com.adsdk.core.common.ads.channel.AdControl
 
             lp.gravity = getGravity(Integer.parseInt(ConfigStore.getConfig("bannerPos", "9")));
 
-            if (bannerView == null) {
+            if (bannerView == null || bannerView.getParent() == null) {
                 bannerView = new ImageView(AdController.getActivity());
                 FrameLayout.LayoutParams paramsx = new FrameLayout.LayoutParams(
                         FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
@@ -196,7 +197,11 @@ public class SprinkleAdapter extends com.adsdk.core.common.ads.channel.AdControl
                             Uri uri = Uri.parse("market://details?id=" + bannerAd.getPackName());
                             Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
                             goToMarket.setPackage("com.android.vending");
-                            AdController.getActivity().startActivity(goToMarket);
+                            try {
+                                AdController.getActivity().startActivity(goToMarket);
+                            } catch (ActivityNotFoundException e) {
+                                AdLog.logError(e);
+                            }
                             String key = FileUtils.getFileName(bannerAd.getImgUrl());
 
                             logEvent(5, key, AdType.Banner);

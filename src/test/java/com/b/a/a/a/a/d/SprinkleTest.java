@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -105,6 +106,36 @@ public class SprinkleTest {
 				"4,\"ad_company\":\"sprinkle\",\"ad_type\":\"banner\",\"ad_position\":\"702\",\"image\":\"banner7.png\"",
 				"5,\"ad_company\":\"sprinkle\",\"ad_type\":\"banner\",\"ad_position\":\"702\",\"image\":\"banner7.png\""})
 			assertTrue(kept, kept.contains("{\"send_type\":" + e + "}"));
+	}
+
+	@Test
+	public void bannerBackAfterAnotherChannelAndClickedWithoutStore() throws Exception {
+		Activity a = AdLogTest.host();
+		String img = System.getProperty("configsep.base") + "/img/";
+		byte[] png = a.getAssets().open("226_04_self_translate.png").readAllBytes();
+		StandInServer.serve("/img/banner1.png", png);
+		StandInServer.serve("/img/banner2.png", png);
+		StandInServer.serve(LIST, "{\"status\":1,\"data\":{\"banner_image\":[{\"img_url\":\"" + img + "banner1.png\",\"pack_name\":\"com.promo.b1\"},"
+				+ "{\"img_url\":\"" + img + "banner2.png\",\"pack_name\":\"com.promo.b2\"}]}}");
+		for (Class<?> c : new Class<?>[] {SprinkleAdapter.class, AdManager.class, AdBitmapCache.class, SprinkleManager.class, ChannelUtil.class})
+			ReflectionHelpers.setStaticField(c, "instance", null);
+		ReflectionHelpers.setStaticField(com.adsdk.core.common.ads.channel.AdController.class, "container", null);
+		com.adsdk.core.common.ads.channel.AdController.current = null;
+		AdLogWriter.init(a.getApplicationContext());
+		SprinkleAdapter s = SprinkleAdapter.getInstance();
+		s.initBanner();
+		waitFor(() -> s.canShow(AdType.Banner));
+		s.showBanner(801);
+		s.clearCurrent(); // another channel's banner takes the place: the container is emptied
+		ShadowLooper.idleMainLooper();
+		waitFor(() -> s.canShow(AdType.Banner));
+		s.showBanner(802);
+		ViewGroup container = ReflectionHelpers.getStaticField(com.adsdk.core.common.ads.channel.AdController.class, "container");
+		assertEquals(1, container.getChildCount());
+		// no store app on the device: the click opens nothing, and the game goes on
+		shadowOf(a.getApplication()).checkActivities(true);
+		container.getChildAt(0).performClick();
+		assertNull(shadowOf(a).getNextStartedActivity());
 	}
 
 	private static void market(Intent i, String pack) {
