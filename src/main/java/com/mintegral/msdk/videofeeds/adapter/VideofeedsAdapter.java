@@ -673,19 +673,21 @@ public final class VideofeedsAdapter {
 
                 VideofeedsAdapter.this.excludes = VideofeedsAdapter.getExcludes();
                 h.b("VideofeedsAdapter", "=====getTtcRunnable 获取完毕 mTtcIds:" + VideofeedsAdapter.this.ttcIds + "  mExcludes:" + VideofeedsAdapter.this.excludes);
-                if (VideofeedsAdapter.this.ttcExcIdsTimeout) {
-                    h.b("VideofeedsAdapter", "=====getTtcRunnable 获取ttcid和excludeids超时 mIsGetTtcExcIdsTimeout：" + VideofeedsAdapter.this.ttcExcIdsTimeout + " mIsGetTtcExcIdsSuccess:" + VideofeedsAdapter.this.ttcExcIdsSuccess);
-                } else {
-                    h.b("VideofeedsAdapter", "=====getTtcRunnable 获取ttcid和excludeids没有超时 mIsGetTtcExcIdsTimeout:" + VideofeedsAdapter.this.ttcExcIdsTimeout + " mIsGetTtcExcIdsSuccess:" + VideofeedsAdapter.this.ttcExcIdsSuccess);
-                    if (VideofeedsAdapter.this.timeoutTask != null) {
-                        h.b("VideofeedsAdapter", "=====getTtcRunnable 删除 获取ttcid的超时任务");
-                        VideofeedsAdapter.this.handler.removeCallbacks(VideofeedsAdapter.this.timeoutTask);
-                    }
+                synchronized (VideofeedsAdapter.this) {
+                    if (VideofeedsAdapter.this.ttcExcIdsTimeout) {
+                        h.b("VideofeedsAdapter", "=====getTtcRunnable 获取ttcid和excludeids超时 mIsGetTtcExcIdsTimeout：" + VideofeedsAdapter.this.ttcExcIdsTimeout + " mIsGetTtcExcIdsSuccess:" + VideofeedsAdapter.this.ttcExcIdsSuccess);
+                    } else {
+                        h.b("VideofeedsAdapter", "=====getTtcRunnable 获取ttcid和excludeids没有超时 mIsGetTtcExcIdsTimeout:" + VideofeedsAdapter.this.ttcExcIdsTimeout + " mIsGetTtcExcIdsSuccess:" + VideofeedsAdapter.this.ttcExcIdsSuccess);
+                        if (VideofeedsAdapter.this.timeoutTask != null) {
+                            h.b("VideofeedsAdapter", "=====getTtcRunnable 删除 获取ttcid的超时任务");
+                            VideofeedsAdapter.this.handler.removeCallbacks(VideofeedsAdapter.this.timeoutTask);
+                        }
 
-                    VideofeedsAdapter.this.ttcExcIdsSuccess = true;
-                    h.b("VideofeedsAdapter", "=====getTtcRunnable 给handler发送消息 mTtcIds:" + VideofeedsAdapter.this.ttcIds + "  mExcludes:" + VideofeedsAdapter.this.excludes);
-                    if (VideofeedsAdapter.this.handler != null) {
-                        VideofeedsAdapter.this.handler.sendEmptyMessage(1);
+                        VideofeedsAdapter.this.ttcExcIdsSuccess = true;
+                        h.b("VideofeedsAdapter", "=====getTtcRunnable 给handler发送消息 mTtcIds:" + VideofeedsAdapter.this.ttcIds + "  mExcludes:" + VideofeedsAdapter.this.excludes);
+                        if (VideofeedsAdapter.this.handler != null) {
+                            VideofeedsAdapter.this.handler.sendEmptyMessage(1);
+                        }
                     }
                 }
             } catch (Exception ex) {
@@ -700,13 +702,15 @@ public final class VideofeedsAdapter {
         public final void run() {
             try {
                 h.b("VideofeedsAdapter", "=====超时task 开始执行 mTtcIds:" + VideofeedsAdapter.this.ttcIds + "  mExcludes:" + VideofeedsAdapter.this.excludes);
-                if (VideofeedsAdapter.this.ttcExcIdsSuccess) {
-                    h.b("VideofeedsAdapter", "超时task 已经成功获取ttcid excludeids mIsGetTtcExcIdsTimeout:" + VideofeedsAdapter.this.ttcExcIdsTimeout + " mIsGetTtcExcIdsSuccess:" + VideofeedsAdapter.this.ttcExcIdsSuccess + "超时task不做处理");
-                } else {
-                    h.b("VideofeedsAdapter", "获取ttcid excludeids超时 mIsGetTtcExcIdsTimeout:" + VideofeedsAdapter.this.ttcExcIdsTimeout + " mIsGetTtcExcIdsSuccess:" + VideofeedsAdapter.this.ttcExcIdsSuccess);
-                    VideofeedsAdapter.this.ttcExcIdsTimeout = true;
-                    if (VideofeedsAdapter.this.handler != null) {
-                        VideofeedsAdapter.this.handler.sendEmptyMessage(2);
+                synchronized (VideofeedsAdapter.this) {
+                    if (VideofeedsAdapter.this.ttcExcIdsSuccess) {
+                        h.b("VideofeedsAdapter", "超时task 已经成功获取ttcid excludeids mIsGetTtcExcIdsTimeout:" + VideofeedsAdapter.this.ttcExcIdsTimeout + " mIsGetTtcExcIdsSuccess:" + VideofeedsAdapter.this.ttcExcIdsSuccess + "超时task不做处理");
+                    } else {
+                        h.b("VideofeedsAdapter", "获取ttcid excludeids超时 mIsGetTtcExcIdsTimeout:" + VideofeedsAdapter.this.ttcExcIdsTimeout + " mIsGetTtcExcIdsSuccess:" + VideofeedsAdapter.this.ttcExcIdsSuccess);
+                        VideofeedsAdapter.this.ttcExcIdsTimeout = true;
+                        if (VideofeedsAdapter.this.handler != null) {
+                            VideofeedsAdapter.this.handler.sendEmptyMessage(2);
+                        }
                     }
                 }
             } catch (Exception ex) {
