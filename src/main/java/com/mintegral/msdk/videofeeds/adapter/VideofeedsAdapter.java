@@ -217,6 +217,8 @@ public final class VideofeedsAdapter {
                     this.notifyLoadSuccess();
                     this.downloadVideos(cacheList);
                 } else {
+                    this.ttcExcIdsSuccess = false;
+                    this.ttcExcIdsTimeout = false;
                     com.mintegral.msdk.videofeeds.adapter.VideofeedsAdapter.GetTtcTask ttcTask = new com.mintegral.msdk.videofeeds.adapter.VideofeedsAdapter.GetTtcTask();
                     (new Thread(ttcTask)).start();
                     if (this.handler != null) {

@@ -84,4 +84,14 @@ public class VideofeedsAdapterTest {
 		none.show(heard::add);
 		assertEquals("[unitid is null, unitid is null, no ads available, unitid is null, devmap is null, campaingDownTask is null]", heard.toString());
 	}
+
+	@Test
+	public void loadAfterIdFetchTimedOutAsksAtOnce() throws Exception {
+		VideofeedsAdapter v = adapter("vf3", new HashMap<>());
+		v.new TimeoutTask().run(); // an earlier load's id fetch ran past its 90 s: asked without ids
+		waitFor(() -> heard.size() == 1);
+		v.load2(1, 3, false); // the ids come at once: asked now, not after another 90 s
+		waitFor(() -> heard.size() == 2);
+		assertEquals("[no ads available, no ads available]", heard.toString());
+	}
 }
