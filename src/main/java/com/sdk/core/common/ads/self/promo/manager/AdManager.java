@@ -24,8 +24,8 @@ import org.json.JSONObject;
 public class AdManager {
   public static AdManager instance = null;
   private AdCallback listener = null;
-  private ArrayList<ImagePackInfo> fullScreenAds = null;
-  private ArrayList<ImagePackInfo> bannerAds = null;
+  private volatile ArrayList<ImagePackInfo> fullScreenAds = null;
+  private volatile ArrayList<ImagePackInfo> bannerAds = null;
   private Context context = null;
   public static AdManager getInstance() {
     if (null == instance) {
@@ -255,28 +255,7 @@ public class AdManager {
           if (dataObject.has("full_screen")) {
             JSONArray array = dataObject.getJSONArray("full_screen");
             if (null != array && array.length() > 0) {
-              try {
-                fullScreenAds = new ArrayList<>();
-                for (int i = 0; i < array.length(); i++) {
-                  JSONObject jItem = array.getJSONObject(i);
-                  ImagePackInfo item = new ImagePackInfo(jItem);
-                  boolean isInstalled = isPackageInstalled(AdManager.this.context, item.getPackName());
-                  if (isInstalled) {
-                    addPackageToList(AdManager.this.context, item.getPackName());
-                  } else {
-                    fullScreenAds.add(item);
-                  }
-                }
-              } catch (Exception e) {
-                e.printStackTrace();
-              }
-              AdBitmapCache.getInstance().setFullScreenAds(fullScreenAds,listener);
-            }
-          }
-          if (dataObject.has("banner_image")) {
-            JSONArray array = dataObject.getJSONArray("banner_image");
-            if (null != array && array.length() > 0) {
-              bannerAds = new ArrayList<>();
+              ArrayList<ImagePackInfo> ads = new ArrayList<>();
               for (int i = 0; i < array.length(); i++) {
                 try {
                   JSONObject jItem = array.getJSONObject(i);
@@ -285,12 +264,35 @@ public class AdManager {
                   if (isInstalled) {
                     addPackageToList(AdManager.this.context, item.getPackName());
                   } else {
-                    bannerAds.add(item);
+                    ads.add(item);
                   }
                 } catch (Exception e) {
                   e.printStackTrace();
                 }
               }
+              fullScreenAds = ads;
+              AdBitmapCache.getInstance().setFullScreenAds(fullScreenAds,listener);
+            }
+          }
+          if (dataObject.has("banner_image")) {
+            JSONArray array = dataObject.getJSONArray("banner_image");
+            if (null != array && array.length() > 0) {
+              ArrayList<ImagePackInfo> ads = new ArrayList<>();
+              for (int i = 0; i < array.length(); i++) {
+                try {
+                  JSONObject jItem = array.getJSONObject(i);
+                  ImagePackInfo item = new ImagePackInfo(jItem);
+                  boolean isInstalled = isPackageInstalled(AdManager.this.context, item.getPackName());
+                  if (isInstalled) {
+                    addPackageToList(AdManager.this.context, item.getPackName());
+                  } else {
+                    ads.add(item);
+                  }
+                } catch (Exception e) {
+                  e.printStackTrace();
+                }
+              }
+              bannerAds = ads;
               AdBitmapCache.getInstance().setBannerAds(bannerAds,listener);
             }
           }
