@@ -304,6 +304,9 @@ public class AdManager {
       }
     } catch (Exception e) {
       e.printStackTrace();
+      if (listener != null) {
+        listener.onShow();
+      }
     }
   }
 
