@@ -168,7 +168,7 @@ public class AdManager {
     SharedPreferences shared = context.getSharedPreferences("package_list_file", Context.MODE_PRIVATE);
     String data = shared.getString("package_list_key","");
     if (!"".equals(data)) {
-      if (!data.contains(packName)) {
+      if (!("," + data + ",").contains("," + packName + ",")) {
         data = data+","+packName;
       }
     } else {
