@@ -1,6 +1,7 @@
 package com.oldsdkcallsep.olduintersep;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
@@ -43,7 +44,11 @@ public class SelfAdActOldSep extends Activity {
 			public void onClick(View v) {
 				Intent goToMarket = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + item.getPackName()));
 				goToMarket.setPackage("com.android.vending");
-				startActivity(goToMarket);
+				try {
+					startActivity(goToMarket);
+				} catch (ActivityNotFoundException e) {
+					e.printStackTrace();
+				}
 				if (adCallback != null) {
 					adCallback.onShowFailedDetail("full", FileUtils.getFileName(item.getImgUrl()));
 				}
