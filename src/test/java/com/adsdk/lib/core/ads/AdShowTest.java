@@ -14,6 +14,7 @@ import com.adsdk.core.common.ads.channel.ChannelType;
 import com.adsdk.lib.core.ads.policy.AdPolicy;
 import com.dorrora.host.StandInServer;
 import com.google.android.gms.ads.AdView;
+import com.renbezo.core.common.ads.channel.network.FacebookAdAdapter;
 import com.unity3d.player.UnityPlayerNativeActivity;
 
 import java.util.Arrays;
@@ -156,5 +157,25 @@ public class AdShowTest {
 		AdController.onAdClosed(ChannelType.unity, AdPolicy.AdType.Video); // the ad ends before that one's 10 s are up
 		ShadowLooper.idleMainLooper(11, TimeUnit.SECONDS);
 		assertEquals(0, AdScheduler.getManager(ChannelType.unity).getState(AdPolicy.AdType.Video).count);
+	}
+
+	@Test
+	@Config(instrumentedPackages = "sandbox.show.bannerswitch")
+	public void bannerOfEachChannelComesBackAfterTheOtherTookItsPlace() throws Exception {
+		JSONObject config = new JSONObject(shippedConfig());
+		config.getJSONArray("data").getJSONObject(2).put("pop_type", 3).put("ad_detail", new JSONArray().put("admob_10_100").put("facebook_8_100"));
+		UnityPlayerNativeActivity activity = launch(config.toString());
+		ShadowLooper.idleMainLooper(31, TimeUnit.SECONDS); // past the banners' start-up timeout
+		FrameLayout container = (FrameLayout) ((FrameLayout) activity.findViewById(android.R.id.content)).getChildAt(1);
+		// rotated: admob, facebook, then each again after the other hid its banner
+		for (Class<?> again : Arrays.asList(null, null, AdView.class, com.facebook.ads.AdView.class)) {
+			waitFor(() -> !(Boolean) ReflectionHelpers.getStaticField(AdController.class, "isBannerLocked")
+					&& !(Boolean) ReflectionHelpers.getField(FacebookAdAdapter.getHandler(), "interstitialBusy"));
+			AdController.showBanner(3, recorder(calls));
+			step();
+			if (again == null) continue;
+			assertEquals(View.VISIBLE, container.getVisibility());
+			assertEquals(again, container.getChildAt(0).getClass());
+		}
 	}
 }

@@ -377,7 +377,11 @@ public class AdMobAdapter extends AdController {
         super.showBanner(id);
         logEvent(1, AdPolicy.AdType.Banner, "admob");
         if (bannerView == null) {
-            initBanner();
+            if ("".equals(bannerAdUnitId)) {
+                initBanner();
+            } else {
+                getHandler2().sendEmptyMessage(4);
+            }
         }
         //显示广告,加载一条广告
         getHandler2().sendEmptyMessageDelayed(3, 10);

@@ -397,7 +397,11 @@ public class FacebookAdAdapter extends com.adsdk.core.common.ads.channel.AdContr
 
             logEvent(1, AdPolicy.AdType.Banner, "facebook");
             if (bannerView == null) {
-                initBanner();
+                if ("".equals(bannerPlacementId)) {
+                    initBanner();
+                } else {
+                    getHandler3().sendEmptyMessage(MSG_CMD_CREATE_BANNER);
+                }
             }
 
             getHandler3().sendEmptyMessageDelayed(MSG_CMD_RELOAD_BANNER, 10);
