@@ -4,6 +4,7 @@ import static com.adsdk.lib.core.ads.AdStartupTest.*;
 import static com.ads.log.AdLogTest.waitFor;
 import static org.junit.Assert.*;
 
+import android.content.pm.PackageInfo;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -28,6 +29,8 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -177,5 +180,24 @@ public class AdShowTest {
 			assertEquals(View.VISIBLE, container.getVisibility());
 			assertEquals(again, container.getChildAt(0).getClass());
 		}
+	}
+
+	@Test
+	@Config(instrumentedPackages = "sandbox.show.fbvideo")
+	public void facebookVideoLoadsAgainAfterWaitingForTheVideoChannelsToStart() throws Exception {
+		PackageInfo fb = new PackageInfo();
+		fb.packageName = "com.facebook.katana";
+		Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(fb);
+		JSONObject config = new JSONObject(shippedConfig());
+		config.getJSONArray("data").getJSONObject(1).put("ad_detail", new JSONArray().put("facebook_8_100"));
+		launch(config.toString());
+		step();
+		AdScheduler.addChannel(AdPolicy.AdType.Video, ChannelType.admob); // a video channel yet to start
+		AdController.showAd(2, recorder(calls));
+		step();
+		assertEquals(Arrays.asList("onPlaySucceeded:1"), calls);
+		AdScheduler.channelQueues.get(AdPolicy.AdType.Video).clear();
+		ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS); // the reload waited for the queue
+		assertTrue(FacebookAdAdapter.getHandler().canShow(AdPolicy.AdType.Video));
 	}
 }

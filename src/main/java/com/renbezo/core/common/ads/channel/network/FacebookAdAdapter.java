@@ -449,7 +449,7 @@ public class FacebookAdAdapter extends com.adsdk.core.common.ads.channel.AdContr
                     rewardedVideoAd.loadAd();
                 }
             } else {
-                getHandler3().sendEmptyMessageDelayed(MSG_CMD_RELOAD_INTERSTITIAL, 1000 * 10);
+                getHandler3().sendEmptyMessageDelayed(MSG_CMD_RELOAD_VIDEO, 1000 * 10);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
