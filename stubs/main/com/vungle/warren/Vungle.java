@@ -1,4 +1,4 @@
-// Stand-in for the Vungle SDK: init with an app id, load any non-empty placement, play a loaded one through.
+// Stand-in for the Vungle SDK: init with an app id completes asynchronously (after what the caller posts next), load any non-empty placement, play a loaded one through.
 package com.vungle.warren;
 
 import android.content.Context;
@@ -18,11 +18,12 @@ public class Vungle {
 
 	public static void init(String appId, Context context, final InitCallback callback) {
 		Log.i(TAG, "init " + appId);
-		initialized = appId != null && appId.length() > 0;
-		post(() -> {
+		final boolean ok = appId != null && appId.length() > 0;
+		post(() -> post(() -> {
+			initialized = ok;
 			if (initialized) callback.onSuccess();
 			else callback.onError(new VungleException(VungleException.NOT_INITIALIZED));
-		});
+		}));
 	}
 
 	public static boolean isInitialized() {

@@ -210,6 +210,7 @@ public class VungleManager extends com.adsdk.core.common.ads.channel.AdControlle
 		    public void onSuccess() {
 		        // Initialization has succeeded and Vungle SDK is ready to load an ad or two!
 		        AdLog.debug("vungle" + "init success:");
+		        VungleManager.this.getHandler4().sendEmptyMessage(1);
 		    }
 		    @Override
 			public void onError(Throwable cause) {
@@ -224,7 +225,6 @@ public class VungleManager extends com.adsdk.core.common.ads.channel.AdControlle
 		    	AdLog.debug("vungle" + "CacheAd:" + placementId);
 		    }
 		});
-		getHandler4().sendEmptyMessage(1);
 	}
 
 	@Override
