@@ -91,9 +91,9 @@ public class VungleManager extends com.adsdk.core.common.ads.channel.AdControlle
                 }
 			}
         	if(isCTAClicked){
-        		VungleManager.this.onAdClicked2(AdType.Video, "vungle");
+        		VungleManager.this.onAdClicked2(adType, "vungle");
 			}
-			VungleManager.this.onAdDismissed(AdType.Video);
+			VungleManager.this.onAdDismissed(adType);
 			VungleManager.this.getHandler4().sendEmptyMessage(1);
 
         }
@@ -239,6 +239,7 @@ public class VungleManager extends com.adsdk.core.common.ads.channel.AdControlle
 			for(String refId:referenceIds) {
 				if (Vungle.canPlayAd(refId) && Vungle.isInitialized()){
 					Vungle.playAd(refId, null, playCallback);
+					break;
 				}
 			}
 		}

@@ -350,7 +350,7 @@ public class FacebookAdAdapter extends com.adsdk.core.common.ads.channel.AdContr
     public void showVideo(int showSeconds) {
         super.showVideo(showSeconds);
         if (videoBusy) {
-            AdController.onAdClosed(ChannelType.unity, AdPolicy.AdType.Video);
+            AdController.onAdClosed(getPlatform(), AdPolicy.AdType.Video);
         } else {
             videoBusy = true;
             new Thread() {
