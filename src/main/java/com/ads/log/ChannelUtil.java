@@ -34,7 +34,7 @@ public class ChannelUtil {
 		}
 		return instance;
 	}
-	public void addLog(AdLogEntry e){
+	public synchronized void addLog(AdLogEntry e){
 		try{
 			String logs = prefs.getString("log_key", "");
 			JSONArray jarr = null;
@@ -108,9 +108,15 @@ public class ChannelUtil {
 							jsonParam.toString());
 					JSONObject json = new JSONObject(result);
 					if (json.has("status") && json.getInt("status") == 1) {
-						SharedPreferences.Editor editor = prefs.edit();
-						editor.putString("log_key", "");
-						editor.commit();
+						// only the entries sent are dropped: those added meanwhile wait for the next upload
+						synchronized (ChannelUtil.this) {
+							JSONArray now = new JSONArray(prefs.getString("log_key", ""));
+							JSONArray rest = new JSONArray();
+							for (int i = jarr.length(); i < now.length(); i++) rest.put(now.get(i));
+							SharedPreferences.Editor editor = prefs.edit();
+							editor.putString("log_key", rest.length() == 0 ? "" : rest.toString());
+							editor.commit();
+						}
 					}
 				}catch (Exception e) {
 					e.printStackTrace();

@@ -16,7 +16,11 @@ import com.dorrora.host.StandInServer;
 import com.google.android.gms.ads.AdListener;
 import com.ixnenix.ConfigSep;
 
+import java.io.OutputStream;
+import java.io.PrintStream;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
@@ -25,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -97,6 +102,46 @@ public class AdLogTest {
 			});
 		} finally {
 			StandInServer.serve("/Log/adSwitchStat", "{\"status\":1}");
+		}
+	}
+
+	@Test
+	public void adLogAddedDuringAnUploadIsKeptWhenTheServerTakesTheUpload() throws Exception {
+		Activity a = host();
+		SharedPreferences log = a.getSharedPreferences("log_file", Context.MODE_PRIVATE);
+		log.edit().clear().commit();
+		ChannelUtil.instance = null;
+		AdLogWriter.init(a.getApplicationContext());
+		CountDownLatch sending = new CountDownLatch(1), added = new CountDownLatch(1);
+		PrintStream out = ShadowLog.stream;
+		// the upload thread logs its request before posting it: it waits there until the second entry is in
+		ShadowLog.stream = new PrintStream(OutputStream.nullOutputStream()) {
+			@Override
+			public void println(String s) {
+				if (!s.contains("{\"data\":") || sending.getCount() == 0) return;
+				sending.countDown();
+				try {
+					added.await();
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+			}
+		};
+		try {
+			AdLogEntry e = new AdLogEntry();
+			e.setAdPosition("611");
+			AdLogWriter.log(e);
+			AdLogWriter.flush();
+			assertTrue(sending.await(10, TimeUnit.SECONDS));
+			e.setAdPosition("612");
+			AdLogWriter.log(e);
+			added.countDown();
+			got("/Log/adSwitchStat", "611");
+			waitFor(() -> !log.getString("log_key", "").contains("611"));
+			assertTrue(log.getString("log_key", "").contains("612"));
+		} finally {
+			added.countDown();
+			ShadowLog.stream = out;
 		}
 	}
 
