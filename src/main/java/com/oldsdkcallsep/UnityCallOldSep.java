@@ -39,7 +39,8 @@ public class UnityCallOldSep {
 		game_startTimeStamp = System.currentTimeMillis();
 		// 首次启动时间只在玩家第一次启动时记录
 		SharedPreferences sp = activity.getSharedPreferences("first_login_file", Context.MODE_PRIVATE);
-		if (sp.getLong("first_login_key", 0L) == 0L) {
+		firstLoginTime = sp.getLong("first_login_key", 0L);
+		if (firstLoginTime == 0L) {
 			firstLoginTime = game_startTimeStamp;
 			sp.edit().putLong("first_login_key", firstLoginTime).commit();
 		}

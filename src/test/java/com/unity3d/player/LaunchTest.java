@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import com.adsdk.lib.core.ads.AdController;
 import com.dorrora.host.StandInBillingService;
 import com.dorrora.host.StandInServer;
+import com.oldsdkcallsep.UnityCallOldSep;
 
 import java.util.List;
 import java.util.stream.Collectors;
@@ -57,10 +58,12 @@ public class LaunchTest {
 		long firstLogin = pref("first_login_file", "first_login_key");
 		assertTrue(firstLogin > 0);
 
-		// started a second time: the ads side and the first login time are not started again
+		// started a second time: the ads side and the first login time are not started again; the saved first login time is read back (cleared here as in a new process)
+		UnityCallOldSep.firstLoginTime = 0;
 		Robolectric.buildActivity(UnityPlayerNativeActivity.class).setup();
 		assertEquals(1, logs("AdSdk").stream().filter("initAd"::equals).count());
 		assertEquals(firstLogin, pref("first_login_file", "first_login_key"));
+		assertEquals(firstLogin, UnityCallOldSep.firstLoginTime);
 		assertSame(activity, AdController.getActivity());
 
 		waitFor(() -> logs("FacebookSdk").contains("sdkInitialize com.dorrora.game"));
