@@ -70,8 +70,14 @@ public class LogSender {
 					String text = HttpClient.post(ConfigSep.getInstance().getURL_SHOW_AD_LOG(), reqs);
 					if ("{\"status\":1}".equals(text)) {//上传成功
 						AdLog.log("上传日志成功" + reqs);
-						// 上传成功清空
-						adLogs = new JSONArray();
+						// 上传成功: drop what this upload carried (up to its own entry); entries queued since stay for the next one
+						synchronized (LogSender.this) {
+							int i = adLogs.length();
+							while (i > 0 && adLogs.opt(i - 1) != object) i--;
+							JSONArray rest = new JSONArray();
+							for (; i < adLogs.length(); i++) rest.put(adLogs.opt(i));
+							adLogs = rest;
+						}
 					} else {
 						AdLog.log("上传日志失败" + reqs);
 					}
@@ -99,8 +105,14 @@ public class LogSender {
 					String text = HttpClient.post(url, reqs);
 					if ("{\"status\":1}".equals(text)) {//上传成功
 						AdLog.log("上传新信息成功" + reqs);
-						// 上传成功清空
-						messageLogs = new JSONArray();
+						// 上传成功: drop what this upload carried (up to its own entry); entries queued since stay for the next one
+						synchronized (LogSender.this) {
+							int i = messageLogs.length();
+							while (i > 0 && messageLogs.opt(i - 1) != object) i--;
+							JSONArray rest = new JSONArray();
+							for (; i < messageLogs.length(); i++) rest.put(messageLogs.opt(i));
+							messageLogs = rest;
+						}
 					} else {
 						AdLog.log("上传新信息失败" + reqs);
 					}
