@@ -15,7 +15,7 @@ public class AdLogWriter {
 		ChannelUtil.getInstance(appContext).uploadLogs();
 	}
 	public static void log(AdLogEntry row){
-		AdLog.error(row.toString());
+		AdLog.error(row.toJson());
 		ChannelUtil.getInstance(appContext).addLog(row);
 	}
 }

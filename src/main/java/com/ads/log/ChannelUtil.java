@@ -21,7 +21,7 @@ public class ChannelUtil {
 	private SharedPreferences prefs = null;
 	private Context appContext = null;
 	private LogFlushTimer flushTimer = null;
-	private boolean uploading = false;
+	private volatile boolean uploading = false;
 	
 	private ChannelUtil(Context context) {
 		prefs = context.getSharedPreferences("log_file", Context.MODE_PRIVATE);
@@ -67,7 +67,7 @@ public class ChannelUtil {
 		}
 	}
 	
-	public void uploadLogs(){
+	public synchronized void uploadLogs(){
 		if(uploading)return;
 		uploading = true;
 		final String logs = prefs.getString("log_key", "");
