@@ -62,6 +62,7 @@ public class FlurryApiSep {
 					Log.i("FlurryHelper", "onSessionStarted");
 			    }
 			}).build(context, flurryApiKey);
+			isInitFlurry = true;
 		}catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
