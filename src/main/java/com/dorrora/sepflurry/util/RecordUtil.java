@@ -87,12 +87,14 @@ public class RecordUtil {
 		return result;
 	}
 	
-	@SuppressWarnings("unchecked")
 	private static HashMap<String,String> readAllSharedPreferences(Context context , String fileName){
 		HashMap<String,String> hash = null;
 		try {
 			SharedPreferences sp = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
-			hash = (HashMap<String, String>)sp.getAll();
+			hash = new HashMap<String,String>();
+			for (Map.Entry<String, ?> entry : sp.getAll().entrySet()) {
+				hash.put(entry.getKey(), String.valueOf(entry.getValue()));
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
