@@ -170,8 +170,8 @@ public class AdShowTest {
 		UnityPlayerNativeActivity activity = launch(config.toString());
 		ShadowLooper.idleMainLooper(31, TimeUnit.SECONDS); // past the banners' start-up timeout
 		FrameLayout container = (FrameLayout) ((FrameLayout) activity.findViewById(android.R.id.content)).getChildAt(1);
-		// rotated: admob, facebook, then each again after the other hid its banner
-		for (Class<?> again : Arrays.asList(null, null, AdView.class, com.facebook.ads.AdView.class)) {
+		// rotated: admob, then facebook in the place of admob's banner, then each again
+		for (Class<?> again : Arrays.asList(null, com.facebook.ads.AdView.class, AdView.class, com.facebook.ads.AdView.class)) {
 			waitFor(() -> !(Boolean) ReflectionHelpers.getStaticField(AdController.class, "isBannerLocked")
 					&& !(Boolean) ReflectionHelpers.getField(FacebookAdAdapter.getHandler(), "interstitialBusy"));
 			AdController.showBanner(3, recorder(calls));

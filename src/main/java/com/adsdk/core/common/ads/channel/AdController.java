@@ -143,6 +143,7 @@ public abstract class AdController {
             }
 
             current.clearCurrent();
+            this.markBannerHidden(); // the clear takes this channel's start-up banner out of the container too
         }
 
         current = this;
