@@ -101,8 +101,8 @@ public class VungleManager extends com.adsdk.core.common.ads.channel.AdControlle
         public void onError(String id, Throwable cause) {
             // Callback to notify when an Ad has encountered an error for the specified `placementId`
             AdLog.debug("vungle error:" + cause.toString());
-			VungleManager.this.onShow(AdType.Video, String.valueOf(cause));
-            VungleManager.this.reportError(AdType.Video, "vungle", -1234);
+			VungleManager.this.onShow(adType, String.valueOf(cause));
+            VungleManager.this.reportError(adType, "vungle", -1234);
             try{
                 VungleException ex = (VungleException) cause;
                 // error code 9: run initialization again
