@@ -72,11 +72,7 @@ public class LogSender {
 						AdLog.log("上传日志成功" + reqs);
 						// 上传成功: drop what this upload carried (up to its own entry); entries queued since stay for the next one
 						synchronized (LogSender.this) {
-							int i = adLogs.length();
-							while (i > 0 && adLogs.opt(i - 1) != object) i--;
-							JSONArray rest = new JSONArray();
-							for (; i < adLogs.length(); i++) rest.put(adLogs.opt(i));
-							adLogs = rest;
+							adLogs = unsent(adLogs, object);
 						}
 					} else {
 						AdLog.log("上传日志失败" + reqs);
@@ -107,11 +103,7 @@ public class LogSender {
 						AdLog.log("上传新信息成功" + reqs);
 						// 上传成功: drop what this upload carried (up to its own entry); entries queued since stay for the next one
 						synchronized (LogSender.this) {
-							int i = messageLogs.length();
-							while (i > 0 && messageLogs.opt(i - 1) != object) i--;
-							JSONArray rest = new JSONArray();
-							for (; i < messageLogs.length(); i++) rest.put(messageLogs.opt(i));
-							messageLogs = rest;
+							messageLogs = unsent(messageLogs, object);
 						}
 					} else {
 						AdLog.log("上传新信息失败" + reqs);
@@ -121,5 +113,14 @@ public class LogSender {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+	}
+
+	/** What is left of a list once the upload that carried it up to {@code sent} succeeded. */
+	private static JSONArray unsent(JSONArray list, Object sent) {
+		int i = list.length();
+		while (i > 0 && list.opt(i - 1) != sent) i--;
+		JSONArray rest = new JSONArray();
+		for (; i < list.length(); i++) rest.put(list.opt(i));
+		return rest;
 	}
 }

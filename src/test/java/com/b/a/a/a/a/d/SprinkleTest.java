@@ -40,21 +40,12 @@ public class SprinkleTest {
 	@Test
 	public void dailyListFullScreenAndBanner() throws Exception {
 		Activity a = AdLogTest.host();
-		String img = System.getProperty("configsep.base") + "/img/";
-		byte[] png = a.getAssets().open("226_04_self_translate.png").readAllBytes();
-		StandInServer.serve("/img/full7.png", png);
-		StandInServer.serve("/img/full8.png", png);
-		StandInServer.serve("/img/banner7.png", png);
+		String img = fresh(a, "full7.png", "full8.png", "banner7.png");
 		// the game's own package is installed: its ad is left out, and remembered
 		StandInServer.serve(LIST, "{\"status\":1,\"data\":{\"full_screen\":[{\"img_url\":\"" + img + "own.png\",\"pack_name\":\"com.dorrora.game\"},"
 				+ "{\"img_url\":\"" + img + "full7.png\",\"pack_name\":\"com.promo.full\"},"
 				+ "{\"img_url\":\"" + img + "full8.png\",\"pack_name\":\"com.promo.next\"}],"
 				+ "\"banner_image\":[{\"img_url\":\"" + img + "banner7.png\",\"pack_name\":\"com.promo.banner\"}]}}");
-		for (Class<?> c : new Class<?>[] {SprinkleAdapter.class, AdManager.class, AdBitmapCache.class, SprinkleManager.class, ChannelUtil.class})
-			ReflectionHelpers.setStaticField(c, "instance", null);
-		ReflectionHelpers.setStaticField(com.adsdk.core.common.ads.channel.AdController.class, "container", null);
-		com.adsdk.core.common.ads.channel.AdController.current = null;
-		AdLogWriter.init(a.getApplicationContext());
 		int asked = StandInServer.bodies(LIST).size();
 		List<String> heard = new ArrayList<>();
 		SprinkleAdapter s = SprinkleAdapter.getInstance();
@@ -111,17 +102,9 @@ public class SprinkleTest {
 	@Test
 	public void bannerBackAfterAnotherChannelAndClickedWithoutStore() throws Exception {
 		Activity a = AdLogTest.host();
-		String img = System.getProperty("configsep.base") + "/img/";
-		byte[] png = a.getAssets().open("226_04_self_translate.png").readAllBytes();
-		StandInServer.serve("/img/banner1.png", png);
-		StandInServer.serve("/img/banner2.png", png);
+		String img = fresh(a, "banner1.png", "banner2.png");
 		StandInServer.serve(LIST, "{\"status\":1,\"data\":{\"banner_image\":[{\"img_url\":\"" + img + "banner1.png\",\"pack_name\":\"com.promo.b1\"},"
 				+ "{\"img_url\":\"" + img + "banner2.png\",\"pack_name\":\"com.promo.b2\"}]}}");
-		for (Class<?> c : new Class<?>[] {SprinkleAdapter.class, AdManager.class, AdBitmapCache.class, SprinkleManager.class, ChannelUtil.class})
-			ReflectionHelpers.setStaticField(c, "instance", null);
-		ReflectionHelpers.setStaticField(com.adsdk.core.common.ads.channel.AdController.class, "container", null);
-		com.adsdk.core.common.ads.channel.AdController.current = null;
-		AdLogWriter.init(a.getApplicationContext());
 		SprinkleAdapter s = SprinkleAdapter.getInstance();
 		s.initBanner();
 		waitFor(() -> s.canShow(AdType.Banner));
@@ -136,6 +119,19 @@ public class SprinkleTest {
 		shadowOf(a.getApplication()).checkActivities(true);
 		container.getChildAt(0).performClick();
 		assertNull(shadowOf(a).getNextStartedActivity());
+	}
+
+	/** Serves the images and starts the sprinkle channel, its list and its cache afresh; returns the images' base URL. */
+	private static String fresh(Activity a, String... images) throws Exception {
+		byte[] png = a.getAssets().open("226_04_self_translate.png").readAllBytes();
+		for (String image : images)
+			StandInServer.serve("/img/" + image, png);
+		for (Class<?> c : new Class<?>[] {SprinkleAdapter.class, AdManager.class, AdBitmapCache.class, SprinkleManager.class, ChannelUtil.class})
+			ReflectionHelpers.setStaticField(c, "instance", null);
+		ReflectionHelpers.setStaticField(com.adsdk.core.common.ads.channel.AdController.class, "container", null);
+		com.adsdk.core.common.ads.channel.AdController.current = null;
+		AdLogWriter.init(a.getApplicationContext());
+		return System.getProperty("configsep.base") + "/img/";
 	}
 
 	private static void market(Intent i, String pack) {
