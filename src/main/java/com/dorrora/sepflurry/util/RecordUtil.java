@@ -110,7 +110,7 @@ public class RecordUtil {
 			if(iterator.hasNext()){
 				hash = new HashMap<String,String>();
 				while(iterator.hasNext()){
-					Map.Entry<Object, Object> map = (Map.Entry<Object, Object>)iterator.next();
+					Map.Entry<Object, Object> map = iterator.next();
 					String key = (String)map.getKey();
 					String value = (String)map.getValue();
 					hash.put(key, value);
