@@ -110,9 +110,9 @@ public class RecordUtil {
 			if(iterator.hasNext()){
 				hash = new HashMap<String,String>();
 				while(iterator.hasNext()){
-					Map.Entry<Object, Object> map = iterator.next();
-					String key = (String)map.getKey();
-					String value = (String)map.getValue();
+					Map.Entry<Object, Object> entry = iterator.next();
+					String key = (String)entry.getKey();
+					String value = (String)entry.getValue();
 					hash.put(key, value);
 				}
 			}
