@@ -216,8 +216,7 @@ public class RecordUtil {
 				return;
 			}
 			Properties prop = getPropertiesFormFile(file);
-			String temp = value ? "true" : "false";
-			prop.setProperty(key, temp);
+			prop.setProperty(key, value ? "true" : "false");
 			savePropertiesToFile(prop, file);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -331,8 +330,7 @@ public class RecordUtil {
 	
 	//判断是否插入SD卡
     public static final boolean hasSdCard(){
-        boolean sdCardExist=Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
-        return sdCardExist;
+        return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
     }
     
     public static int getVersionCode(Context context){
