@@ -187,12 +187,12 @@ public class FbApiSep {
                 // 判断安装第几天
                 long user_first_login_time = sp.getLong("user_first_login_time", 0);
 
-                int isNumber = differentDays(new Date(user_first_login_time), new Date());
-                if (isNumber > 0 && isNumber <= 6) {
+                int daysSinceFirstLogin = differentDays(new Date(user_first_login_time), new Date());
+                if (daysSinceFirstLogin > 0 && daysSinceFirstLogin <= 6) {
                     long user_last_login_time = sp.getLong("user_last_login_time", 0);
-                    int cont = differentDays(new Date(user_last_login_time), new Date());
+                    int daysSinceLastLogin = differentDays(new Date(user_last_login_time), new Date());
                     // 判断今天是否登陆过
-                    if (cont > 0) {
+                    if (daysSinceLastLogin > 0) {
                         int login_day_key_value = sp.getInt("login_day_key", 0);
                         sp.edit().putLong("user_last_login_time", System.currentTimeMillis()).commit();
                         sp.edit().putInt("login_day_key", ++login_day_key_value).commit();
@@ -228,8 +228,8 @@ public class FbApiSep {
                 sp.edit().putLong("user_last_logincontinue_time", nowTime).commit();
             }else {
                 long user_login_time = sp.getLong("user_last_logincontinue_time", 0);
-                int isNumber = differentDays(new Date(user_login_time), new Date());
-                if (isNumber == 1){
+                int daysSinceLastLogin = differentDays(new Date(user_login_time), new Date());
+                if (daysSinceLastLogin == 1){
                     int logincontinue_day_key_value = sp.getInt("logincontinue_day_key", 0);
                     sp.edit().putLong("user_last_logincontinue_time", System.currentTimeMillis()).commit();
                     sp.edit().putInt("logincontinue_day_key", ++logincontinue_day_key_value).commit();
@@ -247,7 +247,7 @@ public class FbApiSep {
                             sp.edit().putBoolean("sendsuc", true).commit();
                         }
                     }
-                }else if(isNumber != 0){
+                }else if(daysSinceLastLogin != 0){
                     boolean sendsuc = sp.getBoolean("sendsuc", false);
                     if (!sendsuc) {
                         Log.i( "Logger","1天");
