@@ -64,8 +64,8 @@ public class AdScheduler {
 	 */
 	private static void updateChannelNames() {
 		try {
-			AdPolicy adPolicy = (AdPolicy) AdManager.getInstance().getAdGroups().get(AdPolicy.AdType.AD);
-			AdPolicy videoPolicy = (AdPolicy) AdManager.getInstance().getAdGroups().get(AdPolicy.AdType.Video);
+			AdPolicy adPolicy = AdManager.getInstance().getAdGroups().get(AdPolicy.AdType.AD);
+			AdPolicy videoPolicy = AdManager.getInstance().getAdGroups().get(AdPolicy.AdType.Video);
 			ArrayList<AdDetail> adDetails = adPolicy != null ? adPolicy.getAdDetails() : null;
 			ArrayList<AdDetail> videoDetails = videoPolicy != null ? videoPolicy.getAdDetails() : null;
 			
@@ -144,7 +144,7 @@ public class AdScheduler {
 	public static void startAd(){
 		try {
 			updateChannelNames();
-			AdPolicy adPolicy = (AdPolicy) AdManager.getInstance().getAdGroups().get(AdPolicy.AdType.AD);
+			AdPolicy adPolicy = AdManager.getInstance().getAdGroups().get(AdPolicy.AdType.AD);
 			if (adPolicy != null) {
 				if (adPolicy.getAdDetails() != null && adPolicy.getAdDetails().size() > 0) {
 					showChannel(AdPolicy.AdType.AD);
