@@ -39,9 +39,9 @@ import org.json.JSONObject;
 public class AdManager {
 
 	private static AdManager instance = null;
-	private java.util.HashMap<java.lang.Integer, ExtAdInfo> coverParams = new java.util.HashMap<java.lang.Integer, ExtAdInfo>();
-	private java.util.HashMap<AdPolicy.AdType, AdPolicy> adGroups = null;
-	private java.util.HashMap<String, AdSetting> requestCache = new HashMap<String, AdSetting>();
+	private HashMap<Integer, ExtAdInfo> coverParams = new HashMap<Integer, ExtAdInfo>();
+	private HashMap<AdPolicy.AdType, AdPolicy> adGroups = null;
+	private HashMap<String, AdSetting> requestCache = new HashMap<String, AdSetting>();
 	private boolean requesting = false;
 	private boolean dataLoaded = false;
 	private long adCooldownMs = 0;
@@ -521,7 +521,7 @@ public class AdManager {
 
 						ConfigStore.currentChannel = -1;
 						for (int i = 0; i < controlArr.length(); i++) {
-							String data_control_item = (String) controlArr.getString(i);
+							String data_control_item = controlArr.getString(i);
 							String[] control_include_channel = data_control_item.split("@");
 							String[] control_item = control_include_channel[1].split("\\|");
 							for (int j = 0; j < control_item.length; j++) {
