@@ -339,8 +339,8 @@ public class AdManager {
 							}
 							if (setting.adType == AdType.Video && adGroups.containsKey(AdPolicy.AdType.AD)) {
 
-								ArrayList<AdDetail> ad_str = adGroups.get(AdPolicy.AdType.AD).getAdDetails();
-								for (AdDetail adParam : ad_str) {
+								ArrayList<AdDetail> adDetails = adGroups.get(AdPolicy.AdType.AD).getAdDetails();
+								for (AdDetail adParam : adDetails) {
 									ChannelType ch = adParam.getPlatform();
 									
 									if (ch == ChannelType.Null) {continue; }
@@ -553,9 +553,9 @@ public class AdManager {
 
 					JSONArray data_item_array = data.optJSONArray("data");
 					if (data_item_array != null && data_item_array.length() > 0 ) {
-						for (int i2 = 0; i2 < data_item_array.length(); i2++) {
+						for (int i = 0; i < data_item_array.length(); i++) {
 							AdPolicy adGroup = new AdPolicy();
-							JSONObject arrItem = data_item_array.getJSONObject(i2);
+							JSONObject arrItem = data_item_array.getJSONObject(i);
 							AdLog.logInfo("parse data:" + arrItem.toString());
 							adGroup.parseJson(arrItem);
 							this.addAdGroup(adGroup);
@@ -643,10 +643,10 @@ public class AdManager {
 		result.allowed = false;
 		result.hasCandidates = false;
 		if (hasAds(adtype)) {
-			AdPolicy adParam = adGroups.get(adtype);
+			AdPolicy policy = adGroups.get(adtype);
 			try {
 				
-				if (adParam.hasPosition(position)) { 
+				if (policy.hasPosition(position)) { 
 					result.allowed = true; 
 				} else {
 					result.allowed = false;
@@ -655,7 +655,7 @@ public class AdManager {
 				result.allowed = true;
 				AdLog.logError(e);
 			}
-			ArrayList<AdDetail> params = adParam.getAdDetails();
+			ArrayList<AdDetail> params = policy.getAdDetails();
 			if (params != null && params.size() > 0) {
 				result.hasCandidates = params.size() > 0;
 				ArrayList<AdDetail> chs = new ArrayList<AdDetail>();
@@ -671,7 +671,7 @@ public class AdManager {
 					}
 				}
 
-				if (adParam.getPopType() == PopType.概率) {
+				if (policy.getPopType() == PopType.概率) {
 					int totalPosition = 0;
 					for (AdDetail ad : params) {
 						ChannelType ch = ad.getPlatform();
@@ -692,20 +692,20 @@ public class AdManager {
 					}
 					if (chs.size() > 0 && totalPosition > 0) {
 
-						Random randomcq = new Random();
-						int intcq;
-						intcq = randomcq.nextInt(totalPosition);
-						int intjServerrl = 0;
+						Random random = new Random();
+						int pick;
+						pick = random.nextInt(totalPosition);
+						int cumulative = 0;
 						for (AdDetail ad : chs) {
 							
-							intjServerrl += ad.getPosition();
-							if (intcq < intjServerrl) {
+							cumulative += ad.getPosition();
+							if (pick < cumulative) {
 								result.platform = ad.getPlatform();
 								break;
 							}
 						}
 					}
-				} else if (adParam.getPopType() == PopType.顺序) { // 顺序
+				} else if (policy.getPopType() == PopType.顺序) { // 顺序
 					for (AdDetail ad : params) {
 						ChannelType ch = ad.getPlatform();
 						if (ch == ChannelType.Null) {
@@ -738,7 +738,7 @@ public class AdManager {
 
 						}
 					}
-				} else if (adParam.getPopType() == PopType.切换) {
+				} else if (policy.getPopType() == PopType.切换) {
 					int maxWeight = Integer.MIN_VALUE;
 					int maxPosition = Integer.MIN_VALUE;
 
@@ -800,7 +800,7 @@ public class AdManager {
 							}
 						}
 					}
-				} else if (adParam.getPopType() == PopType.优先) { // 优先1个优先与其他的顺序
+				} else if (policy.getPopType() == PopType.优先) { // 优先1个优先与其他的顺序
 					int maxWeight = Integer.MIN_VALUE;
 					int maxPosition = Integer.MIN_VALUE;
 					
@@ -909,9 +909,9 @@ public class AdManager {
 	public int getDailyShowCount(ChannelType platform,AdType adType) {
 		int result = 0;
 		try {
-			String pkgname = platform.GetName();
+			String platformName = platform.GetName();
 			String show_time = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-			String key = pkgname + "_" + adType.name();
+			String key = platformName + "_" + adType.name();
 			String saved_time = ConfigStore.getStringPref("ad_info_time_" + key, "");
 			if(saved_time.equals(show_time)) {
 				result = ConfigStore.getIntPref("ad_info_" + key, 0);
@@ -940,9 +940,9 @@ public class AdManager {
 	public int getPositionCount(int position) {// 每个广告位置当天的显示次数
 		int result = 0;
 		try {
-			String tody = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+			String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 
-			String key = "position_" + position + "_" + tody;
+			String key = "position_" + position + "_" + today;
 			result = ConfigStore.getIntPref(key, 0);
 		} catch (Exception e) {
 			AdLog.logError(e);
@@ -954,8 +954,8 @@ public class AdManager {
 	public int incrementPositionCount(int position) {
 		try {
 			int count = getPositionCount(position);
-			String tody = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-			String key = "position_" + position + "_" + tody;
+			String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+			String key = "position_" + position + "_" + today;
 			ConfigStore.putIntPref(key, count + 1);
 		} catch (Exception e) {
 			AdLog.logError(e);
