@@ -18,8 +18,8 @@ public enum ChannelType {
 	
 	private String _name = "";
 	
-	ChannelType(String p) {
-		_name = p;
+	ChannelType(String name) {
+		_name = name;
 	}
 	
 	public AdController Manager() {
