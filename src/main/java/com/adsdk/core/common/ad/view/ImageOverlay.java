@@ -560,9 +560,9 @@ public class ImageOverlay {
             int endX = startX + adWidth;
             int endY = startY + adHeight;
 
-            Integer[] ints = {startX, startY, endX, endY};
+            Integer[] rect = {startX, startY, endX, endY};
             //同场景的所有点击区域
-            rectList.add(ints);
+            rectList.add(rect);
 
             pageLayout = new FrameLayout(activity);
 
@@ -653,9 +653,9 @@ public class ImageOverlay {
             int endX = startX + adWidth;
             int endY = startY + adHeight;
 
-            Integer[] ints = {startX, startY, endX, endY};
+            Integer[] rect = {startX, startY, endX, endY};
             //同场景的所有点击区域
-            rectList.add(ints);
+            rectList.add(rect);
 
             pageLayout = new FrameLayout(activity);
 
