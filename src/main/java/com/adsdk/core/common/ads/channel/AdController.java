@@ -179,11 +179,11 @@ public abstract class AdController {
         return state;
     }
 
-    protected void onShow(AdPolicy.AdType type, String str) {
+    protected void onShow(AdPolicy.AdType type, String error) {
         ++this.getState(type).count;
 
         if (this.listener != null) {
-            this.listener.onAdError(this.getPlatform(), type, str, this.getPosition(type));
+            this.listener.onAdError(this.getPlatform(), type, error, this.getPosition(type));
         }
 
         this.clearShowing(type);
@@ -219,9 +219,9 @@ public abstract class AdController {
         }
     }
 
-    protected void reportError(AdPolicy.AdType type, String errorCode, int errorType, String errMsg) {
-        if (errorType != -1234) {
-            this.logEvent(3, type, errorCode);
+    protected void reportError(AdPolicy.AdType type, String adName, int errorCode, String errMsg) {
+        if (errorCode != -1234) {
+            this.logEvent(3, type, adName);
 
             String typeName = "";
             if (type == AdPolicy.AdType.Banner) {
@@ -233,13 +233,13 @@ public abstract class AdController {
             if (type == AdPolicy.AdType.AD) {
                 typeName = "full";
             }
-            AdLog.log("ad_type:"+typeName+"    adName:"+errorCode+"   errorCode:"+errorType);
-            AdErrorReporter.getInstance().report(errorCode, typeName, errorType, errMsg);
+            AdLog.log("ad_type:"+typeName+"    adName:"+adName+"   errorCode:"+errorCode);
+            AdErrorReporter.getInstance().report(adName, typeName, errorCode, errMsg);
         }
     }
-    protected void reportError(AdPolicy.AdType type, String errorCode, int errorType) {
-        if (errorType != -1234) {
-            this.logEvent(3, type, errorCode);
+    protected void reportError(AdPolicy.AdType type, String adName, int errorCode) {
+        if (errorCode != -1234) {
+            this.logEvent(3, type, adName);
 
             String typeName = "";
             if (type == AdPolicy.AdType.Banner) {
@@ -251,8 +251,8 @@ public abstract class AdController {
             if (type == AdPolicy.AdType.AD) {
                 typeName = "full";
             }
-            AdLog.log("ad_type:"+typeName+"    adName:"+errorCode+"   errorCode:"+errorType);
-            AdErrorReporter.getInstance().report(errorCode, typeName, errorType);
+            AdLog.log("ad_type:"+typeName+"    adName:"+adName+"   errorCode:"+errorCode);
+            AdErrorReporter.getInstance().report(adName, typeName, errorCode);
         }
     }
 
@@ -273,8 +273,8 @@ public abstract class AdController {
         AdErrorReporter.getInstance().report(adName, typeName, errorMsg);
     }
 
-    protected void onStatusChange(AdPolicy.AdType type, String errorCode) {
-        this.logEvent(6, type, errorCode);
+    protected void onStatusChange(AdPolicy.AdType type, String adName) {
+        this.logEvent(6, type, adName);
     }
 
     protected void onAdStarted(AdPolicy.AdType type) {
@@ -321,7 +321,7 @@ public abstract class AdController {
         this.clearShowing(type);
     }
 
-    protected void onShowSuccess(AdPolicy.AdType type, String errorCode) {
+    protected void onShowSuccess(AdPolicy.AdType type, String adName) {
 
         String typeName = "";
         if (type == AdPolicy.AdType.Banner) {
@@ -344,13 +344,13 @@ public abstract class AdController {
             logEntry.setAdPosition(String.valueOf(this.getPosition(type)));
             LogManager.initLog(com.adsdk.lib.core.ads.AdController.getActivity(), logEntry);
         }
-        GameInfoLogger.logMessage(errorCode+":"+typeName+"展示成功", true);
-        this.logEvent(4, type, errorCode);
+        GameInfoLogger.logMessage(adName+":"+typeName+"展示成功", true);
+        this.logEvent(4, type, adName);
     }
 
-    protected void onAdClicked2(AdPolicy.AdType type, String errorCode) {
+    protected void onAdClicked2(AdPolicy.AdType type, String adName) {
 
-        this.logEvent(5, type, errorCode);
+        this.logEvent(5, type, adName);
 
         String typeName = "";
         if (type == AdPolicy.AdType.Banner) {
@@ -358,11 +358,11 @@ public abstract class AdController {
         }
         if (type == AdPolicy.AdType.Video) {
             typeName = "video";
-            FbApiSep.clickVideoAd(String.valueOf(this.getPosition(type)), "video", errorCode);
+            FbApiSep.clickVideoAd(String.valueOf(this.getPosition(type)), "video", adName);
         }
         if (type == AdPolicy.AdType.AD) {
             typeName = "full";
-            FbApiSep.clickFullAd(String.valueOf(this.getPosition(type)), "full", errorCode);
+            FbApiSep.clickFullAd(String.valueOf(this.getPosition(type)), "full", adName);
         }
         if(!this.getPlatform().GetName().equals("sprinkle")){
             LogEntry logEntry = new LogEntry();
@@ -406,42 +406,42 @@ public abstract class AdController {
         this.clearShowing(type);
     }
 
-    protected void logEvent(int type, String errorCode, AdPolicy.AdType adType) {
-        String type2 = adType == AdPolicy.AdType.Banner ? "banner" : "";
-        type2 = adType == AdPolicy.AdType.Video ? "video" : type2;
-        type2 = adType == AdPolicy.AdType.AD ? "full" : type2;
+    protected void logEvent(int sendType, String image, AdPolicy.AdType adType) {
+        String typeName = adType == AdPolicy.AdType.Banner ? "banner" : "";
+        typeName = adType == AdPolicy.AdType.Video ? "video" : typeName;
+        typeName = adType == AdPolicy.AdType.AD ? "full" : typeName;
         AdLogEntry adlogentry = new AdLogEntry();
-        adlogentry.setSendType(type);
+        adlogentry.setSendType(sendType);
         adlogentry.setAdCompany("sprinkle");
-        adlogentry.setAdType(type2);
+        adlogentry.setAdType(typeName);
         adlogentry.setAdPosition(this.getPosition(adType) + "");
-        adlogentry.setImage(errorCode);
+        adlogentry.setImage(image);
         AdLogWriter.log(adlogentry);
     }
 
-    protected void onLoadSuccess(AdPolicy.AdType type, String errorCode) {
-        String outErrorCode = "";
+    protected void onLoadSuccess(AdPolicy.AdType type, String adName) {
+        String typeName = "";
         if (type == AdPolicy.AdType.Banner) {
-            outErrorCode = "banner";
+            typeName = "banner";
         }
         if (type == AdPolicy.AdType.Video) {
-            outErrorCode = "video";
+            typeName = "video";
         }
         if (type == AdPolicy.AdType.AD) {
-            outErrorCode = "full";
+            typeName = "full";
         }
 
         // 每种广告类型和渠道的初始化耗时只上报一次
-        if (!LogEntry.values.containsKey(outErrorCode + "_" + errorCode) && !this.getPlatform().GetName().equals("sprinkle")) {
+        if (!LogEntry.values.containsKey(typeName + "_" + adName) && !this.getPlatform().GetName().equals("sprinkle")) {
             LogEntry logEntry = new LogEntry();
-            logEntry.setInitStartTime(LogEntry.timestamps.get(outErrorCode + "_" + errorCode));
+            logEntry.setInitStartTime(LogEntry.timestamps.get(typeName + "_" + adName));
             logEntry.setInitEndTime(System.currentTimeMillis());
-            logEntry.setAdType(outErrorCode);
-            logEntry.setAdCompany(errorCode);
+            logEntry.setAdType(typeName);
+            logEntry.setAdCompany(adName);
             logEntry.setSendType(2);
             logEntry.setStartTimeStamp(UnityCallOldSep.game_startTimeStamp);
             LogManager.initLog(com.adsdk.lib.core.ads.AdController.getActivity(), logEntry);
-            LogEntry.values.put(outErrorCode + "_" + errorCode, "0");
+            LogEntry.values.put(typeName + "_" + adName, "0");
         }
 
         AdScheduler.initVideoAndBanner();
@@ -453,7 +453,7 @@ public abstract class AdController {
         com.adsdk.lib.core.ads.AdController.onAdClosed(this.getPlatform(), type);
         this.getState(type).count = 0;
 
-        this.logEvent(2, type, errorCode);
+        this.logEvent(2, type, adName);
         this.onInitResult(type, true);
 
         boolean showing = this.isShowing(type);
@@ -478,14 +478,14 @@ public abstract class AdController {
         this.clearShowing(type);
     }
 
-    protected void logEvent(int type, AdPolicy.AdType adType, String errorCode) {
-        String str = adType == AdPolicy.AdType.Banner ? "banner" : "";
-        str = adType == AdPolicy.AdType.Video ? "video" : str;
-        str = adType == AdPolicy.AdType.AD ? "full" : str;
+    protected void logEvent(int sendType, AdPolicy.AdType adType, String adName) {
+        String typeName = adType == AdPolicy.AdType.Banner ? "banner" : "";
+        typeName = adType == AdPolicy.AdType.Video ? "video" : typeName;
+        typeName = adType == AdPolicy.AdType.AD ? "full" : typeName;
         AdLogEntry adlogentry = new AdLogEntry();
-        adlogentry.setSendType(type);
-        adlogentry.setAdCompany(errorCode);
-        adlogentry.setAdType(str);
+        adlogentry.setSendType(sendType);
+        adlogentry.setAdCompany(adName);
+        adlogentry.setAdType(typeName);
         adlogentry.setAdPosition(this.getPosition(adType) + "");
         AdLogWriter.log(adlogentry);
     }
