@@ -44,7 +44,7 @@ public abstract class AdController {
     public abstract boolean canLoad(AdPolicy.AdType type);
 
     public AdController() {
-        this.states = new HashMap();
+        this.states = new HashMap<>();
         this.handler = null;
         this.bannerVisible = false;
     }
@@ -74,7 +74,7 @@ public abstract class AdController {
     }
 
     public void initVideo() {
-        LogEntry.timestamps.put("video_" + this.getPlatform().GetName(), Long.valueOf(System.currentTimeMillis()));
+        LogEntry.timestamps.put("video_" + this.getPlatform().GetName(), System.currentTimeMillis());
 
         this.getState(AdPolicy.AdType.Video).loading = true;
         Message msg = new Message();
@@ -87,7 +87,7 @@ public abstract class AdController {
     public void initAd() {
         AdLog.debug(this.getPlatform().GetName() + " InitAd");
 
-        LogEntry.timestamps.put("full_" + this.getPlatform().GetName(), Long.valueOf(System.currentTimeMillis()));
+        LogEntry.timestamps.put("full_" + this.getPlatform().GetName(), System.currentTimeMillis());
         this.getState(AdPolicy.AdType.AD).loading = true;
         Message msg = new Message();
         msg.what = 8;
@@ -99,7 +99,7 @@ public abstract class AdController {
     public void initBanner() {
         AdLog.debug(this.getPlatform().GetName() + " InitBanner");
 
-        LogEntry.timestamps.put("banner_" + this.getPlatform().GetName(), Long.valueOf(System.currentTimeMillis()));
+        LogEntry.timestamps.put("banner_" + this.getPlatform().GetName(), System.currentTimeMillis());
 
         this.getState(AdPolicy.AdType.Banner).loading = true;
         Message msg = new Message();
