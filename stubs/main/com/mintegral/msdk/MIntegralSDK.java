@@ -4,7 +4,7 @@ package com.mintegral.msdk;
 import android.content.Context;
 import android.util.Log;
 
-import com.mintegral.msdk.base.controller.a_2;
+import com.mintegral.msdk.base.controller.a;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -19,7 +19,7 @@ public class MIntegralSDK {
 
 	public void init(Map<String, String> config, Context context) {
 		Log.i("Mintegral", "init " + config);
-		a_2 controller = a_2.d();
+		a controller = a.d();
 		controller.a(context);
 		controller.appId = config.get("appId");
 		controller.appKey = config.get("appKey");

@@ -12,11 +12,11 @@ public class b {
 		return null;
 	}
 
-	public static a_2 b(String appId) {
+	public static a b(String appId) {
 		return null;
 	}
 
-	public static a_2 b() {
-		return new a_2();
+	public static a b() {
+		return new a();
 	}
 }

@@ -12,31 +12,31 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public class c {
 	private static final c instance = new c();
-	private final Map<String, a_2> tasks = new ConcurrentHashMap<>();
+	private final Map<String, a> tasks = new ConcurrentHashMap<>();
 
 	public static c getInstance() {
 		return instance;
 	}
 
 	public void createUnitCache(Context context, String unitId, List<CampaignEx> campaigns, int type, Object listener) {
-		a_2 task = tasks.get(unitId);
-		if (task == null) tasks.put(unitId, new a_2(campaigns));
+		a task = tasks.get(unitId);
+		if (task == null) tasks.put(unitId, new a(campaigns));
 		else task.campaigns = campaigns;
 	}
 
 	public void load(String unitId) {
-		a_2 task = tasks.get(unitId);
+		a task = tasks.get(unitId);
 		if (task == null) return;
 		task.downloaded = true;
 		Log.i("Mintegral", "videos downloaded for " + unitId + ": " + task.campaigns.size());
 	}
 
 	public boolean b(String unitId) {
-		a_2 task = tasks.get(unitId);
+		a task = tasks.get(unitId);
 		return task != null && task.downloaded && task.campaigns.size() > 0;
 	}
 
-	public a_2 a(String unitId) {
+	public a a(String unitId) {
 		return b(unitId) ? tasks.get(unitId) : null;
 	}
 }

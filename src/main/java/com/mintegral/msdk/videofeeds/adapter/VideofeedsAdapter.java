@@ -7,7 +7,7 @@ import android.os.Message;
 
 import com.mintegral.msdk.b.b;
 import com.mintegral.msdk.base.b.i;
-import com.mintegral.msdk.base.controller.a_2;
+import com.mintegral.msdk.base.controller.a;
 import com.mintegral.msdk.base.entity.CampaignEx;
 import com.mintegral.msdk.base.entity.CampaignUnit;
 import com.mintegral.msdk.base.entity.e;
@@ -83,13 +83,13 @@ public final class VideofeedsAdapter {
 
     public VideofeedsAdapter(Context context, String unitId, Map<String, Object> devMap) {
         this.context = context;
-        if (a_2.d().i() == null && this.context != null) {
-            a_2.d().a(this.context.getApplicationContext());
+        if (a.d().i() == null && this.context != null) {
+            a.d().a(this.context.getApplicationContext());
         }
 
         this.unitId = unitId;
         this.devMap = devMap;
-        String appId = a_2.d().k();
+        String appId = a.d().k();
         b.a();
         this.unitSetting = b.c(appId, unitId);
         if (this.unitSetting == null) {
@@ -106,7 +106,7 @@ public final class VideofeedsAdapter {
             h.b("VideofeedsAdapter", "进来 isReady");
             c instance = c.getInstance();
             if (t.b(this.unitId) && instance != null) {
-                List<CampaignEx> cache = com.mintegral.msdk.videocommon.a.a_2.a().a(this.unitId, 1);
+                List<CampaignEx> cache = com.mintegral.msdk.videocommon.a.a.a().a(this.unitId, 1);
                 if (cache != null && cache.size() > 0) {
                     instance.createUnitCache(this.context, this.unitId, cache, 2, null);
                 }
@@ -141,7 +141,7 @@ public final class VideofeedsAdapter {
                             this.showListener.a("devmap is null");
                         }
                     } else {
-                        com.mintegral.msdk.videocommon.download.a_2 task = c.getInstance().a(this.unitId);
+                        com.mintegral.msdk.videocommon.download.a task = c.getInstance().a(this.unitId);
                         if (task == null) {
                             if (this.showListener != null) {
                                 this.showListener.a("campaingDownTask is null");
@@ -188,8 +188,8 @@ public final class VideofeedsAdapter {
             int apiNum = this.unitSetting.o();
             if (apiNum != -1 && apiNum != 0) {
                 try {
-                    if (com.mintegral.msdk.videofeeds.b.a_2.e_3 != null) {
-                        Map<String, Long> expiredMap = com.mintegral.msdk.videofeeds.b.a_2.e_3;
+                    if (com.mintegral.msdk.videofeeds.b.a.e != null) {
+                        Map<String, Long> expiredMap = com.mintegral.msdk.videofeeds.b.a.e;
                         if (expiredMap != null && expiredMap.size() > 0) {
                             expiredMap.clear();
                         }
@@ -199,16 +199,16 @@ public final class VideofeedsAdapter {
                 }
 
                 h.b("VideofeedsAdapter", "load 开始清除过期数据");
-                if (com.mintegral.msdk.videocommon.a.a_2.a() != null) {
+                if (com.mintegral.msdk.videocommon.a.a.a() != null) {
                     b.a();
-                    com.mintegral.msdk.b.a_2 defaultUnitSetting = b.b(a_2.d().k());
+                    com.mintegral.msdk.b.a defaultUnitSetting = b.b(a.d().k());
                     if (defaultUnitSetting == null) {
                         b.a();
                         defaultUnitSetting = b.b();
                     }
 
                     long abts = defaultUnitSetting.az() * 1000L;
-                    com.mintegral.msdk.videocommon.a.a_2.a().a(abts, this.unitId);
+                    com.mintegral.msdk.videocommon.a.a.a().a(abts, this.unitId);
                 }
 
                 List cacheList = this.getCacheCampaigns();
@@ -247,9 +247,9 @@ public final class VideofeedsAdapter {
                 this.notifyLoadFailed("unitSetting is null please call load");
             } else {
                 h.b("VideofeedsAdapter", "load 开始准备请求参数");
-                String appID = a_2.d().k();
-                String appkey = a_2.d().k();
-                String appSecret = a_2.d().l();
+                String appID = a.d().k();
+                String appkey = a.d().k();
+                String appSecret = a.d().l();
                 String sign2 = CommonMD5.getMD5(appkey + appSecret);
                 int req_type = 3;
                 if (this.isRefresh) {
@@ -286,8 +286,8 @@ public final class VideofeedsAdapter {
                 o.a(requestParams, "session_id", sessionId);
                 o.a(requestParams, "ad_type", "95");
                 o.a(requestParams, "offset", "" + this.offset);
-                com.mintegral.msdk.videofeeds.d.a_2 loadDataMgr = new com.mintegral.msdk.videofeeds.d.a_2(this.context);
-                loadDataMgr.a(com.mintegral.msdk.base.common.a_2.h, requestParams, new com.mintegral.msdk.videofeeds.d.b() {
+                com.mintegral.msdk.videofeeds.d.a loadDataMgr = new com.mintegral.msdk.videofeeds.d.a(this.context);
+                loadDataMgr.a(com.mintegral.msdk.base.common.a.h, requestParams, new com.mintegral.msdk.videofeeds.d.b() {
                     @Override
                     public final void a(CampaignUnit campaignUnit) {
                         try {
@@ -306,7 +306,7 @@ public final class VideofeedsAdapter {
                                 String sessionID = campaignUnit.getSessionId();
                                 if (t.b(sessionID)) {
                                     h.b("VideofeedsAdapter", "onload sessionId:" + sessionID);
-                                    com.mintegral.msdk.videofeeds.b.a_2.a = sessionID;
+                                    com.mintegral.msdk.videofeeds.b.a.a = sessionID;
                                 }
                             }
 
@@ -321,7 +321,7 @@ public final class VideofeedsAdapter {
 
                                 h.b("VideofeedsAdapter", "onload 算出 下次的offset是:" + VideofeedsAdapter.this.offset);
                                 if (t.b(VideofeedsAdapter.this.unitId)) {
-                                    com.mintegral.msdk.videofeeds.b.a_2.a(VideofeedsAdapter.this.unitId, VideofeedsAdapter.this.offset);
+                                    com.mintegral.msdk.videofeeds.b.a.a(VideofeedsAdapter.this.unitId, VideofeedsAdapter.this.offset);
                                 }
                             } catch (Exception ex) {
                                 ex.printStackTrace();
@@ -381,11 +381,11 @@ public final class VideofeedsAdapter {
 
         try {
             b.a();
-            com.mintegral.msdk.b.a_2 commonSetting = b.b(a_2.d().k());
+            com.mintegral.msdk.b.a commonSetting = b.b(a.d().k());
             JSONArray exIds = new JSONArray();
             if (commonSetting != null && commonSetting.aE() == 1) {
                 h.b("VideofeedsAdapter", "excludes cfc:" + commonSetting.aE());
-                com.mintegral.msdk.base.b.l mBigOfferSdkDB = com.mintegral.msdk.base.b.l.a(i.a(a_2.d().i()));
+                com.mintegral.msdk.base.b.l mBigOfferSdkDB = com.mintegral.msdk.base.b.l.a(i.a(a.d().i()));
                 long[] campaignIds = mBigOfferSdkDB.c();
                 if (campaignIds != null) {
                     for (long id : campaignIds) {
@@ -411,8 +411,8 @@ public final class VideofeedsAdapter {
         List<CampaignEx> cacheAds = null;
 
         try {
-            if (com.mintegral.msdk.videocommon.a.a_2.a() != null) {
-                cacheAds = com.mintegral.msdk.videocommon.a.a_2.a().a(this.unitId, this.adSourceId);
+            if (com.mintegral.msdk.videocommon.a.a.a() != null) {
+                cacheAds = com.mintegral.msdk.videocommon.a.a.a().a(this.unitId, this.adSourceId);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -488,7 +488,7 @@ public final class VideofeedsAdapter {
         int offset = 1;
 
         try {
-            Map<String, Integer> maxOffsetMap = com.mintegral.msdk.videofeeds.b.a_2.d_3;
+            Map<String, Integer> maxOffsetMap = com.mintegral.msdk.videofeeds.b.a.d;
             if (t.b(this.unitId) && maxOffsetMap != null && maxOffsetMap.containsKey(this.unitId)) {
                 offset = maxOffsetMap.get(this.unitId);
             }
@@ -508,7 +508,7 @@ public final class VideofeedsAdapter {
 
         try {
             if (t.b(this.unitId)) {
-                offset = com.mintegral.msdk.videofeeds.b.a_2.a(this.unitId);
+                offset = com.mintegral.msdk.videofeeds.b.a.a(this.unitId);
             }
 
             if (offset > this.getMaxOffset()) {
@@ -526,7 +526,7 @@ public final class VideofeedsAdapter {
     private void resetOffset() {
         try {
             if (t.b(this.unitId)) {
-                com.mintegral.msdk.videofeeds.b.a_2.a(this.unitId, 0);
+                com.mintegral.msdk.videofeeds.b.a.a(this.unitId, 0);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -538,8 +538,8 @@ public final class VideofeedsAdapter {
         String sessionId = "";
 
         try {
-            if (com.mintegral.msdk.base.utils.t.b(com.mintegral.msdk.videofeeds.b.a_2.a)) {
-                sessionId = com.mintegral.msdk.videofeeds.b.a_2.a;
+            if (com.mintegral.msdk.base.utils.t.b(com.mintegral.msdk.videofeeds.b.a.a)) {
+                sessionId = com.mintegral.msdk.videofeeds.b.a.a;
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -550,8 +550,8 @@ public final class VideofeedsAdapter {
 
     private String getDisplayCids() {
         try {
-            if (com.mintegral.msdk.videofeeds.b.a_2.b_3 != null) {
-                Map<String, List<String>> map = com.mintegral.msdk.videofeeds.b.a_2.b_3;
+            if (com.mintegral.msdk.videofeeds.b.a.b != null) {
+                Map<String, List<String>> map = com.mintegral.msdk.videofeeds.b.a.b;
                 if (t.b(this.unitId) && map.containsKey(this.unitId)) {
                     List<String> list = map.get(this.unitId);
                     if (list != null && list.size() > 0) {
@@ -569,8 +569,8 @@ public final class VideofeedsAdapter {
     private static String getInstallIds() {
         try {
             JSONArray installAppIds = new JSONArray();
-            a_2.d();
-            List<Long> installedApp = a_2.g();
+            a.d();
+            List<Long> installedApp = a.g();
             if (installedApp != null && installedApp.size() > 0) {
                 for (Long installId : installedApp) {
                     installAppIds.put(installId.longValue());
@@ -588,8 +588,8 @@ public final class VideofeedsAdapter {
     }
 
     private static void saveCampaigns(String unitId, List<CampaignEx> campaigns) {
-        if (com.mintegral.msdk.videocommon.a.a_2.a() != null) {
-            com.mintegral.msdk.videocommon.a.a_2.a().a(unitId, campaigns);
+        if (com.mintegral.msdk.videocommon.a.a.a() != null) {
+            com.mintegral.msdk.videocommon.a.a.a().a(unitId, campaigns);
         }
     }
 
@@ -602,9 +602,9 @@ public final class VideofeedsAdapter {
                 CampaignEx campaignEx = campaigns.get(index);
                 if (campaignEx != null) {
                     if (l.a(this.context, campaignEx.getPackageName())) {
-                        if (a_2.c() != null) {
+                        if (a.c() != null) {
                             e installedCampaign = new e(campaignEx.getId(), campaignEx.getPackageName());
-                            a_2.c().add(installedCampaign);
+                            a.c().add(installedCampaign);
                             installListChanged = true;
                         }
                     } else if (bigOfferSdkDB != null && !bigOfferSdkDB.a(campaignEx.getId())) {
@@ -622,7 +622,7 @@ public final class VideofeedsAdapter {
 
             if (installListChanged) {
                 h.b("VideofeedsAdapter", "更新安装列表");
-                a_2.d().f();
+                a.d().f();
             }
         } else {
             h.b("VideofeedsAdapter", "onload 列表为空 不做更新本机已安装广告列表");

@@ -7,7 +7,7 @@ import android.content.Context;
 
 import com.mintegral.msdk.base.entity.CampaignEx;
 import com.mintegral.msdk.videofeeds.c.b;
-import com.mintegral.msdk.videofeeds.d.a_2;
+import com.mintegral.msdk.videofeeds.d.a;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -45,15 +45,15 @@ public class VideofeedsAdapterTest {
 
 	@After
 	public void clear() {
-		a_2.campaigns.clear();
+		a.campaigns.clear();
 	}
 
 	@Test
 	public void loadedCampaignsShownAsVideoFeed() throws Exception {
 		// one campaign without a video, one for an installed app: only the third is kept
-		a_2.campaigns.add(campaign("1", "", "com.promo.a"));
-		a_2.campaigns.add(campaign("2", "v2", "com.dorrora.game"));
-		a_2.campaigns.add(campaign("3", "v3", "com.promo.c"));
+		a.campaigns.add(campaign("1", "", "com.promo.a"));
+		a.campaigns.add(campaign("2", "v2", "com.dorrora.game"));
+		a.campaigns.add(campaign("3", "v3", "com.promo.c"));
 		Map<String, Object> dev = new HashMap<>();
 		VideofeedsAdapter v = adapter("vf1", dev);
 		assertFalse(v.isReady());
@@ -61,11 +61,11 @@ public class VideofeedsAdapterTest {
 		waitFor(() -> heard.contains("loaded") && v.isReady());
 		assertNotNull(v.show(msg -> heard.add(msg)));
 		assertTrue(dev.containsKey(VideofeedsAdapter.campaignTaskKey) && dev.containsKey(VideofeedsAdapter.unitSettingKey));
-		assertEquals(1, ((com.mintegral.msdk.videocommon.download.a_2) dev.get(VideofeedsAdapter.campaignTaskKey)).campaigns.size());
+		assertEquals(1, ((com.mintegral.msdk.videocommon.download.a) dev.get(VideofeedsAdapter.campaignTaskKey)).campaigns.size());
 		assertEquals("[loaded]", heard.toString());
 		// saved: the next load is answered without asking
-		waitFor(() -> com.mintegral.msdk.videocommon.a.a_2.a().a("vf1", 1) != null);
-		a_2.campaigns.clear();
+		waitFor(() -> com.mintegral.msdk.videocommon.a.a.a().a("vf1", 1) != null);
+		a.campaigns.clear();
 		adapter("vf1", new HashMap<>()).load2(1, 3, false);
 		ShadowLooper.idleMainLooper();
 		assertEquals("[loaded, loaded]", heard.toString());

@@ -5,11 +5,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-public class a_2 {
+public class a {
 	public static String a;
-	public static final Map<String, List<String>> b_3 = new ConcurrentHashMap<>();
-	public static final Map<String, Integer> d_3 = new ConcurrentHashMap<>();
-	public static final Map<String, Long> e_3 = new ConcurrentHashMap<>();
+	public static final Map<String, List<String>> b = new ConcurrentHashMap<>();
+	public static final Map<String, Integer> d = new ConcurrentHashMap<>();
+	public static final Map<String, Long> e = new ConcurrentHashMap<>();
 	private static final Map<String, Integer> offsets = new ConcurrentHashMap<>();
 
 	public static int a(String unitId) {

@@ -8,12 +8,12 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-public class a_2 {
-	private static final a_2 instance = new a_2();
+public class a {
+	private static final a instance = new a();
 	private final Map<String, List<CampaignEx>> campaigns = new ConcurrentHashMap<>();
 	private final Map<String, Long> savedAt = new ConcurrentHashMap<>();
 
-	public static a_2 a() {
+	public static a a() {
 		return instance;
 	}
 

@@ -13,11 +13,11 @@ import com.mintegral.msdk.base.entity.CampaignUnit;
 import java.util.ArrayList;
 import java.util.List;
 
-public class a_2 {
+public class a {
 	public static final List<CampaignEx> campaigns = new ArrayList<>();
 	private static int requests;
 
-	public a_2(Context context) {
+	public a(Context context) {
 	}
 
 	public void a(String url, l params, final b listener) {

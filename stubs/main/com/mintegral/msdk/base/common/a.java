@@ -1,6 +1,6 @@
 // Stand-in for the Mintegral SDK (internal): request addresses.
 package com.mintegral.msdk.base.common;
 
-public class a_2 {
+public class a {
 	public static String h = "videofeeds/load";
 }

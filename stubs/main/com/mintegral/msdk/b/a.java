@@ -1,7 +1,7 @@
 // Stand-in for the Mintegral SDK (internal): app setting (cache lifetime in seconds, exclude-shown-campaigns flag).
 package com.mintegral.msdk.b;
 
-public class a_2 {
+public class a {
 	public long az() {
 		return 3600;
 	}

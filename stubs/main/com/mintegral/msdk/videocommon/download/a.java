@@ -5,11 +5,11 @@ import com.mintegral.msdk.base.entity.CampaignEx;
 
 import java.util.List;
 
-public class a_2 {
+public class a {
 	public List<CampaignEx> campaigns;
 	boolean downloaded;
 
-	a_2(List<CampaignEx> campaigns) {
+	a(List<CampaignEx> campaigns) {
 		this.campaigns = campaigns;
 	}
 }

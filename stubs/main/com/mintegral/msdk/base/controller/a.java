@@ -10,13 +10,13 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public class a_2 {
-	private static final a_2 instance = new a_2();
+public class a {
+	private static final a instance = new a();
 	private static final List<e> installed = new CopyOnWriteArrayList<>();
 	public String appId = "", appKey = "";
 	private Context context;
 
-	public static a_2 d() {
+	public static a d() {
 		return instance;
 	}
 
