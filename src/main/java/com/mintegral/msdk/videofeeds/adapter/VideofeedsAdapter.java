@@ -34,7 +34,7 @@ public final class VideofeedsAdapter {
     private com.mintegral.msdk.videofeeds.c.b loadListener;
     private Map<String, Object> devMap;
     private com.mintegral.msdk.videofeeds.c.d showListener;
-    private com.mintegral.msdk.videofeeds.adapter.VideofeedsAdapter.TimeoutTask timeoutTask;
+    private TimeoutTask timeoutTask;
     private boolean ttcExcIdsSuccess = false;
     private boolean ttcExcIdsTimeout = false;
     private String ttcIds;
@@ -219,10 +219,10 @@ public final class VideofeedsAdapter {
                 } else {
                     this.ttcExcIdsSuccess = false;
                     this.ttcExcIdsTimeout = false;
-                    com.mintegral.msdk.videofeeds.adapter.VideofeedsAdapter.GetTtcTask ttcTask = new com.mintegral.msdk.videofeeds.adapter.VideofeedsAdapter.GetTtcTask();
+                    GetTtcTask ttcTask = new GetTtcTask();
                     (new Thread(ttcTask)).start();
                     if (this.handler != null) {
-                        this.timeoutTask = new com.mintegral.msdk.videofeeds.adapter.VideofeedsAdapter.TimeoutTask();
+                        this.timeoutTask = new TimeoutTask();
                         this.handler.postDelayed(this.timeoutTask, 90000L);
                     } else {
                         h.b("VideofeedsAdapter", "handler 为空 直接load");
@@ -538,7 +538,7 @@ public final class VideofeedsAdapter {
         String sessionId = "";
 
         try {
-            if (com.mintegral.msdk.base.utils.t.b(com.mintegral.msdk.videofeeds.b.a.a)) {
+            if (t.b(com.mintegral.msdk.videofeeds.b.a.a)) {
                 sessionId = com.mintegral.msdk.videofeeds.b.a.a;
             }
         } catch (Exception ex) {
