@@ -30,7 +30,7 @@ public class AdMobAdapter extends AdController {
     private static InterstitialAd interstitialAd;
     private RewardedVideoAd rewardedVideoAd;
     private static AdMobAdapter instance = null;
-    private Handler handler2 = null;
+    private Handler messageHandler = null;
 
     private AdMobAdapter() {
 
@@ -88,7 +88,7 @@ public class AdMobAdapter extends AdController {
                         public void onRewardedVideoAdClosed() {
                             AdLog.log("AdMobVideo onRewardedVideoAdClosed");
                             onAdDismissed(AdPolicy.AdType.Video);
-                            getHandler2().sendEmptyMessage(2);
+                            getMessageHandler().sendEmptyMessage(2);
                         }
 
                         @Override
@@ -118,7 +118,7 @@ public class AdMobAdapter extends AdController {
                             if (i == AdRequest.ERROR_CODE_NO_FILL || i == AdRequest.ERROR_CODE_INTERNAL_ERROR || i == AdRequest.ERROR_CODE_NETWORK_ERROR) {
                                 AdController.AdState state = getState(AdPolicy.AdType.Video);
                                 if (state.count < 3) {
-                                    getHandler2().sendEmptyMessageDelayed(2, 60 * 1000);
+                                    getMessageHandler().sendEmptyMessageDelayed(2, 60 * 1000);
                                 }
                             }
                         }
@@ -163,7 +163,7 @@ public class AdMobAdapter extends AdController {
                         public void onAdClosed() {
                             super.onAdClosed();
                             AdLog.log(getPlatform().GetName() + " : onAdClosed");
-                            getHandler2().sendEmptyMessage(1);
+                            getMessageHandler().sendEmptyMessage(1);
                             onAdStarted(AdPolicy.AdType.AD);
                             onAdDismissed(AdPolicy.AdType.AD);
                         }
@@ -185,7 +185,7 @@ public class AdMobAdapter extends AdController {
                             ) {
                                 AdController.AdState state = getState(AdPolicy.AdType.AD);
                                 if (state.count < 3) {
-                                    getHandler2().sendEmptyMessageDelayed(1, 60 * 1000);
+                                    getMessageHandler().sendEmptyMessageDelayed(1, 60 * 1000);
                                 }
                                 if (state.count == 2) {
                                     //获取不到插屏广告，就去获取视频广告
@@ -248,7 +248,7 @@ public class AdMobAdapter extends AdController {
                     AdLog.log("[InitAd]AdMob 插屏没有配置cha.chg");
                     onInitResult(AdPolicy.AdType.Banner, false);
                 } else {
-                    getHandler2().sendEmptyMessage(4);
+                    getMessageHandler().sendEmptyMessage(4);
                 }
             }
         }
@@ -279,7 +279,7 @@ public class AdMobAdapter extends AdController {
                 if (i == AdRequest.ERROR_CODE_NO_FILL || i == AdRequest.ERROR_CODE_INTERNAL_ERROR || i == AdRequest.ERROR_CODE_NETWORK_ERROR) {
                     AdController.AdState state = getState(AdPolicy.AdType.Banner);
                     if (state.count < 3) {
-                        getHandler2().sendEmptyMessageDelayed(3, 30 * 1000);
+                        getMessageHandler().sendEmptyMessageDelayed(3, 30 * 1000);
                     }
                 }
             }
@@ -321,7 +321,7 @@ public class AdMobAdapter extends AdController {
                     interstitialAd.loadAd(adRequest);
                 }
             } else {
-                getHandler2().sendEmptyMessageDelayed(1, 10000);
+                getMessageHandler().sendEmptyMessageDelayed(1, 10000);
             }
         } catch (Exception e) {
             AdLog.logException(e);
@@ -342,7 +342,7 @@ public class AdMobAdapter extends AdController {
                     rewardedVideoAd.loadAd(videoAdUnitId, adRequest);
                 }
             } else {
-                getHandler2().sendEmptyMessageDelayed(2, 10000);
+                getMessageHandler().sendEmptyMessageDelayed(2, 10000);
             }
         } catch (Exception e) {
             AdLog.logException(e);
@@ -380,11 +380,11 @@ public class AdMobAdapter extends AdController {
             if ("".equals(bannerAdUnitId)) {
                 initBanner();
             } else {
-                getHandler2().sendEmptyMessage(4);
+                getMessageHandler().sendEmptyMessage(4);
             }
         }
         //显示广告,加载一条广告
-        getHandler2().sendEmptyMessageDelayed(3, 10);
+        getMessageHandler().sendEmptyMessageDelayed(3, 10);
     }
 
     @Override
@@ -442,9 +442,9 @@ public class AdMobAdapter extends AdController {
         }
     }
 
-    private Handler getHandler2() {
-        if (handler2 == null) {
-            handler2 = new Handler(Looper.getMainLooper()) {
+    private Handler getMessageHandler() {
+        if (messageHandler == null) {
+            messageHandler = new Handler(Looper.getMainLooper()) {
                 @Override
                 public void dispatchMessage(Message msg) {
                     switch (msg.what) {
@@ -468,6 +468,6 @@ public class AdMobAdapter extends AdController {
                 }
             };
         }
-        return handler2;
+        return messageHandler;
     }
 }

@@ -39,7 +39,7 @@ public class MintegralAdapter extends com.adsdk.core.common.ads.channel.AdContro
     private boolean interstitialVideoReady = false;
     private String interstitialVideoUnitId = "";
 
-    private Handler handler4 = null;
+    private Handler messageHandler = null;
 
     private MintegralAdapter() {
     }
@@ -378,8 +378,8 @@ public class MintegralAdapter extends com.adsdk.core.common.ads.channel.AdContro
     }
 
     private Handler getMessageHandler() {
-        if (handler4 == null) {
-            handler4 = new Handler(Looper.getMainLooper()) {
+        if (messageHandler == null) {
+            messageHandler = new Handler(Looper.getMainLooper()) {
                 @Override
                 public void dispatchMessage(Message msg) {
                     switch (msg.what) {
@@ -400,7 +400,7 @@ public class MintegralAdapter extends com.adsdk.core.common.ads.channel.AdContro
                 }
             };
         }
-        return handler4;
+        return messageHandler;
     }
 
 

@@ -112,7 +112,7 @@ public class FacebookAdAdapter extends com.adsdk.core.common.ads.channel.AdContr
                                 ) {
                             AdState state = getState(AdPolicy.AdType.Video);
                             if (state.count < 3) {
-                                getHandler3().sendEmptyMessageDelayed(MSG_CMD_RELOAD_VIDEO, 1000 * 60 * 1);
+                                getMessageHandler().sendEmptyMessageDelayed(MSG_CMD_RELOAD_VIDEO, 1000 * 60 * 1);
                             }
                         }
                     }
@@ -145,7 +145,7 @@ public class FacebookAdAdapter extends com.adsdk.core.common.ads.channel.AdContr
                     @Override
                     public void onRewardedVideoClosed() {
                         onAdDismissed(AdPolicy.AdType.Video);
-                        getHandler3().sendEmptyMessage(MSG_CMD_RELOAD_VIDEO);
+                        getMessageHandler().sendEmptyMessage(MSG_CMD_RELOAD_VIDEO);
                     }
                 });
                 rewardedVideoAd.loadAd();
@@ -187,7 +187,7 @@ public class FacebookAdAdapter extends com.adsdk.core.common.ads.channel.AdContr
                         interstitialReady = true;
                         onAdStarted(AdPolicy.AdType.AD);
                         onAdDismissed(AdPolicy.AdType.AD);
-                        getHandler3().sendEmptyMessage(MSG_CMD_RELOAD_INTERSTITIAL);
+                        getMessageHandler().sendEmptyMessage(MSG_CMD_RELOAD_INTERSTITIAL);
                     }
 
                     @Override
@@ -208,7 +208,7 @@ public class FacebookAdAdapter extends com.adsdk.core.common.ads.channel.AdContr
                                 ) {
                             AdState state = getState(AdPolicy.AdType.AD);
                             if (state.count < 3) {
-                                getHandler3().sendEmptyMessageDelayed(MSG_CMD_RELOAD_INTERSTITIAL, 1000 * 60 * 1);
+                                getMessageHandler().sendEmptyMessageDelayed(MSG_CMD_RELOAD_INTERSTITIAL, 1000 * 60 * 1);
                             }
 
                             if (state.count == 2) {
@@ -254,7 +254,7 @@ public class FacebookAdAdapter extends com.adsdk.core.common.ads.channel.AdContr
                 AdLog.c("[InitBanner]Facebook 插屏没有配置cha.chg");
                 onInitResult(AdPolicy.AdType.Banner, false);
             } else {
-                getHandler3().sendEmptyMessage(MSG_CMD_CREATE_BANNER);
+                getMessageHandler().sendEmptyMessage(MSG_CMD_CREATE_BANNER);
             }
 
         }
@@ -279,7 +279,7 @@ public class FacebookAdAdapter extends com.adsdk.core.common.ads.channel.AdContr
                         ) {
                     AdState state = getState(AdPolicy.AdType.Banner);
                     if (state.count < 3) {
-                        getHandler3().sendEmptyMessageDelayed(MSG_CMD_RELOAD_BANNER, 1000 * 60 * 1);
+                        getMessageHandler().sendEmptyMessageDelayed(MSG_CMD_RELOAD_BANNER, 1000 * 60 * 1);
                     }
                 }
             }
@@ -400,11 +400,11 @@ public class FacebookAdAdapter extends com.adsdk.core.common.ads.channel.AdContr
                 if ("".equals(bannerPlacementId)) {
                     initBanner();
                 } else {
-                    getHandler3().sendEmptyMessage(MSG_CMD_CREATE_BANNER);
+                    getMessageHandler().sendEmptyMessage(MSG_CMD_CREATE_BANNER);
                 }
             }
 
-            getHandler3().sendEmptyMessageDelayed(MSG_CMD_RELOAD_BANNER, 10);
+            getMessageHandler().sendEmptyMessageDelayed(MSG_CMD_RELOAD_BANNER, 10);
         }
     }
 
@@ -432,7 +432,7 @@ public class FacebookAdAdapter extends com.adsdk.core.common.ads.channel.AdContr
                     interstitialAd.loadAd();
                 }
             } else {
-                getHandler3().sendEmptyMessageDelayed(MSG_CMD_RELOAD_INTERSTITIAL, 1000 * 10);
+                getMessageHandler().sendEmptyMessageDelayed(MSG_CMD_RELOAD_INTERSTITIAL, 1000 * 10);
             }
         } catch (Exception ex) {
             AdLog.a(ex);
@@ -449,7 +449,7 @@ public class FacebookAdAdapter extends com.adsdk.core.common.ads.channel.AdContr
                     rewardedVideoAd.loadAd();
                 }
             } else {
-                getHandler3().sendEmptyMessageDelayed(MSG_CMD_RELOAD_VIDEO, 1000 * 10);
+                getMessageHandler().sendEmptyMessageDelayed(MSG_CMD_RELOAD_VIDEO, 1000 * 10);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -473,11 +473,11 @@ public class FacebookAdAdapter extends com.adsdk.core.common.ads.channel.AdContr
         return ChannelType.facebook;
     }
 
-    private Handler handler3 = null;
+    private Handler messageHandler = null;
 
-    private Handler getHandler3() {
-        if (handler3 == null) {
-            handler3 = new Handler(Looper.getMainLooper()) {
+    private Handler getMessageHandler() {
+        if (messageHandler == null) {
+            messageHandler = new Handler(Looper.getMainLooper()) {
                 @Override
                 public void dispatchMessage(Message msg) {
                     switch (msg.what) {
@@ -501,7 +501,7 @@ public class FacebookAdAdapter extends com.adsdk.core.common.ads.channel.AdContr
                 }
             };
         }
-        return handler3;
+        return messageHandler;
 
     }
 
