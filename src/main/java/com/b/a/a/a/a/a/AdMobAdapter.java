@@ -355,8 +355,8 @@ public class AdMobAdapter extends AdController {
     }
 
     @Override
-    public void showVideo(int width) {
-        super.showVideo(width);
+    public void showVideo(int position) {
+        super.showVideo(position);
         logEvent(1, AdPolicy.AdType.Video, "admob");
         if (rewardedVideoAd.isLoaded()) {
             rewardedVideoAd.show();
@@ -364,8 +364,8 @@ public class AdMobAdapter extends AdController {
     }
 
     @Override
-    public void showAd(int id) {
-        super.showAd(id);
+    public void showAd(int position) {
+        super.showAd(position);
         logEvent(1, AdPolicy.AdType.AD, "admob");
         if (interstitialAd.isLoaded()) {
             interstitialAd.show();
@@ -373,8 +373,8 @@ public class AdMobAdapter extends AdController {
     }
 
     @Override
-    public void showBanner(int id) {
-        super.showBanner(id);
+    public void showBanner(int position) {
+        super.showBanner(position);
         logEvent(1, AdPolicy.AdType.Banner, "admob");
         if (bannerView == null) {
             if ("".equals(bannerAdUnitId)) {

@@ -310,8 +310,8 @@ public class FacebookAdAdapter extends com.adsdk.core.common.ads.channel.AdContr
     }
 
     @Override
-    public void showAd(int showSeconds) {
-        super.showAd(showSeconds);
+    public void showAd(int position) {
+        super.showAd(position);
 
 
         if (!bannerBusy) {
@@ -347,8 +347,8 @@ public class FacebookAdAdapter extends com.adsdk.core.common.ads.channel.AdContr
 
 
     @Override
-    public void showVideo(int showSeconds) {
-        super.showVideo(showSeconds);
+    public void showVideo(int position) {
+        super.showVideo(position);
         if (videoBusy) {
             AdController.onAdClosed(getPlatform(), AdPolicy.AdType.Video);
         } else {
@@ -378,8 +378,8 @@ public class FacebookAdAdapter extends com.adsdk.core.common.ads.channel.AdContr
     }
 
     @Override
-    public void showBanner(int showSeconds) {
-        super.showBanner(showSeconds);
+    public void showBanner(int position) {
+        super.showBanner(position);
 
         if (!interstitialBusy) {
             interstitialBusy = true;
