@@ -106,7 +106,7 @@ public class AdMobAdapter extends AdController {
                         @Override
                         public void onRewardedVideoAdFailedToLoad(int i) {
                             AdLog.log("AdMobVideo onRewardedVideoAdFailedToLoad : " + i);
-                            if (i == 3) {
+                            if (i == AdRequest.ERROR_CODE_NO_FILL) {
                                 markFailed(AdPolicy.AdType.Video);
                             } else {
                                 onShow(AdPolicy.AdType.Video, i + "");
@@ -173,7 +173,7 @@ public class AdMobAdapter extends AdController {
                             super.onAdFailedToLoad(i);
                             AdLog.log(getPlatform().GetName() + " : onAdFailedToLoad : " + i);
                             onShow(AdPolicy.AdType.AD, i + "");
-                            if (i == 1) {
+                            if (i == AdRequest.ERROR_CODE_INVALID_REQUEST) {
                                 reportError(AdPolicy.AdType.AD, "admob", i, admobAppId + "," + interstitialAdUnitId);
                             } else {
                                 reportError(AdPolicy.AdType.AD, "admob", i);
