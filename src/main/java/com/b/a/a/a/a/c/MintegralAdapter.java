@@ -120,10 +120,10 @@ public class MintegralAdapter extends com.adsdk.core.common.ads.channel.AdContro
                         /**
                          *  关闭视频广告回调
                          */
-                        public void onAdClose(boolean b, String rewardName, float rewardAmount) {
+                        public void onAdClose(boolean isCompleteView, String rewardName, float rewardAmount) {
                             AdLog.log("onAdClose rewardinfo :" + "RewardName:" + rewardName + "RewardAmout:" + rewardAmount
-                                    + " isCompleteView：" + b);
-                            if (b) {
+                                    + " isCompleteView：" + isCompleteView);
+                            if (isCompleteView) {
                                 //完成视频任务
                                 onAdDismissed(AdType.Video);
                                 onStatusChange(AdType.Video, "mintegral");
@@ -193,7 +193,7 @@ public class MintegralAdapter extends com.adsdk.core.common.ads.channel.AdContro
                     }
 
                     /** 关闭视频广告回调 */
-                    public void onAdClose(boolean b) {
+                    public void onAdClose(boolean isCompleteView) {
                         interstitialVideoReady = false;
                         AdLog.log("onAdonAdClose:");
                         getMessageHandler().sendEmptyMessage(2);
@@ -208,8 +208,8 @@ public class MintegralAdapter extends com.adsdk.core.common.ads.channel.AdContro
                     }
 
                     /** 视频广告点击回调 */
-                    public void onVideoAdClicked(String s) {
-                        AdLog.log("onAdonVideoAdClicked:" + s);
+                    public void onVideoAdClicked(String placementId) {
+                        AdLog.log("onAdonVideoAdClicked:" + placementId);
                         onAdClicked2(AdType.AD, "mintegral");
                     }
                 });

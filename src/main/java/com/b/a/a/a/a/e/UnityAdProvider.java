@@ -133,8 +133,8 @@ public class UnityAdProvider extends AdController {
 
 						@Override
 						public void onUnityAdsFinish(String placementId,
-								UnityAds.FinishState s) {
-							AdLog.debug("Unity onUnityAdsFinish=" + s);
+								UnityAds.FinishState finishState) {
+							AdLog.debug("Unity onUnityAdsFinish=" + finishState);
 							if(currentAdType == AdType.AD) {
 								AdLog.debug("Unity插屏视频播放成功，设置广告时间");
 								UnityCallOldSep.adStartTime = System.currentTimeMillis();
@@ -142,7 +142,7 @@ public class UnityAdProvider extends AdController {
 								AdLog.debug("Unity视频播放成功，设置广告时间");
 								UnityCallOldSep.videoStartTime = System.currentTimeMillis();
 							}
-							switch (s) {
+							switch (finishState) {
 							case COMPLETED:
 								if(currentAdType == AdType.Video) {
 									onStatusChange(AdType.Video, "unity");
@@ -161,17 +161,17 @@ public class UnityAdProvider extends AdController {
 								}
 								break;
 							case ERROR:
-								onShow(AdType.Video, s.name());
+								onShow(AdType.Video, finishState.name());
 								break;
 							}
 							onAdDismissed(AdType.Video);
 						}
 
 						@Override
-						public void onUnityAdsError(UnityAds.UnityAdsError u,String placementId) {
-							int errorCode = AdErrorReporter.getInstance().mapUnityError(u);
+						public void onUnityAdsError(UnityAds.UnityAdsError error,String placementId) {
+							int errorCode = AdErrorReporter.getInstance().mapUnityError(error);
 							AdLog.debug("Unity onUnityAdsError=" + placementId + "errorCode :" + errorCode);
-							onShow(AdType.Video, u.name());
+							onShow(AdType.Video, error.name());
 							reportError(AdType.Video, "unity", errorCode);
 						}
 					});
