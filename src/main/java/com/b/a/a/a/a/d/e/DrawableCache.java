@@ -33,16 +33,16 @@ public class DrawableCache {
 		return instance;
 	}
 
-	public Drawable getDrawable(String str) {
+	public Drawable getDrawable(String path) {
 		WeakReference<Bitmap> temp;
 		
-		if (bitmapCache.get(str) == null || bitmapCache.get(str).get() == null) { 
-			Bitmap bitmap = BitmapUtils.loadBitmap(context, str);
+		if (bitmapCache.get(path) == null || bitmapCache.get(path).get() == null) { 
+			Bitmap bitmap = BitmapUtils.loadBitmap(context, path);
 			temp = new WeakReference<Bitmap>(bitmap);
-			bitmapCache.put(str, temp);
+			bitmapCache.put(path, temp);
 		}
 		else {
-			temp = bitmapCache.get(str);
+			temp = bitmapCache.get(path);
 		}
 
 		Bitmap bitmap = temp.get();
@@ -59,16 +59,16 @@ public class DrawableCache {
 	 * 获得原始图片缩放后画出来的Drawable
 	 * @param scale 表示要缩放到的规定百分比
 	 */
-	public Drawable getScaledDrawable(String str, float scale) {
+	public Drawable getScaledDrawable(String path, float scale) {
 		WeakReference<Bitmap> temp;
 		
-		if (bitmapCache.get(str) == null || bitmapCache.get(str).get() == null) { 
-			Bitmap bitmap = BitmapUtils.loadBitmap(context, str);
+		if (bitmapCache.get(path) == null || bitmapCache.get(path).get() == null) { 
+			Bitmap bitmap = BitmapUtils.loadBitmap(context, path);
 			temp = new WeakReference<Bitmap>(bitmap);
-			bitmapCache.put(str, temp);
+			bitmapCache.put(path, temp);
 		}
 		else {
-			temp = bitmapCache.get(str);
+			temp = bitmapCache.get(path);
 		}
 
 		Bitmap bitmap = temp.get();
