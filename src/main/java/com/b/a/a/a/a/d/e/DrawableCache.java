@@ -77,7 +77,7 @@ public class DrawableCache {
 		
 		Matrix mx = new Matrix();
 	    mx.postScale(scale, scale);
-	    Bitmap bm2 = Bitmap.createBitmap(bitmap, 0, 0, (int)bitmap.getWidth(), (int)bitmap.getHeight(), mx, true);
+	    Bitmap bm2 = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), mx, true);
 
 		BitmapDrawable bitmapDrawable = new BitmapDrawable(bm2);
 		bitmapDrawable.setTargetDensity(getTargetDensity(context));
@@ -97,9 +97,6 @@ public class DrawableCache {
 	}
 
 	private static int getDensityDpi( Context context){
-	    DisplayMetrics metrics = new DisplayMetrics();
-	    Context c=context.getApplicationContext();
-
-	    return c.getResources().getDisplayMetrics().densityDpi;
+	    return context.getApplicationContext().getResources().getDisplayMetrics().densityDpi;
 	}
 }
