@@ -77,9 +77,9 @@ public class DrawableCache {
 		
 		Matrix mx = new Matrix();
 	    mx.postScale(scale, scale);
-	    Bitmap bm2 = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), mx, true);
+	    Bitmap scaledBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), mx, true);
 
-		BitmapDrawable bitmapDrawable = new BitmapDrawable(bm2);
+		BitmapDrawable bitmapDrawable = new BitmapDrawable(scaledBitmap);
 		bitmapDrawable.setTargetDensity(getTargetDensity(context));
 
 		return bitmapDrawable;
