@@ -43,8 +43,7 @@ public class SprinkleManager {
 			if (time.equals(cur_day)) {
 				String result = sp.getString("sprinkle_data_key", "");
 				if (!"".equals(result)) {
-					JSONObject json = new JSONObject(result);
-					return json;
+					return new JSONObject(result);
 				}
 			}
 			
