@@ -16,7 +16,7 @@ public class FileUtils {
      * 功能 : 读取assets中的文件
      */
     public static String readAssetText(Context context, String fileName) {
-	    String Result="";
+	    String result="";
         InputStream in=null;
         try {
             in = context.getAssets().open(fileName);
@@ -25,10 +25,10 @@ public class FileUtils {
             byte[] buffer = new byte[size];
             in.read(buffer);
             in.close();
-            Result=new String(buffer,"utf-8");
+            result=new String(buffer,"utf-8");
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return Result;
+        return result;
 	}
 }
