@@ -194,7 +194,7 @@ public class AdManager {
 
   private boolean showFullScreenAd(Context context, ArrayList<ImagePackInfo> infos) {
     ImagePackInfo item = null;
-    boolean retSmt = false;
+    boolean shown = false;
     if (null != infos && infos.size() >= 0) {
       for (ImagePackInfo searchItem : infos) {
         if (!PackageUtil.isPackageInstalled(context, searchItem.getPackName())
@@ -206,7 +206,7 @@ public class AdManager {
             if (!isShownToday(orgFileName)) {
               markShownToday(orgFileName);
               item = searchItem;
-              retSmt = true;
+              shown = true;
               if (listener != null) {
                 listener.onClickFailedDetail("full",orgFileName);
               }
@@ -215,14 +215,14 @@ public class AdManager {
           }
         }
       }
-      if (retSmt) {
+      if (shown) {
         SelfAdActOldSep.adManager = item;
         SelfAdActOldSep.adCallback = listener;
         this.context.startActivity(new Intent(this.context, SelfAdActOldSep.class));
       }
     }
 
-    return retSmt;
+    return shown;
   }
 
   public static boolean isLandscape(Context context) {
@@ -311,7 +311,7 @@ public class AdManager {
   }
 
   public boolean hasReadyFullScreen(Context context) {
-    boolean retSmt = false;
+    boolean ready = false;
     if (null != fullScreenAds && fullScreenAds.size() != 0) {
       boolean show = true;
       for (ImagePackInfo item : fullScreenAds) {
@@ -329,21 +329,21 @@ public class AdManager {
         if (!PackageUtil.isPackageInstalled(context, item.getPackName())) {
           AdBitmapCache.getInstance();
           if (AdBitmapCache.imageCache.get(item.getImgUrl()) != null) {
-            retSmt = true;
+            ready = true;
             break;
           }
         }
       }
 
-      if (!retSmt) {
+      if (!ready) {
         AdBitmapCache.getInstance().setFullScreenAds(null,null);
       }
     }
-    return retSmt;
+    return ready;
   }
 
   public boolean hasReadyBanner(Context context) {
-    boolean retSmt = false;
+    boolean ready = false;
     if (null != bannerAds && bannerAds.size() != 0) {
       boolean show = true;
       for (ImagePackInfo item : bannerAds) {
@@ -361,16 +361,16 @@ public class AdManager {
         if (!PackageUtil.isPackageInstalled(context, item.getPackName())) {
           AdBitmapCache.getInstance();
           if (AdBitmapCache.imageCache.get(item.getImgUrl()) != null) {
-            retSmt = true;
+            ready = true;
             break;
           }
         }
       }
 
-      if (!retSmt) {
+      if (!ready) {
         AdBitmapCache.getInstance().setBannerAds(null,null);
       }
     }
-    return retSmt;
+    return ready;
   }
 }
