@@ -179,8 +179,8 @@ public class AdManager {
     editor.commit();
   }
 
-  public void init(Context cc, AdCallback callback) {
-    context = cc;
+  public void init(Context ctx, AdCallback callback) {
+    context = ctx;
     listener = callback;
     new Thread() {
       @Override
