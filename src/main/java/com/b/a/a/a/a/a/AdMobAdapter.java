@@ -104,18 +104,18 @@ public class AdMobAdapter extends AdController {
                         }
 
                         @Override
-                        public void onRewardedVideoAdFailedToLoad(int i) {
-                            AdLog.log("AdMobVideo onRewardedVideoAdFailedToLoad : " + i);
-                            if (i == AdRequest.ERROR_CODE_NO_FILL) {
+                        public void onRewardedVideoAdFailedToLoad(int errorCode) {
+                            AdLog.log("AdMobVideo onRewardedVideoAdFailedToLoad : " + errorCode);
+                            if (errorCode == AdRequest.ERROR_CODE_NO_FILL) {
                                 markFailed(AdPolicy.AdType.Video);
                             } else {
-                                onShow(AdPolicy.AdType.Video, i + "");
+                                onShow(AdPolicy.AdType.Video, errorCode + "");
                             }
-                            reportError(AdPolicy.AdType.Video, "admob", i);
+                            reportError(AdPolicy.AdType.Video, "admob", errorCode);
 
                             //NETWORK_ERROR INTERNAL_ERROR NO_FILL
                             //没有更多广告,一分钟后，再次请求
-                            if (i == AdRequest.ERROR_CODE_NO_FILL || i == AdRequest.ERROR_CODE_INTERNAL_ERROR || i == AdRequest.ERROR_CODE_NETWORK_ERROR) {
+                            if (errorCode == AdRequest.ERROR_CODE_NO_FILL || errorCode == AdRequest.ERROR_CODE_INTERNAL_ERROR || errorCode == AdRequest.ERROR_CODE_NETWORK_ERROR) {
                                 AdController.AdState state = getState(AdPolicy.AdType.Video);
                                 if (state.count < 3) {
                                     getMessageHandler().sendEmptyMessageDelayed(2, 60 * 1000);
@@ -169,19 +169,19 @@ public class AdMobAdapter extends AdController {
                         }
 
                         @Override
-                        public void onAdFailedToLoad(int i) {
-                            super.onAdFailedToLoad(i);
-                            AdLog.log(getPlatform().GetName() + " : onAdFailedToLoad : " + i);
-                            onShow(AdPolicy.AdType.AD, i + "");
-                            if (i == AdRequest.ERROR_CODE_INVALID_REQUEST) {
-                                reportError(AdPolicy.AdType.AD, "admob", i, admobAppId + "," + interstitialAdUnitId);
+                        public void onAdFailedToLoad(int errorCode) {
+                            super.onAdFailedToLoad(errorCode);
+                            AdLog.log(getPlatform().GetName() + " : onAdFailedToLoad : " + errorCode);
+                            onShow(AdPolicy.AdType.AD, errorCode + "");
+                            if (errorCode == AdRequest.ERROR_CODE_INVALID_REQUEST) {
+                                reportError(AdPolicy.AdType.AD, "admob", errorCode, admobAppId + "," + interstitialAdUnitId);
                             } else {
-                                reportError(AdPolicy.AdType.AD, "admob", i);
+                                reportError(AdPolicy.AdType.AD, "admob", errorCode);
                             }
 
                             //NETWORK_ERROR INTERNAL_ERROR NO_FILL
                             //没有更多广告,一分钟后，再次请求
-                            if (i == AdRequest.ERROR_CODE_NO_FILL || i == AdRequest.ERROR_CODE_INTERNAL_ERROR || i == AdRequest.ERROR_CODE_NETWORK_ERROR
+                            if (errorCode == AdRequest.ERROR_CODE_NO_FILL || errorCode == AdRequest.ERROR_CODE_INTERNAL_ERROR || errorCode == AdRequest.ERROR_CODE_NETWORK_ERROR
                             ) {
                                 AdController.AdState state = getState(AdPolicy.AdType.AD);
                                 if (state.count < 3) {
@@ -270,13 +270,13 @@ public class AdMobAdapter extends AdController {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                AdLog.log(getPlatform().GetName() + " Banner onAdFailedToLoad : " + i);
-                onShow(AdPolicy.AdType.Banner, i + "");
-                reportError(AdPolicy.AdType.Banner, "admob", i);
+            public void onAdFailedToLoad(int errorCode) {
+                AdLog.log(getPlatform().GetName() + " Banner onAdFailedToLoad : " + errorCode);
+                onShow(AdPolicy.AdType.Banner, errorCode + "");
+                reportError(AdPolicy.AdType.Banner, "admob", errorCode);
                 //NETWORK_ERROR INTERNAL_ERROR NO_FILL
                 //没有更多广告,30秒后，再次请求
-                if (i == AdRequest.ERROR_CODE_NO_FILL || i == AdRequest.ERROR_CODE_INTERNAL_ERROR || i == AdRequest.ERROR_CODE_NETWORK_ERROR) {
+                if (errorCode == AdRequest.ERROR_CODE_NO_FILL || errorCode == AdRequest.ERROR_CODE_INTERNAL_ERROR || errorCode == AdRequest.ERROR_CODE_NETWORK_ERROR) {
                     AdController.AdState state = getState(AdPolicy.AdType.Banner);
                     if (state.count < 3) {
                         getMessageHandler().sendEmptyMessageDelayed(3, 30 * 1000);
