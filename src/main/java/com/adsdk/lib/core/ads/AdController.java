@@ -104,9 +104,9 @@ public class AdController
 
   private static void loadInterstitial(final AdSetting adSetting)
   {
-    if (!AdController.isVideoLocked) {
+    if (!AdController.isInterstitialLocked) {
 
-      AdController.isVideoLocked = true;
+      AdController.isInterstitialLocked = true;
       // releases the lock after one second
       new Thread()
       {
@@ -115,7 +115,7 @@ public class AdController
           try
           {
             Thread.sleep(1000L);
-            AdController.isVideoLocked = false;
+            AdController.isInterstitialLocked = false;
           } catch (Exception e) {
             AdLog.error(e);
           }
@@ -134,9 +134,9 @@ public class AdController
 
   private static void loadVideo(final AdSetting adSetting)
   {
-    if (!AdController.isInterstitialLocked) {
+    if (!AdController.isVideoLocked) {
 
-      AdController.isInterstitialLocked = true;
+      AdController.isVideoLocked = true;
       // releases the lock after one second
       new Thread()
       {
@@ -145,7 +145,7 @@ public class AdController
           try
           {
             Thread.sleep(1000L);
-            AdController.isInterstitialLocked = false;
+            AdController.isVideoLocked = false;
           } catch (Exception e) {
             AdLog.error(e);
           }

@@ -34,7 +34,7 @@ public class ShowAdGatesTest {
 	}
 
 	String show(int site) {
-		ReflectionHelpers.setStaticField(AdController.class, "isVideoLocked", false);
+		ReflectionHelpers.setStaticField(AdController.class, "isInterstitialLocked", false);
 		List<String> calls = new ArrayList<>();
 		AdController.showAd(site, (AdCache) Proxy.newProxyInstance(AdCache.class.getClassLoader(), new Class<?>[] {AdCache.class},
 				(p, m, args) -> calls.add(m.getName() + " " + args[0])));
