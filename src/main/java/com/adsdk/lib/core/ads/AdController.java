@@ -162,24 +162,24 @@ public class AdController
     }
   }
 
-  public static void showAd(int weight, AdCache callback)
+  public static void showAd(int position, AdCache callback)
   {
-    ExtAdInfo ext = AdManager.getInstance().getCoverParam(weight);
+    ExtAdInfo ext = AdManager.getInstance().getCoverParam(position);
 
     AdLog.log("show()");
 
     AdSetting setting = new AdSetting();
     setting.cache = callback;
-    setting.weight = weight;
+    setting.weight = position;
     setting.enabled = false;
     setting.platform = ChannelType.Null;
 
     if (ext == null) {
 
-      if (weight >= 0)
+      if (position >= 0)
       {
 
-        AdLog.warn(String.format("位置%d的广告不能显示(服务器控制)", new Object[] { Integer.valueOf(weight) }));
+        AdLog.warn(String.format("位置%d的广告不能显示(服务器控制)", new Object[] { Integer.valueOf(position) }));
         AdManager.getInstance().reportEvent(1, setting.weight, null);
         if (callback != null)
         {
@@ -190,7 +190,7 @@ public class AdController
       }
 
     }
-    else if ((ext.limit > 0) && (AdManager.getInstance().getPositionCount(weight) >= ext.limit)) {
+    else if ((ext.limit > 0) && (AdManager.getInstance().getPositionCount(position) >= ext.limit)) {
       if (callback != null) {
         callback.onLimitReached(ext.adType.value);
       }
@@ -251,7 +251,7 @@ public class AdController
           }
         }
         else if (ext.adType == AdPolicy.AdType.Video) {
-          FbApiSep.clickVideoButton(String.valueOf(weight));
+          FbApiSep.clickVideoButton(String.valueOf(position));
           if (System.currentTimeMillis() - UnityCallOldSep.videoStartTime <= UnityCallOldSep.video_next_show_time * 1000L)
           {
             AdLog.log("视频广告冷却中,冷却时间" + UnityCallOldSep.video_next_show_time);
@@ -262,13 +262,13 @@ public class AdController
             loadVideo(setting);
           }
         } else if (!UnityCallOldSep.isVip) {
-          showBanner(weight, callback);
+          showBanner(position, callback);
         }
       }
     }
   }
 
-  public static void showBanner(final int weight, AdCache callback)
+  public static void showBanner(final int position, AdCache callback)
   {
     if (!isBannerLocked) {
 
@@ -289,7 +289,7 @@ public class AdController
       }.start();
       final AdSetting adSetting = new AdSetting();
       adSetting.cache = callback;
-      adSetting.weight = weight;
+      adSetting.weight = position;
       adSetting.enabled = false;
       adSetting.platform = ChannelType.Null;
       adSetting.adType = AdPolicy.AdType.Banner;
