@@ -80,7 +80,7 @@ public class AdController
 
   public static Activity getActivity()
   {
-    return AdController.activity != null ? AdController.activity : null;
+    return AdController.activity;
   }
 
   public static void init(Activity mactivity)
@@ -179,7 +179,7 @@ public class AdController
       if (position >= 0)
       {
 
-        AdLog.warn(String.format("位置%d的广告不能显示(服务器控制)", new Object[] { Integer.valueOf(position) }));
+        AdLog.warn(String.format("位置%d的广告不能显示(服务器控制)", position));
         AdManager.getInstance().reportEvent(1, setting.weight, null);
         if (callback != null)
         {
@@ -237,9 +237,8 @@ public class AdController
               }
               UnityCallOldSep.firstLoginTime = 0L;
             }
-            long time = UnityCallOldSep.evaluate_Delays;
 
-            if ((System.currentTimeMillis() - UnityCallOldSep.game_startTimeStamp < time * 1000L) || (!AppInfoHelper.getInstance().showEvaluateIfNeeded()))
+            if ((System.currentTimeMillis() - UnityCallOldSep.game_startTimeStamp < UnityCallOldSep.evaluate_Delays * 1000L) || (!AppInfoHelper.getInstance().showEvaluateIfNeeded()))
             {
               if (System.currentTimeMillis() - UnityCallOldSep.adStartTime <= UnityCallOldSep.next_show_time * 1000) {
                 AdLog.log("插屏广告冷却中,冷却时间" + UnityCallOldSep.next_show_time);
