@@ -341,7 +341,7 @@ public class AdController
           switch (msg.what)
           {
             case 6:
-              Toast.makeText(AdController.getActivity(), (String)msg.obj, 0).show();
+              Toast.makeText(AdController.getActivity(), (String)msg.obj, Toast.LENGTH_SHORT).show();
               break;
             case 1:
               ConfigStore.loaded = true;
@@ -370,7 +370,7 @@ public class AdController
               AdController.progressDialog.setMessage(AdController.loadingText);
               AdController.progressDialog.setCancelable(false);
               AdController.progressDialog.setCanceledOnTouchOutside(false);
-              AdController.progressDialog.setButton(-1, AdController.closeText, new DialogInterface.OnClickListener()
+              AdController.progressDialog.setButton(DialogInterface.BUTTON_POSITIVE, AdController.closeText, new DialogInterface.OnClickListener()
               {
                 public void onClick(DialogInterface dialog, int which)
                 {
