@@ -83,12 +83,12 @@ public class AdController
     return AdController.activity;
   }
 
-  public static void init(Activity mactivity)
+  public static void init(Activity activity)
   {
     if (!AdController.isInitializing) {
       AdController.isInitializing = true;
       AdLog.log("initAd");
-      AdController.activity = mactivity;
+      AdController.activity = activity;
       AdController.loadingText = "Loading...";
       AdController.closeText = "close";
       GameInfoLogger.logGameInfo();
