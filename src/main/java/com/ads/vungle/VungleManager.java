@@ -94,7 +94,7 @@ public class VungleManager extends com.adsdk.core.common.ads.channel.AdControlle
         		VungleManager.this.onAdClicked2(adType, "vungle");
 			}
 			VungleManager.this.onAdDismissed(adType);
-			VungleManager.this.getHandler4().sendEmptyMessage(1);
+			VungleManager.this.getLoadHandler().sendEmptyMessage(1);
 
         }
         @Override
@@ -210,7 +210,7 @@ public class VungleManager extends com.adsdk.core.common.ads.channel.AdControlle
 		    public void onSuccess() {
 		        // Initialization has succeeded and Vungle SDK is ready to load an ad or two!
 		        AdLog.debug("vungle" + "init success:");
-		        VungleManager.this.getHandler4().sendEmptyMessage(1);
+		        VungleManager.this.getLoadHandler().sendEmptyMessage(1);
 		    }
 		    @Override
 			public void onError(Throwable cause) {
@@ -334,10 +334,10 @@ public class VungleManager extends com.adsdk.core.common.ads.channel.AdControlle
 		}
 		Vungle.loadAd(placementIds[loadIndex++], loadCallback);
 	}
-	private Handler handler5 = null;
-	private Handler getHandler4(){
-		if (handler5 == null) {
-			handler5 = new Handler(Looper.getMainLooper()) {
+	private Handler loadHandler = null;
+	private Handler getLoadHandler(){
+		if (loadHandler == null) {
+			loadHandler = new Handler(Looper.getMainLooper()) {
 				public void dispatchMessage(Message msg) {
 					switch (msg.what) {
 						case 1:
@@ -348,6 +348,6 @@ public class VungleManager extends com.adsdk.core.common.ads.channel.AdControlle
 				}
 			};
 		}
-		return handler5;
+		return loadHandler;
 	}
 }
