@@ -151,34 +151,34 @@ public class VungleManager extends com.adsdk.core.common.ads.channel.AdControlle
 				"");
 		List<String> videoRefIds = new ArrayList<String>();
 
-		String videoId = ConfigStore.getConfig("ReferenceID","");
-		String interstitialId = ConfigStore.getConfig("RewardedReferenceID", "");
+		String referenceIdConfig = ConfigStore.getConfig("ReferenceID","");
+		String rewardedIdConfig = ConfigStore.getConfig("RewardedReferenceID", "");
 		
 		try{
-			if(!"".equals(interstitialId)){
-				if(interstitialId.contains(",")){
-					String refStrs[] = interstitialId.split(",");
+			if(!"".equals(rewardedIdConfig)){
+				if(rewardedIdConfig.contains(",")){
+					String refStrs[] = rewardedIdConfig.split(",");
 					for(String ref:refStrs)
 						videoRefIds.add(ref.trim());
 				}else
-					videoRefIds.add(interstitialId);
+					videoRefIds.add(rewardedIdConfig);
 			}
 		}catch(Exception e){
 			AdLog.logException(e);
 			AdLog.info("Vungle ReferenceID 配置错误");
 		}
 		try{
-			if(!"".equals(videoId)){
+			if(!"".equals(referenceIdConfig)){
 				referenceIds = new ArrayList<String>();
-				if(videoId.contains(",")){
-					String refStrs[] = videoId.split(",");
+				if(referenceIdConfig.contains(",")){
+					String refStrs[] = referenceIdConfig.split(",");
 					for(String ref:refStrs) {
 						videoRefIds.add(ref.trim());
 						referenceIds.add(ref.trim());
 					}
 				}else{
-					videoRefIds.add(videoId);
-					referenceIds.add(videoId);
+					videoRefIds.add(referenceIdConfig);
+					referenceIds.add(referenceIdConfig);
 				}
 			}
 		}catch(Exception e){
