@@ -53,10 +53,10 @@ public class ConfigStore {
                     channel = 1;
                 }
 
-                HashMap<String, String> acc = channelConfigs.get(channel);
+                HashMap<String, String> configs = channelConfigs.get(channel);
                 String value = "";
-                if (acc != null && acc.containsKey(key)) {
-                    value = acc.get(key);
+                if (configs != null && configs.containsKey(key)) {
+                    value = configs.get(key);
                 }
 
                 AdLog.log(key + " 从 " + channel + " 获取到值为：" + value);
@@ -66,9 +66,9 @@ public class ConfigStore {
                     int newChannel = -1;
                     while (iterator.hasNext()) {
                         newChannel = iterator.next();
-                        HashMap<String, String> acc2 = channelConfigs.get(newChannel);
-                        if (acc2 != null && acc2.containsKey(key)) {
-                            value = acc2.get(key);
+                        HashMap<String, String> otherConfigs = channelConfigs.get(newChannel);
+                        if (otherConfigs != null && otherConfigs.containsKey(key)) {
+                            value = otherConfigs.get(key);
                             break;
                         }
                     }
