@@ -14,12 +14,12 @@ public class PackageUtil {
      * Returns whether the package is installed; anything from the first "&"
      * on is ignored.
      */
-    public static boolean isPackageInstalled(Context context, String packageNames) {
+    public static boolean isPackageInstalled(Context context, String packageName) {
         try {
-            if (packageNames.contains("&")) {
-                packageNames = packageNames.substring(0, packageNames.indexOf("&"));
+            if (packageName.contains("&")) {
+                packageName = packageName.substring(0, packageName.indexOf("&"));
             }
-            PackageInfo pi = context.getPackageManager().getPackageInfo(packageNames, PackageManager.GET_ACTIVITIES);
+            PackageInfo pi = context.getPackageManager().getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             if (pi != null) {
                 return true;
             }
