@@ -41,9 +41,9 @@ public class GameInfoLogger {
 			String versionName = "";
 			try {
 				if ("".equals(gameId)) {
-					String cc = ChannelUtil.getCgId(AdController.getActivity());
-					if (cc != null && !cc.equals("") && cc.contains("_")) {
-						gameId = cc.split("_")[1];
+					String channelId = ChannelUtil.getCgId(AdController.getActivity());
+					if (channelId != null && !channelId.equals("") && channelId.contains("_")) {
+						gameId = channelId.split("_")[1];
 					}
 				}
 			} catch (Exception e) {
@@ -98,7 +98,7 @@ public class GameInfoLogger {
 		}
 	}
 
-	public static void logMessage(String m, boolean b) {
+	public static void logMessage(String message, boolean success) {
 		// 不做任何输出
 	}
 
