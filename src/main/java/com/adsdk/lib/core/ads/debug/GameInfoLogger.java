@@ -109,8 +109,7 @@ public class GameInfoLogger {
 		try {
 			Resources resources = context.getApplicationContext().getResources();
 			String packageName = context.getPackageName();
-			int id = resources.getIdentifier(name, defType, packageName);
-			return id;
+			return resources.getIdentifier(name, defType, packageName);
 		} catch (Exception e) {
 			AdLog.logError(e);
 			return 0;
