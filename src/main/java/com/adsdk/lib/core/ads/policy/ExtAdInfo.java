@@ -20,9 +20,9 @@ public class ExtAdInfo {
 	 * 解析出广告补充列表
 	 */
 	public static List<ExtAdInfo> parseList(JSONObject data) {
-		List<ExtAdInfo> e = null;
+		List<ExtAdInfo> infos = null;
 		try {
-			e = new ArrayList<ExtAdInfo>();
+			infos = new ArrayList<ExtAdInfo>();
 			String sites = JsonUtil.getString(data, "ext_site", "");
 			List<String> ids = new ArrayList<String>();
 			if (sites.contains(",")) {
@@ -41,19 +41,19 @@ public class ExtAdInfo {
 					ex.adType = AdPolicy.AdType.Parse(JsonUtil.getIntParsed(data,"ext_type",0));
 					ex.property = JsonUtil.getIntParsed(data,"ext_prop",0);
 					ex.limit = JsonUtil.getIntParsed(data,"ext_limit",0);
-					String t = JsonUtil.getString(data,"ext_plat","");
-					if (!"".equalsIgnoreCase(t)) {
-						ex.platform = ChannelType.ParesType(t);
+					String platform = JsonUtil.getString(data,"ext_plat","");
+					if (!"".equalsIgnoreCase(platform)) {
+						ex.platform = ChannelType.ParesType(platform);
 					}
 					ex.cooldown = JsonUtil.getIntParsed(data,"ext_cd",0) == 1;
-					e.add(ex);
+					infos.add(ex);
 				} catch (Exception e2) {
 					// 解析失败的条目直接跳过
 				}
 			}
 		} catch (Exception e1) {
-			e = null;
+			infos = null;
 		}
-		return e;
+		return infos;
 	}
 }
