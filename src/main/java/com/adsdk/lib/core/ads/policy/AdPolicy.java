@@ -206,7 +206,7 @@ public class AdPolicy {
 			int mod=positionWeights.get(position);
 			Random random=new Random();
 			int base=random.nextInt(1000);
-			return mod>base?true:false;
+			return mod>base;
 		}
 		return false;
 	}
