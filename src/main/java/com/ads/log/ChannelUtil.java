@@ -34,7 +34,7 @@ public class ChannelUtil {
 		}
 		return instance;
 	}
-	public synchronized void addLog(AdLogEntry e){
+	public synchronized void addLog(AdLogEntry entry){
 		try{
 			String logs = prefs.getString("log_key", "");
 			JSONArray jarr = null;
@@ -43,7 +43,7 @@ public class ChannelUtil {
 			}else{
 				jarr = new JSONArray(logs);
 			}
-			jarr.put(e.toJson());
+			jarr.put(entry.toJson());
 			SharedPreferences.Editor editor = prefs.edit();
 			editor.putString("log_key", jarr.toString());
 			editor.commit();
