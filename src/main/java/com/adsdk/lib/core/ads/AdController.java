@@ -200,7 +200,7 @@ public class AdController
         setting.enabled = true;
       }
 
-      if ((ext.adType == AdPolicy.AdType.AD) && (new Random().nextInt(1000) >= ext.property)) {
+      if ((ext.adType == AdPolicy.AdType.AD) && (new Random().nextInt(1000) >= ext.probability)) {
 
         if (callback != null) {
           AdLog.debug("概率控制不显示");

@@ -11,7 +11,7 @@ import org.json.JSONObject;
 public class ExtAdInfo {
 	public int siteId;
 	public AdPolicy.AdType adType;
-	public int property = 0;
+	public int probability = 0;
 	public int limit;
 	public ChannelType platform = ChannelType.Null;
 	public boolean cooldown = false;//true代表冷却，false代表不冷却。
@@ -39,7 +39,7 @@ public class ExtAdInfo {
 				try {
 					ex.siteId = Integer.parseInt(ids.get(i));
 					ex.adType = AdPolicy.AdType.Parse(JsonUtil.getIntParsed(data,"ext_type",0));
-					ex.property = JsonUtil.getIntParsed(data,"ext_prop",0);
+					ex.probability = JsonUtil.getIntParsed(data,"ext_prop",0);
 					ex.limit = JsonUtil.getIntParsed(data,"ext_limit",0);
 					String platform = JsonUtil.getString(data,"ext_plat","");
 					if (!"".equalsIgnoreCase(platform)) {

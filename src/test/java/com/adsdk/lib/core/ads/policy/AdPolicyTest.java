@@ -49,10 +49,10 @@ public class AdPolicyTest {
 		assertEquals(0, m.admobEnabled);
 		for (int site : new int[] {4, 5}) {
 			ExtAdInfo e = m.getCoverParam(site);
-			assertEquals(site + AdType.AD.name() + 500 + 2 + ChannelType.admob + true, e.siteId + e.adType.name() + e.property + e.limit + e.platform + e.cooldown);
+			assertEquals(site + AdType.AD.name() + 500 + 2 + ChannelType.admob + true, e.siteId + e.adType.name() + e.probability + e.limit + e.platform + e.cooldown);
 		}
 		ExtAdInfo v = m.getCoverParam(6);
-		assertEquals(AdType.Video.name() + 0 + 0 + ChannelType.Null + false, v.adType.name() + v.property + v.limit + v.platform + v.cooldown);
+		assertEquals(AdType.Video.name() + 0 + 0 + ChannelType.Null + false, v.adType.name() + v.probability + v.limit + v.platform + v.cooldown);
 		assertNull(m.getCoverParam(1));
 		assertEquals("ctl", ConfigStore.getConfig("admobAd", ""));
 		assertEquals("3", ConfigStore.getConfig("bannerPos", "")); // the first value of a key stays
