@@ -203,10 +203,10 @@ public class AdPolicy {
 	 */
 	public boolean hasPosition(int position){
 		if(positionWeights.containsKey(position)){
-			int mod=positionWeights.get(position);
+			int weight=positionWeights.get(position);
 			Random random=new Random();
 			int base=random.nextInt(1000);
-			return mod>base;
+			return weight>base;
 		}
 		return false;
 	}
