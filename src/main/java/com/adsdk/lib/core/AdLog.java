@@ -13,7 +13,6 @@ public class AdLog {
 	public static void log(Object msg) { print(Log.DEBUG, msg); }
 	public static void debug(Object msg) { print(Log.DEBUG, msg); }
 	public static void logDebug(Object msg) { print(Log.DEBUG, msg); }
-	public static void c(Object msg) { print(Log.DEBUG, msg); }
 	public static void info(Object msg) { print(Log.INFO, msg); }
 	public static void logInfo(Object msg) { print(Log.INFO, msg); }
 	public static void warn(Object msg) { print(Log.WARN, msg); }
@@ -22,5 +21,4 @@ public class AdLog {
 	public static void logError(Object msg) { print(Log.ERROR, msg); }
 	public static void logException(Object msg) { print(Log.ERROR, msg); }
 	public static void printException(Object msg) { print(Log.ERROR, msg); }
-	public static void a(Object msg) { print(Log.ERROR, msg); }
 }

@@ -47,10 +47,10 @@ public class FacebookAdAdapter extends com.adsdk.core.common.ads.channel.AdContr
                 String installerPackageName = AdController.getActivity().getPackageManager()
                         .getInstallerPackageName(AdController.getActivity().getPackageName());
                 if (installerPackageName != null && installerPackageName.equals("com.android.vending")) {
-                    AdLog.c("google play");
+                    AdLog.debug("google play");
                     fromGooglePlay = true;
                 } else {
-                    AdLog.c("not google play");
+                    AdLog.debug("not google play");
                     fromGooglePlay = false;
                 }
             } catch (Exception ex) {
@@ -82,21 +82,21 @@ public class FacebookAdAdapter extends com.adsdk.core.common.ads.channel.AdContr
 
         if ("".equals(videoPlacementId)) {
             if (!hasFacebookApp || !fromGooglePlay) {
-                AdLog.c("[InitVideo]Facebook 没有安装客户端或不是从谷歌下载的");
+                AdLog.debug("[InitVideo]Facebook 没有安装客户端或不是从谷歌下载的");
                 onInitResult(AdPolicy.AdType.Video, false);
                 return;
             }
             videoPlacementId = ConfigStore.getConfig("fbVideoId", "");
-            AdLog.c("Facebook 开始初始化:" + videoPlacementId);
+            AdLog.debug("Facebook 开始初始化:" + videoPlacementId);
             if ("".equals(videoPlacementId)) {
-                AdLog.c("[InitVideo]Facebook 插屏没有配置cha.chg");
+                AdLog.debug("[InitVideo]Facebook 插屏没有配置cha.chg");
                 onInitResult(AdPolicy.AdType.Video, false);
             } else {
                 rewardedVideoAd = new RewardedVideoAd(AdController.getActivity(), videoPlacementId);
                 rewardedVideoAd.setAdListener(new RewardedVideoAdListener() {
                     @Override
                     public void onError(Ad ad, AdError error) {
-                        AdLog.c("onError:" + error.getErrorMessage());
+                        AdLog.debug("onError:" + error.getErrorMessage());
                         if (AdError.NO_FILL.getErrorCode() == error.getErrorCode()) {
                             markFailed(AdPolicy.AdType.Video);
                         } else {
@@ -119,19 +119,19 @@ public class FacebookAdAdapter extends com.adsdk.core.common.ads.channel.AdContr
 
                     @Override
                     public void onAdLoaded(Ad ad) {
-                        AdLog.c("onAdLoaded:" + ad.getPlacementId());
+                        AdLog.debug("onAdLoaded:" + ad.getPlacementId());
                         onLoadSuccess(AdPolicy.AdType.Video, "facebook");
                     }
 
                     @Override
                     public void onAdClicked(Ad ad) {
-                        AdLog.c("onAdClicked:" + ad.getPlacementId());
+                        AdLog.debug("onAdClicked:" + ad.getPlacementId());
                         onAdClicked2(AdPolicy.AdType.Video, "facebook");
                     }
 
                     @Override
                     public void onLoggingImpression(Ad ad) {
-                        AdLog.c("onInterstitialDisplayed:" + ad.getPlacementId());
+                        AdLog.debug("onInterstitialDisplayed:" + ad.getPlacementId());
                         onAdClosed2(AdPolicy.AdType.Video);
                         onShowSuccess(AdPolicy.AdType.Video, "facebook");
                     }
@@ -159,14 +159,14 @@ public class FacebookAdAdapter extends com.adsdk.core.common.ads.channel.AdContr
 
         if ("".equals(interstitialPlacementId)) {
             if (!hasFacebookApp || !fromGooglePlay) {
-                AdLog.c("[InitAd]Facebook 没有安装客户端或不是从谷歌下载的");
+                AdLog.debug("[InitAd]Facebook 没有安装客户端或不是从谷歌下载的");
                 onInitResult(AdPolicy.AdType.AD, false);
                 return;
             }
             interstitialPlacementId = ConfigStore.getConfig("fbPlacementId", "");
-            AdLog.c("Facebook 开始初始化:" + interstitialPlacementId);
+            AdLog.debug("Facebook 开始初始化:" + interstitialPlacementId);
             if ("".equals(interstitialPlacementId)) {
-                AdLog.c("[InitAd]Facebook 插屏没有配置cha.chg");
+                AdLog.debug("[InitAd]Facebook 插屏没有配置cha.chg");
                 onInitResult(AdPolicy.AdType.AD, false);
             } else {
                 interstitialAd = new InterstitialAd(AdController.getActivity(), interstitialPlacementId);
@@ -176,14 +176,14 @@ public class FacebookAdAdapter extends com.adsdk.core.common.ads.channel.AdContr
                     @Override
                     public void onInterstitialDisplayed(Ad ad) {
                         interstitialReady = false;
-                        AdLog.c("onInterstitialDisplayed:" + ad.getPlacementId());
+                        AdLog.debug("onInterstitialDisplayed:" + ad.getPlacementId());
                         onAdClosed2(AdPolicy.AdType.AD);
                         onShowSuccess(AdPolicy.AdType.AD, "facebook");
                     }
 
                     @Override
                     public void onInterstitialDismissed(Ad ad) {
-                        AdLog.c("onInterstitialDismissed:" + ad.getPlacementId());
+                        AdLog.debug("onInterstitialDismissed:" + ad.getPlacementId());
                         interstitialReady = true;
                         onAdStarted(AdPolicy.AdType.AD);
                         onAdDismissed(AdPolicy.AdType.AD);
@@ -192,7 +192,7 @@ public class FacebookAdAdapter extends com.adsdk.core.common.ads.channel.AdContr
 
                     @Override
                     public void onError(Ad ad, AdError adError) {
-                        AdLog.c("onError:" + ad.getPlacementId() + " , " + adError.getErrorCode() + " , " + adError.getErrorMessage());
+                        AdLog.debug("onError:" + ad.getPlacementId() + " , " + adError.getErrorCode() + " , " + adError.getErrorMessage());
                         if (AdError.NO_FILL.getErrorCode() == adError.getErrorCode()) {
                             markFailed(AdPolicy.AdType.AD);
                         } else {
@@ -222,19 +222,19 @@ public class FacebookAdAdapter extends com.adsdk.core.common.ads.channel.AdContr
 
                     @Override
                     public void onAdLoaded(Ad ad) {
-                        AdLog.c("onAdLoaded:" + ad.getPlacementId());
+                        AdLog.debug("onAdLoaded:" + ad.getPlacementId());
                         onLoadSuccess(AdPolicy.AdType.AD, "facebook");
                     }
 
                     @Override
                     public void onAdClicked(Ad ad) {
-                        AdLog.c("onAdClicked:" + ad.getPlacementId());
+                        AdLog.debug("onAdClicked:" + ad.getPlacementId());
                         onAdClicked2(AdPolicy.AdType.AD, "facebook");
                     }
 
                     @Override
                     public void onLoggingImpression(Ad ad) {
-                        AdLog.c("onLoggingImpression:" + ad.getPlacementId());
+                        AdLog.debug("onLoggingImpression:" + ad.getPlacementId());
                     }
                 });
                 interstitialAd.loadAd();
@@ -249,9 +249,9 @@ public class FacebookAdAdapter extends com.adsdk.core.common.ads.channel.AdContr
 
         if ("".equals(bannerPlacementId)) {
             bannerPlacementId = ConfigStore.getConfig("facebookBanner", "");
-            AdLog.c("Facebook 横幅开始初始化 :" + bannerPlacementId);
+            AdLog.debug("Facebook 横幅开始初始化 :" + bannerPlacementId);
             if ("".equals(bannerPlacementId)) {
-                AdLog.c("[InitBanner]Facebook 插屏没有配置cha.chg");
+                AdLog.debug("[InitBanner]Facebook 插屏没有配置cha.chg");
                 onInitResult(AdPolicy.AdType.Banner, false);
             } else {
                 getMessageHandler().sendEmptyMessage(MSG_CMD_CREATE_BANNER);
@@ -269,7 +269,7 @@ public class FacebookAdAdapter extends com.adsdk.core.common.ads.channel.AdContr
         bannerView.setAdListener(new AdListener() {
             @Override
             public void onError(Ad ad, AdError adError) {
-                AdLog.c(getPlatform().GetName() + " Banner onError : " + ad.getPlacementId() + " , " + adError.getErrorCode() + " , " + adError.getErrorMessage());
+                AdLog.debug(getPlatform().GetName() + " Banner onError : " + ad.getPlacementId() + " , " + adError.getErrorCode() + " , " + adError.getErrorMessage());
                 onShow(AdPolicy.AdType.Banner, adError.getErrorMessage());
                 reportError(AdPolicy.AdType.Banner, "facebook", adError.getErrorCode());
                 if (adError.getErrorCode() == 1000
@@ -286,7 +286,7 @@ public class FacebookAdAdapter extends com.adsdk.core.common.ads.channel.AdContr
 
             @Override
             public void onAdLoaded(Ad ad) {
-                AdLog.c(getPlatform().GetName() + " Banner onAdLoaded : " + ad.getPlacementId());
+                AdLog.debug(getPlatform().GetName() + " Banner onAdLoaded : " + ad.getPlacementId());
                 onLoadSuccess(AdPolicy.AdType.Banner, "facebook");
                 onShowSuccess(AdPolicy.AdType.Banner, "facebook");
                 onAdStarted(AdPolicy.AdType.Banner);
@@ -295,12 +295,12 @@ public class FacebookAdAdapter extends com.adsdk.core.common.ads.channel.AdContr
             @Override
             public void onAdClicked(Ad ad) {
                 onAdClicked2(AdPolicy.AdType.Banner, "facebook");
-                AdLog.c(getPlatform().GetName() + " Banner onAdClicked : " + ad.getPlacementId());
+                AdLog.debug(getPlatform().GetName() + " Banner onAdClicked : " + ad.getPlacementId());
             }
 
             @Override
             public void onLoggingImpression(Ad ad) {
-                AdLog.c(getPlatform().GetName() + " Banner onLoggingImpression : " + ad.getPlacementId());
+                AdLog.debug(getPlatform().GetName() + " Banner onLoggingImpression : " + ad.getPlacementId());
 
             }
         });
@@ -323,14 +323,14 @@ public class FacebookAdAdapter extends com.adsdk.core.common.ads.channel.AdContr
                         Thread.sleep(1000 * 2);
                         bannerBusy = false;
                     } catch (Exception ex) {
-                        AdLog.a(ex);
+                        AdLog.error(ex);
                     }
                 }
             }.start();
 
 
             logEvent(1, AdPolicy.AdType.AD, "facebook");
-            AdLog.a("" + interstitialReady);
+            AdLog.error("" + interstitialReady);
 
             try {
                 if (interstitialReady) {
@@ -339,7 +339,7 @@ public class FacebookAdAdapter extends com.adsdk.core.common.ads.channel.AdContr
                     }
                 }
             } catch (Exception ex) {
-                AdLog.a(ex);
+                AdLog.error(ex);
             }
 
         }
@@ -360,7 +360,7 @@ public class FacebookAdAdapter extends com.adsdk.core.common.ads.channel.AdContr
                         Thread.sleep(1000 * 2);
                         videoBusy = false;
                     } catch (Exception ex) {
-                        AdLog.a(ex);
+                        AdLog.error(ex);
                     }
                 }
             }.start();
@@ -371,7 +371,7 @@ public class FacebookAdAdapter extends com.adsdk.core.common.ads.channel.AdContr
                 try {
                     rewardedVideoAd.show();
                 } catch (Exception ex) {
-                    AdLog.a(ex);
+                    AdLog.error(ex);
                 }
             }
         }
@@ -390,7 +390,7 @@ public class FacebookAdAdapter extends com.adsdk.core.common.ads.channel.AdContr
                         Thread.sleep(1000 * 2);
                         interstitialBusy = false;
                     } catch (Exception ex) {
-                        AdLog.a(ex);
+                        AdLog.error(ex);
                     }
                 }
             }.start();
@@ -435,7 +435,7 @@ public class FacebookAdAdapter extends com.adsdk.core.common.ads.channel.AdContr
                 getMessageHandler().sendEmptyMessageDelayed(MSG_CMD_RELOAD_INTERSTITIAL, 1000 * 10);
             }
         } catch (Exception ex) {
-            AdLog.a(ex);
+            AdLog.error(ex);
             if (interstitialAd != null) {
                 interstitialAd.loadAd();
             }
@@ -464,7 +464,7 @@ public class FacebookAdAdapter extends com.adsdk.core.common.ads.channel.AdContr
         try {
             bannerView.loadAd();
         } catch (Exception ex) {
-            AdLog.a(ex);
+            AdLog.error(ex);
         }
     }
 
