@@ -39,7 +39,7 @@ public class VungleManager extends com.adsdk.core.common.ads.channel.AdControlle
         public void onError(String id, Throwable cause) {
             // Callback to notify when an ad request fails for the specified `placementId`.
             AdLog.debug("vungle error:" + cause.toString());
-			VungleManager.this.onShow(AdType.Video, String.valueOf(cause));
+			VungleManager.this.onAdError(AdType.Video, String.valueOf(cause));
 			VungleManager.this.reportError(AdType.Video, "vungle", -1234);
             try{
                 VungleException ex = (VungleException) cause;
@@ -101,7 +101,7 @@ public class VungleManager extends com.adsdk.core.common.ads.channel.AdControlle
         public void onError(String id, Throwable cause) {
             // Callback to notify when an Ad has encountered an error for the specified `placementId`
             AdLog.debug("vungle error:" + cause.toString());
-			VungleManager.this.onShow(adType, String.valueOf(cause));
+			VungleManager.this.onAdError(adType, String.valueOf(cause));
             VungleManager.this.reportError(adType, "vungle", -1234);
             try{
                 VungleException ex = (VungleException) cause;
@@ -216,7 +216,7 @@ public class VungleManager extends com.adsdk.core.common.ads.channel.AdControlle
 			public void onError(Throwable cause) {
 		        // Initialization error has occurred
 				AdLog.debug("vungle" + "error:" + cause.toString());
-				VungleManager.this.onShow(AdType.Video, String.valueOf(cause));
+				VungleManager.this.onAdError(AdType.Video, String.valueOf(cause));
 				VungleManager.this.reportError(AdType.Video, "vungle", -1234);
 		    }
 		    @Override

@@ -179,7 +179,7 @@ public abstract class AdController {
         return state;
     }
 
-    protected void onShow(AdPolicy.AdType type, String error) {
+    protected void onAdError(AdPolicy.AdType type, String error) {
         ++this.getState(type).count;
 
         if (this.listener != null) {
@@ -568,11 +568,11 @@ public abstract class AdController {
                             markBannerHidden();
                             break;
                         case 5:
-                            onShow(AdPolicy.AdType.AD, "load-time-out");
+                            onAdError(AdPolicy.AdType.AD, "load-time-out");
                             clearShowing(AdPolicy.AdType.AD);
                             break;
                         case 6:
-                            onShow(AdPolicy.AdType.Video, "load-time-out");
+                            onAdError(AdPolicy.AdType.Video, "load-time-out");
                             clearShowing(AdPolicy.AdType.Video);
                             break;
                         case 8:

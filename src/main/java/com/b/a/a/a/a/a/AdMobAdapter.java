@@ -109,7 +109,7 @@ public class AdMobAdapter extends AdController {
                             if (errorCode == AdRequest.ERROR_CODE_NO_FILL) {
                                 markFailed(AdPolicy.AdType.Video);
                             } else {
-                                onShow(AdPolicy.AdType.Video, errorCode + "");
+                                onAdError(AdPolicy.AdType.Video, errorCode + "");
                             }
                             reportError(AdPolicy.AdType.Video, "admob", errorCode);
 
@@ -172,7 +172,7 @@ public class AdMobAdapter extends AdController {
                         public void onAdFailedToLoad(int errorCode) {
                             super.onAdFailedToLoad(errorCode);
                             AdLog.log(getPlatform().GetName() + " : onAdFailedToLoad : " + errorCode);
-                            onShow(AdPolicy.AdType.AD, errorCode + "");
+                            onAdError(AdPolicy.AdType.AD, errorCode + "");
                             if (errorCode == AdRequest.ERROR_CODE_INVALID_REQUEST) {
                                 reportError(AdPolicy.AdType.AD, "admob", errorCode, admobAppId + "," + interstitialAdUnitId);
                             } else {
@@ -272,7 +272,7 @@ public class AdMobAdapter extends AdController {
             @Override
             public void onAdFailedToLoad(int errorCode) {
                 AdLog.log(getPlatform().GetName() + " Banner onAdFailedToLoad : " + errorCode);
-                onShow(AdPolicy.AdType.Banner, errorCode + "");
+                onAdError(AdPolicy.AdType.Banner, errorCode + "");
                 reportError(AdPolicy.AdType.Banner, "admob", errorCode);
                 //NETWORK_ERROR INTERNAL_ERROR NO_FILL
                 //没有更多广告,30秒后，再次请求

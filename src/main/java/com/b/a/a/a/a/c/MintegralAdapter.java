@@ -96,7 +96,7 @@ public class MintegralAdapter extends com.adsdk.core.common.ads.channel.AdContro
                          */
                         public void onVideoLoadFail(String errorMsg) {
                             AdLog.log("onVideoLoadFail errorMsg:" + errorMsg);
-                            onShow(AdType.Video, errorMsg);
+                            onAdError(AdType.Video, errorMsg);
                             reportError(AdType.Video, "mintegral", errorMsg);
                         }
 
@@ -181,7 +181,7 @@ public class MintegralAdapter extends com.adsdk.core.common.ads.channel.AdContro
                     public void onVideoLoadFail(String errorMsg) {
                         interstitialVideoReady = false;
                         AdLog.log("onVideoLoadCommonLoadFail:" + errorMsg);
-                        onShow(AdType.AD, errorMsg);
+                        onAdError(AdType.AD, errorMsg);
                         reportError(AdType.AD, "mintegral", errorMsg);
                     }
 
@@ -256,7 +256,7 @@ public class MintegralAdapter extends com.adsdk.core.common.ads.channel.AdContro
 
                     public void onInterstitialLoadFail(String errorMsg) {
                         AdLog.log("onInterstitialLoadFail errorMsg:" + errorMsg);
-                        onShow(AdType.AD, errorMsg);
+                        onAdError(AdType.AD, errorMsg);
                         reportError(AdType.AD, "mintegral", errorMsg);
                     }
 

@@ -71,8 +71,8 @@ public class SprinkleAdapter extends com.adsdk.core.common.ads.channel.AdControl
             @Override
             public void onShow() {
 
-                SprinkleAdapter.this.onShow(AdType.Banner, "");
-                SprinkleAdapter.this.onShow(AdType.AD, "");
+                SprinkleAdapter.this.onAdError(AdType.Banner, "");
+                SprinkleAdapter.this.onAdError(AdType.AD, "");
                 reportError(AdType.Banner, "sprinkle", -1234);
             }
 

@@ -161,7 +161,7 @@ public class UnityAdProvider extends AdController {
 								}
 								break;
 							case ERROR:
-								onShow(AdType.Video, finishState.name());
+								onAdError(AdType.Video, finishState.name());
 								break;
 							}
 							onAdDismissed(AdType.Video);
@@ -171,7 +171,7 @@ public class UnityAdProvider extends AdController {
 						public void onUnityAdsError(UnityAds.UnityAdsError error,String placementId) {
 							int errorCode = AdErrorReporter.getInstance().mapUnityError(error);
 							AdLog.debug("Unity onUnityAdsError=" + placementId + "errorCode :" + errorCode);
-							onShow(AdType.Video, error.name());
+							onAdError(AdType.Video, error.name());
 							reportError(AdType.Video, "unity", errorCode);
 						}
 					});

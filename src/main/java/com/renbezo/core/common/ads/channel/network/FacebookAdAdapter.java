@@ -100,7 +100,7 @@ public class FacebookAdAdapter extends com.adsdk.core.common.ads.channel.AdContr
                         if (AdError.NO_FILL.getErrorCode() == error.getErrorCode()) {
                             markFailed(AdPolicy.AdType.Video);
                         } else {
-                            onShow(AdPolicy.AdType.Video, "" + error.getErrorCode());
+                            onAdError(AdPolicy.AdType.Video, "" + error.getErrorCode());
                         }
                         reportError(AdPolicy.AdType.Video, "facebook", error.getErrorCode());
 
@@ -196,7 +196,7 @@ public class FacebookAdAdapter extends com.adsdk.core.common.ads.channel.AdContr
                         if (AdError.NO_FILL.getErrorCode() == adError.getErrorCode()) {
                             markFailed(AdPolicy.AdType.AD);
                         } else {
-                            onShow(AdPolicy.AdType.AD, "" + adError.getErrorCode());
+                            onAdError(AdPolicy.AdType.AD, "" + adError.getErrorCode());
                         }
 
                         reportError(AdPolicy.AdType.AD, "facebook", adError.getErrorCode());
@@ -270,7 +270,7 @@ public class FacebookAdAdapter extends com.adsdk.core.common.ads.channel.AdContr
             @Override
             public void onError(Ad ad, AdError adError) {
                 AdLog.debug(getPlatform().GetName() + " Banner onError : " + ad.getPlacementId() + " , " + adError.getErrorCode() + " , " + adError.getErrorMessage());
-                onShow(AdPolicy.AdType.Banner, adError.getErrorMessage());
+                onAdError(AdPolicy.AdType.Banner, adError.getErrorMessage());
                 reportError(AdPolicy.AdType.Banner, "facebook", adError.getErrorCode());
                 if (adError.getErrorCode() == 1000
                         || adError.getErrorCode() == 1001
