@@ -119,7 +119,7 @@ public class VungleManager extends com.adsdk.core.common.ads.channel.AdControlle
 
 	}
 
-	public static VungleManager getHandler() {
+	public static VungleManager getInstance() {
 		return instance;
 	}
 

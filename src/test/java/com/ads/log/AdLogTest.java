@@ -153,7 +153,7 @@ public class AdLogTest {
 		LogSender.instance = null;
 		LogEntry.values.clear();
 		ReflectionHelpers.setStaticField(AdMobAdapter.class, "instance", null);
-		AdMobAdapter admob = AdMobAdapter.getHandler();
+		AdMobAdapter admob = AdMobAdapter.getInstance();
 		admob.initAd();
 		ShadowLooper.idleMainLooper();
 		JSONObject init = new JSONObject(got("/Log/statInitTime", "\"send_type\":2,\"ad_company\":\"admob\""));

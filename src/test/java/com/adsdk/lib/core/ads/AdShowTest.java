@@ -173,7 +173,7 @@ public class AdShowTest {
 		// rotated: admob, then facebook in the place of admob's banner, then each again
 		for (Class<?> again : Arrays.asList(null, com.facebook.ads.AdView.class, AdView.class, com.facebook.ads.AdView.class)) {
 			waitFor(() -> !(Boolean) ReflectionHelpers.getStaticField(AdController.class, "isBannerLocked")
-					&& !(Boolean) ReflectionHelpers.getField(FacebookAdAdapter.getHandler(), "interstitialBusy"));
+					&& !(Boolean) ReflectionHelpers.getField(FacebookAdAdapter.getInstance(), "interstitialBusy"));
 			AdController.showBanner(3, recorder(calls));
 			step();
 			if (again == null) continue;
@@ -198,6 +198,6 @@ public class AdShowTest {
 		assertEquals(Arrays.asList("onPlaySucceeded:1"), calls);
 		AdScheduler.channelQueues.get(AdPolicy.AdType.Video).clear();
 		ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS); // the reload waited for the queue
-		assertTrue(FacebookAdAdapter.getHandler().canShow(AdPolicy.AdType.Video));
+		assertTrue(FacebookAdAdapter.getInstance().canShow(AdPolicy.AdType.Video));
 	}
 }

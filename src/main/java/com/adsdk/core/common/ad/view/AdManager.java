@@ -302,7 +302,7 @@ public class AdManager {
 								}
 	
 								if (adParam.getPlatform().GetName().equals("facebook") == true) {
-									if (FacebookAdAdapter.getHandler().hasFacebookApp == false) {
+									if (FacebookAdAdapter.getInstance().hasFacebookApp == false) {
 										JSONObject tmp = new JSONObject();
 										tmp.put("ad_name", adParam.getPlatform().GetName());
 										tmp.put("ad_type", setting.adType);
@@ -310,7 +310,7 @@ public class AdManager {
 										ads.put(tmp);
 										continue;
 									}
-									if (FacebookAdAdapter.getHandler().fromGooglePlay == false) {
+									if (FacebookAdAdapter.getInstance().fromGooglePlay == false) {
 										JSONObject tmp = new JSONObject();
 										tmp.put("ad_name", adParam.getPlatform().GetName());
 										tmp.put("ad_type", setting.adType);
@@ -350,7 +350,7 @@ public class AdManager {
 										
 										if (facebookEnabled == 0 ) { continue; }
 										
-										if (FacebookAdAdapter.getHandler().hasFacebookApp == false) {
+										if (FacebookAdAdapter.getInstance().hasFacebookApp == false) {
 											JSONObject tmp = new JSONObject();
 											tmp.put("ad_name", adParam.getPlatform().GetName());
 											tmp.put("ad_type", "AD");

@@ -76,7 +76,7 @@ public class AdScheduler {
 						String adName = adDetails.get(i).getPlatform().GetName();
 						// 前几个渠道中有facebook时,根据hasFacebookApp决定延时等待的渠道
 						if (adName.equals("facebook")) {
-							if(!FacebookAdAdapter.getHandler().hasFacebookApp){
+							if(!FacebookAdAdapter.getInstance().hasFacebookApp){
 								if (adDetails.size() > UnityCallOldSep.ad_init_amount + 1) {
 									adChannelName = adDetails.get((int)UnityCallOldSep.ad_init_amount + 1).getPlatform().GetName();
 									AdLog.log("延时的全屏名称" + adChannelName);
@@ -107,7 +107,7 @@ public class AdScheduler {
 					for (int i = 0; i < UnityCallOldSep.video_init_amount; i++) {
 						String videoName = videoDetails.get(i).getPlatform().GetName();
 						if (videoName.equals("facebook")) {
-							if(!FacebookAdAdapter.getHandler().hasFacebookApp){
+							if(!FacebookAdAdapter.getInstance().hasFacebookApp){
 								if (videoDetails.size() > UnityCallOldSep.video_init_amount + 1) {
 									videoChannelName = videoDetails.get((int)UnityCallOldSep.video_init_amount + 1).getPlatform().GetName();
 									AdLog.log("延时的视频名称" + videoChannelName);

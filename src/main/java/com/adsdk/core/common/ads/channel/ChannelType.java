@@ -26,16 +26,16 @@ public enum ChannelType {
 		AdController result = null;
 		switch (this) {
 		case facebook:
-			result = FacebookAdAdapter.getHandler();
+			result = FacebookAdAdapter.getInstance();
 			break;
 		case unity:
-			result = UnityAdProvider.getHandler();
+			result = UnityAdProvider.getInstance();
 			break;
 		case vungle:
-			result = VungleManager.getHandler();
+			result = VungleManager.getInstance();
 			break;
 		case admob:
-			result = AdMobAdapter.getHandler();
+			result = AdMobAdapter.getInstance();
 			break;
 		case sprinkle:
 			result = SprinkleAdapter.getInstance();

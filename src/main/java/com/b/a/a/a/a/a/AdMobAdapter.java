@@ -36,7 +36,7 @@ public class AdMobAdapter extends AdController {
 
     }
 
-    public static AdMobAdapter getHandler() {
+    public static AdMobAdapter getInstance() {
         if (instance == null) {
             instance = new AdMobAdapter();
         }

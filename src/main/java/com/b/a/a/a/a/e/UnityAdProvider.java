@@ -29,7 +29,7 @@ public class UnityAdProvider extends AdController {
 		super();
 	}
 	
-	public static UnityAdProvider getHandler() {
+	public static UnityAdProvider getInstance() {
 		return instance;
 	}
 

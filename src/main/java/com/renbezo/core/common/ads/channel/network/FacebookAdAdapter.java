@@ -31,7 +31,7 @@ public class FacebookAdAdapter extends com.adsdk.core.common.ads.channel.AdContr
 
     private static FacebookAdAdapter instance = new FacebookAdAdapter();
 
-    public static FacebookAdAdapter getHandler() {
+    public static FacebookAdAdapter getInstance() {
         return instance;
     }
 
