@@ -173,7 +173,7 @@ public class AdShowTest {
 		// rotated: admob, then facebook in the place of admob's banner, then each again
 		for (Class<?> again : Arrays.asList(null, com.facebook.ads.AdView.class, AdView.class, com.facebook.ads.AdView.class)) {
 			waitFor(() -> !(Boolean) ReflectionHelpers.getStaticField(AdController.class, "isBannerLocked")
-					&& !(Boolean) ReflectionHelpers.getField(FacebookAdAdapter.getInstance(), "interstitialBusy"));
+					&& !(Boolean) ReflectionHelpers.getField(FacebookAdAdapter.getInstance(), "bannerBusy"));
 			AdController.showBanner(3, recorder(calls));
 			step();
 			if (again == null) continue;

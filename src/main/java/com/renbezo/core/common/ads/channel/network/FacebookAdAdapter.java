@@ -314,14 +314,14 @@ public class FacebookAdAdapter extends com.adsdk.core.common.ads.channel.AdContr
         super.showAd(position);
 
 
-        if (!bannerBusy) {
-            bannerBusy = true;
+        if (!interstitialBusy) {
+            interstitialBusy = true;
             new Thread() {
                 @Override
                 public void run() {
                     try {
                         Thread.sleep(1000 * 2);
-                        bannerBusy = false;
+                        interstitialBusy = false;
                     } catch (Exception ex) {
                         AdLog.error(ex);
                     }
@@ -381,14 +381,14 @@ public class FacebookAdAdapter extends com.adsdk.core.common.ads.channel.AdContr
     public void showBanner(int position) {
         super.showBanner(position);
 
-        if (!interstitialBusy) {
-            interstitialBusy = true;
+        if (!bannerBusy) {
+            bannerBusy = true;
             new Thread() {
                 @Override
                 public void run() {
                     try {
                         Thread.sleep(1000 * 2);
-                        interstitialBusy = false;
+                        bannerBusy = false;
                     } catch (Exception ex) {
                         AdLog.error(ex);
                     }
