@@ -15,15 +15,15 @@ public class AdCallback implements AdListener2 {
     }
 
     @Override
-    public void onAdPlayed(ChannelType type,AdPolicy.AdType adType, int reward) {
-        AdManager.getInstance().recordShow(type, adType, reward);
-        AdManager.getInstance().notifyPlaySucceeded(adType, reward);
+    public void onAdPlayed(ChannelType type,AdPolicy.AdType adType, int position) {
+        AdManager.getInstance().recordShow(type, adType, position);
+        AdManager.getInstance().notifyPlaySucceeded(adType, position);
         AdController.onAdClosed(type, adType);
     }
 
     @Override
-    public void onAdFinished(ChannelType type,AdPolicy.AdType adType, int reward) {
-        AdManager.getInstance().recordShow(type, adType, reward);
+    public void onAdFinished(ChannelType type,AdPolicy.AdType adType, int position) {
+        AdManager.getInstance().recordShow(type, adType, position);
         AdController.onAdClosed(type, adType);
     }
 
@@ -33,9 +33,9 @@ public class AdCallback implements AdListener2 {
     }
 
     @Override
-    public void onAdError(ChannelType type,AdPolicy.AdType adType, String error, int retry) {
+    public void onAdError(ChannelType type,AdPolicy.AdType adType, String error, int position) {
         AdLog.error(type + " , " + error);
-        AdManager.getInstance().notifyPlayFailed(adType, retry);
+        AdManager.getInstance().notifyPlayFailed(adType, position);
 
         AdController.onAdClosed(type, adType);
     }

@@ -170,7 +170,7 @@ public class AdController
 
     AdSetting setting = new AdSetting();
     setting.cache = callback;
-    setting.weight = position;
+    setting.position = position;
     setting.enabled = false;
     setting.platform = ChannelType.Null;
 
@@ -180,7 +180,7 @@ public class AdController
       {
 
         AdLog.warn(String.format("位置%d的广告不能显示(服务器控制)", position));
-        AdManager.getInstance().reportEvent(1, setting.weight, null);
+        AdManager.getInstance().reportEvent(1, setting.position, null);
         if (callback != null)
         {
           callback.onAdUnavailable(AdPolicy.AdType.AD.value);
@@ -232,7 +232,7 @@ public class AdController
               if (System.currentTimeMillis() - UnityCallOldSep.firstLoginTime <= UnityCallOldSep.first_start_time * 1000)
               {
                 AdLog.log("新玩家游戏时间未超过" + UnityCallOldSep.first_start_time + "秒，不弹广告");
-                AdManager.getInstance().reportEvent(2, setting.weight, null);
+                AdManager.getInstance().reportEvent(2, setting.position, null);
                 return;
               }
               UnityCallOldSep.firstLoginTime = 0L;
@@ -242,7 +242,7 @@ public class AdController
             {
               if (System.currentTimeMillis() - UnityCallOldSep.adStartTime <= UnityCallOldSep.next_show_time * 1000) {
                 AdLog.log("插屏广告冷却中,冷却时间" + UnityCallOldSep.next_show_time);
-                AdManager.getInstance().reportEvent(2, setting.weight, null);
+                AdManager.getInstance().reportEvent(2, setting.position, null);
               }
               else if (!UnityCallOldSep.isVip)
                 loadInterstitial(setting);
@@ -254,7 +254,7 @@ public class AdController
           if (System.currentTimeMillis() - UnityCallOldSep.videoStartTime <= UnityCallOldSep.video_next_show_time * 1000L)
           {
             AdLog.log("视频广告冷却中,冷却时间" + UnityCallOldSep.video_next_show_time);
-            AdManager.getInstance().reportEvent(2, setting.weight, null);
+            AdManager.getInstance().reportEvent(2, setting.position, null);
             UnityCallOldSep.toast("please try later!");
           }
           else {
@@ -288,7 +288,7 @@ public class AdController
       }.start();
       final AdSetting adSetting = new AdSetting();
       adSetting.cache = callback;
-      adSetting.weight = position;
+      adSetting.position = position;
       adSetting.enabled = false;
       adSetting.platform = ChannelType.Null;
       adSetting.adType = AdPolicy.AdType.Banner;

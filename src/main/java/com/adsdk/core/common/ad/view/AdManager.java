@@ -89,13 +89,13 @@ public class AdManager {
 
 	private void cacheRequest(AdSetting setting) {
 		if (setting != null) {
-			String key = setting.adType + "_" + setting.weight;
+			String key = setting.adType + "_" + setting.position;
 			requestCache.put(key, setting);
 		}
 	}
 
-	private AdSetting findRequest(AdPolicy.AdType adtype, int weight) {
-		String key = adtype + "_" + weight;
+	private AdSetting findRequest(AdPolicy.AdType adtype, int position) {
+		String key = adtype + "_" + position;
 		AdSetting result = null;
 		if (requestCache.containsKey(key)) {
 			result = requestCache.get(key);
@@ -139,7 +139,7 @@ public class AdManager {
 	 * @param setting 广告请求
 	 */
 	public void showAd(final AdSetting setting) {
-		AdLog.logInfo("showAd : " + setting.weight + "=>" + setting.enabled);
+		AdLog.logInfo("showAd : " + setting.position + "=>" + setting.enabled);
 		cacheRequest(setting);
 		if (ConfigStore.loaded) {
 			notifyAdClosed(setting);
@@ -157,7 +157,7 @@ public class AdManager {
 	}
 
 	public void showVideo(final AdSetting setting) {
-		AdLog.logInfo("showVideo : " + setting.weight + "=>" + setting.enabled);
+		AdLog.logInfo("showVideo : " + setting.position + "=>" + setting.enabled);
 		cacheRequest(setting);
 		if (ConfigStore.loaded) {
 			notifyAdClosed(setting);
@@ -175,7 +175,7 @@ public class AdManager {
 	}
 
 	public void showBanner(final AdSetting setting) {
-		AdLog.logInfo("showBanner : " + setting.weight + "=>" + setting.enabled);
+		AdLog.logInfo("showBanner : " + setting.position + "=>" + setting.enabled);
 		cacheRequest(setting);
 		Message msg = new Message();
 		msg.obj = setting;
@@ -239,7 +239,7 @@ public class AdManager {
 		useAdForVideo = false;
 		if (setting != null) {
 			AdManager am = AdManager.getInstance();
-			AdSelection selection = am.selectAd(setting.adType, setting.weight, setting.platform);
+			AdSelection selection = am.selectAd(setting.adType, setting.position, setting.platform);
 			AdLog.logDebug(selection.platform.GetName());
 			ArrayList<Integer> sortedPos = new ArrayList<Integer>();
 			JSONArray ads = new JSONArray();
@@ -252,7 +252,7 @@ public class AdManager {
 				if (setting.adType == AdPolicy.AdType.Video && ( (System.currentTimeMillis() - UnityCallOldSep.rewardAdStartTime ) < ( UnityCallOldSep.next_show_time * 1000) ) ) {
 					AdLog.logWarning("广告冷却中,冷却时间" + UnityCallOldSep.next_show_time);
 					isVideoAdFailed = true;
-					am.reportEvent(3, setting.weight, null);
+					am.reportEvent(3, setting.position, null);
 				} else if (setting.adType == AdPolicy.AdType.Video) {				
 					
 					ArrayList<AdDetail> arrayListAd = adGroups.containsKey(AdPolicy.AdType.AD) ? adGroups.get(AdPolicy.AdType.AD).getAdDetails() : null;
@@ -267,7 +267,7 @@ public class AdManager {
 							if ( AdManager.getInstance().getDailyShowCount(ch, AdType.AD) >= adParam.getLimit()) { continue; }
 							if ( AdScheduler.getManager(ch).canShow(AdType.AD)) {
 	
-								setting.weight = 100;
+								setting.position = 100;
 								setting.adType = AdType.AD;
 								am.cacheRequest(setting);
 								
@@ -383,7 +383,7 @@ public class AdManager {
 						} catch (Exception e) {
 							AdLog.logError(e);
 						}
-						am.reportEvent(4, setting.weight, ads);
+						am.reportEvent(4, setting.position, ads);
 					}
 					if (selection.hasCandidates == true) {
 						Message msg = new Message();
@@ -404,15 +404,15 @@ public class AdManager {
 				if (!selection.allowed) {
 					// 通知广告无广告
 					getHandler().sendMessage(getHandler().obtainMessage(1, setting));
-					AdLog.logInfo(setting.adType + " , 当前位置(渠道)的广告不能显示(服务器控制) , " + setting.weight);
-					am.reportEvent(1, setting.weight, null);
+					AdLog.logInfo(setting.adType + " , 当前位置(渠道)的广告不能显示(服务器控制) , " + setting.position);
+					am.reportEvent(1, setting.position, null);
 					return;
 				}
 			} catch (Exception e) {
 				AdLog.logError(e);
 			}
 
-			am.onAdShow(selection.platform, setting.weight, setting.adType == AdType.Video ? "Video" : "Ad");
+			am.onAdShow(selection.platform, setting.position, setting.adType == AdType.Video ? "Video" : "Ad");
 
 			AdController mgr = AdScheduler.getManager(selection.platform);
 			switch (setting.adType) {
@@ -420,19 +420,19 @@ public class AdManager {
 				if (setting.enabled) {
 					com.adsdk.lib.core.ads.AdController.onAdOpened(selection.platform, setting.adType);
 				}
-				AdScheduler.getManager(selection.platform).showAd(setting.weight);
+				AdScheduler.getManager(selection.platform).showAd(setting.position);
 				break;
 			case Video:
 				if (!useAdForVideo) {
 					com.adsdk.lib.core.ads.AdController.onAdOpened(selection.platform, setting.adType);
-					mgr.showVideo(setting.weight);
+					mgr.showVideo(setting.position);
 				} else {
 					com.adsdk.lib.core.ads.AdController.onAdOpened(selection.platform, setting.adType);
-					mgr.showAd(setting.weight);
+					mgr.showAd(setting.position);
 				}
 				break;
 			case Banner:
-				AdScheduler.getManager(selection.platform).showBanner(setting.weight);
+				AdScheduler.getManager(selection.platform).showBanner(setting.position);
 				break;
 			default:
 				break;
@@ -966,16 +966,16 @@ public class AdManager {
 	public void onAdShow(ChannelType ch, int position, String type) {
 	}
 
-	public void notifyPlayFailed(AdPolicy.AdType adType, int weight) {
-		AdSetting setting = findRequest(adType, weight);
+	public void notifyPlayFailed(AdPolicy.AdType adType, int position) {
+		AdSetting setting = findRequest(adType, position);
 		Message msg = new Message();
 		msg.what = 5;
 		msg.obj = setting;
 		getHandler().sendMessage(msg);
 	}
 
-	public void notifyPlaySucceeded(AdPolicy.AdType adType, int weight) {
-		AdSetting setting = findRequest(adType, weight);
+	public void notifyPlaySucceeded(AdPolicy.AdType adType, int position) {
+		AdSetting setting = findRequest(adType, position);
 		
 		if( setting != null && setting.adType  == AdType.AD && setting.enabled ) {
 			lastAdShownTime = System.currentTimeMillis();

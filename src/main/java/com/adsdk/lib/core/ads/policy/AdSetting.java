@@ -8,5 +8,5 @@ public class AdSetting {
 	public boolean enabled=false;
 	public AdCache cache;
 	public AdPolicy.AdType adType;
-	public int weight;
+	public int position;
 }

@@ -152,11 +152,11 @@ public class AdManagerTest {
 		AdSetting s = new AdSetting();
 		s.adType = AdType.Video;
 		s.cache = (AdCache) Proxy.newProxyInstance(AdCache.class.getClassLoader(), new Class<?>[] {AdCache.class}, (p, m, a) -> calls.add(m.getName() + " " + a[0]));
-		s.weight = 2; // a position the server does not allow
+		s.position = 2; // a position the server does not allow
 		AdManager.getInstance().showVideo(s);
 		shadowOf(Looper.getMainLooper()).idle();
 		AdManager.getInstance().recordShow(UNITY, AdType.Video, 1);
-		s.weight = 1; // no channel left and no interstitial policy to fall back on
+		s.position = 1; // no channel left and no interstitial policy to fall back on
 		AdManager.getInstance().showVideo(s);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("[onNoAd 1, onAdFinished 1]", calls.toString());
