@@ -154,22 +154,22 @@ public class ImageOverlay {
                 }
             }
 
-            String str1Y = ConfigStore.getConfig("screen_height", "");
-            String str2Y = ConfigStore.getConfig("screen_width", "");
-            String str1X = ConfigStore.getConfig("icon_width", "");
-            String str2X = ConfigStore.getConfig("icon_height", "");
+            String screenHeight = ConfigStore.getConfig("screen_height", "");
+            String screenWidth = ConfigStore.getConfig("screen_width", "");
+            String iconWidth = ConfigStore.getConfig("icon_width", "");
+            String iconHeight = ConfigStore.getConfig("icon_height", "");
             try {
                 if (adWidth != 0 && adHeight != 0) {
-                    int y1 = Integer.parseInt(str1Y);
-                    int x1 = Integer.parseInt(str2Y);
+                    int y1 = Integer.parseInt(screenHeight);
+                    int x1 = Integer.parseInt(screenWidth);
                     adWidth = adWidth * x / y1;
                     adHeight = adHeight * y / x1;
                 }
                 else {
-                    int x1 = Integer.parseInt(str1X);
-                    int y1 = Integer.parseInt(str1Y);
-                    int x2 = Integer.parseInt(str2Y);
-                    int y2 = Integer.parseInt(str2X);
+                    int x1 = Integer.parseInt(iconWidth);
+                    int y1 = Integer.parseInt(screenHeight);
+                    int x2 = Integer.parseInt(screenWidth);
+                    int y2 = Integer.parseInt(iconHeight);
                     if (x1 > 0 && y1 > 0) {
                         adWidth = x1 * x / y1;
                         adHeight = y2 * y / x2;
@@ -219,22 +219,22 @@ public class ImageOverlay {
                     e.printStackTrace();
                 }
             }
-            String str1X = ConfigStore.getConfig("screen_width", "");
-            String str1Y = ConfigStore.getConfig("screen_height", "");
-            String str2X = ConfigStore.getConfig("icon_width", "");
-            String str2Y = ConfigStore.getConfig("icon_height", "");
+            String screenWidth = ConfigStore.getConfig("screen_width", "");
+            String screenHeight = ConfigStore.getConfig("screen_height", "");
+            String iconWidth = ConfigStore.getConfig("icon_width", "");
+            String iconHeight = ConfigStore.getConfig("icon_height", "");
             try {
                 if (adWidth != 0 && adHeight != 0) {
-                    int x1 = Integer.parseInt(str1X);
-                    int y1 = Integer.parseInt(str1Y);
+                    int x1 = Integer.parseInt(screenWidth);
+                    int y1 = Integer.parseInt(screenHeight);
                     adWidth = adWidth * x / x1;
                     adHeight = adHeight * y / y1;
                 }
                 else {
-                    int x1 = Integer.parseInt(str2X);
-                    int y1 = Integer.parseInt(str1X);
-                    int x2 = Integer.parseInt(str1Y);
-                    int y2 = Integer.parseInt(str2Y);
+                    int x1 = Integer.parseInt(iconWidth);
+                    int y1 = Integer.parseInt(screenWidth);
+                    int x2 = Integer.parseInt(screenHeight);
+                    int y2 = Integer.parseInt(iconHeight);
                     if (x1 > 0 && y1 > 0) {
                         adWidth = x1 * x / y1;
                         adHeight = y2 * y / x2;
@@ -336,23 +336,23 @@ public class ImageOverlay {
                 }
             }
 
-            String str1Y = ConfigStore.getConfig("screen_height", "");
-            String str2Y = ConfigStore.getConfig("screen_width", "");
-            String str1X = ConfigStore.getConfig("icon_width", "");
-            String str2X = ConfigStore.getConfig("icon_height", "");
+            String screenHeight = ConfigStore.getConfig("screen_height", "");
+            String screenWidth = ConfigStore.getConfig("screen_width", "");
+            String iconWidth = ConfigStore.getConfig("icon_width", "");
+            String iconHeight = ConfigStore.getConfig("icon_height", "");
             try {
 
                 if (adWidth != 0 && adHeight != 0) {
-                    int y1 = Integer.parseInt(str1Y);
-                    int x1 = Integer.parseInt(str2Y);
+                    int y1 = Integer.parseInt(screenHeight);
+                    int x1 = Integer.parseInt(screenWidth);
                     adWidth = adWidth * x / y1;
                     adHeight = adHeight * y / x1;
                 }
                 else {
-                    int x1 = Integer.parseInt(str1X);
-                    int y1 = Integer.parseInt(str1Y);
-                    int x2 = Integer.parseInt(str2Y);
-                    int y2 = Integer.parseInt(str2X);
+                    int x1 = Integer.parseInt(iconWidth);
+                    int y1 = Integer.parseInt(screenHeight);
+                    int x2 = Integer.parseInt(screenWidth);
+                    int y2 = Integer.parseInt(iconHeight);
                     if (x1 > 0 && y1 > 0) {
                         adWidth = x1 * x / y1;
                         adHeight = y2 * y / x2;
@@ -404,23 +404,23 @@ public class ImageOverlay {
                 }
             }
 
-            String str1X = ConfigStore.getConfig("screen_width", "");
-            String str1Y = ConfigStore.getConfig("screen_height", "");
-            String str2X = ConfigStore.getConfig("icon_width", "");
-            String str2Y = ConfigStore.getConfig("icon_height", "");
+            String screenWidth = ConfigStore.getConfig("screen_width", "");
+            String screenHeight = ConfigStore.getConfig("screen_height", "");
+            String iconWidth = ConfigStore.getConfig("icon_width", "");
+            String iconHeight = ConfigStore.getConfig("icon_height", "");
 
             try {
                 if (adWidth != 0 && adHeight != 0) {
-                    int x1 = Integer.parseInt(str1X);
-                    int y1 = Integer.parseInt(str1Y);
+                    int x1 = Integer.parseInt(screenWidth);
+                    int y1 = Integer.parseInt(screenHeight);
                     adWidth = adWidth * x / x1;
                     adHeight = adHeight * y / y1;
                 }
                 else {
-                    int x1 = Integer.parseInt(str2X);
-                    int y1 = Integer.parseInt(str1X);
-                    int x2 = Integer.parseInt(str1Y);
-                    int y2 = Integer.parseInt(str2Y);
+                    int x1 = Integer.parseInt(iconWidth);
+                    int y1 = Integer.parseInt(screenWidth);
+                    int x2 = Integer.parseInt(screenHeight);
+                    int y2 = Integer.parseInt(iconHeight);
                     if (x1 > 0 && y1 > 0) {
                         adWidth = x1 * x / y1;
                         adHeight = y2 * y / x2;
@@ -520,23 +520,23 @@ public class ImageOverlay {
                 }
             }
 
-            String str1Y = ConfigStore.getConfig("screen_height", "");
-            String str2Y = ConfigStore.getConfig("screen_width", "");
-            String str1X = ConfigStore.getConfig("icon_width", "");
-            String str2X = ConfigStore.getConfig("icon_height", "");
+            String screenHeight = ConfigStore.getConfig("screen_height", "");
+            String screenWidth = ConfigStore.getConfig("screen_width", "");
+            String iconWidth = ConfigStore.getConfig("icon_width", "");
+            String iconHeight = ConfigStore.getConfig("icon_height", "");
 
             try {
                 if (adWidth != 0 && adHeight != 0) {
-                    int y1 = Integer.parseInt(str1Y);
-                    int x1 = Integer.parseInt(str2Y);
+                    int y1 = Integer.parseInt(screenHeight);
+                    int x1 = Integer.parseInt(screenWidth);
                     adWidth = adWidth * x / y1;
                     adHeight = adHeight * y / x1;
                 }
                 else {
-                    int x1 = Integer.parseInt(str1X);
-                    int y1 = Integer.parseInt(str1Y);
-                    int x2 = Integer.parseInt(str2Y);
-                    int y2 = Integer.parseInt(str2X);
+                    int x1 = Integer.parseInt(iconWidth);
+                    int y1 = Integer.parseInt(screenHeight);
+                    int x2 = Integer.parseInt(screenWidth);
+                    int y2 = Integer.parseInt(iconHeight);
                     if (x1 > 0 && y1 > 0) {
                         adWidth = x1 * x / y1;
                         adHeight = y2 * y / x2;
@@ -615,23 +615,23 @@ public class ImageOverlay {
                 }
             }
 
-            String str1X = ConfigStore.getConfig("screen_width", "");
-            String str1Y = ConfigStore.getConfig("screen_height", "");
-            String str2X = ConfigStore.getConfig("icon_width", "");
-            String str2Y = ConfigStore.getConfig("icon_height", "");
+            String screenWidth = ConfigStore.getConfig("screen_width", "");
+            String screenHeight = ConfigStore.getConfig("screen_height", "");
+            String iconWidth = ConfigStore.getConfig("icon_width", "");
+            String iconHeight = ConfigStore.getConfig("icon_height", "");
 
             try {
                 if (adWidth != 0 && adHeight != 0) {
-                    int x1 = Integer.parseInt(str1X);
-                    int y1 = Integer.parseInt(str1Y);
+                    int x1 = Integer.parseInt(screenWidth);
+                    int y1 = Integer.parseInt(screenHeight);
                     adWidth = adWidth * x / x1;
                     adHeight = adHeight * y / y1;
                 }
                 else {
-                    int x1 = Integer.parseInt(str2X);
-                    int y1 = Integer.parseInt(str1X);
-                    int x2 = Integer.parseInt(str1Y);
-                    int y2 = Integer.parseInt(str2Y);
+                    int x1 = Integer.parseInt(iconWidth);
+                    int y1 = Integer.parseInt(screenWidth);
+                    int x2 = Integer.parseInt(screenHeight);
+                    int y2 = Integer.parseInt(iconHeight);
                     if (x1 > 0 && y1 > 0) {
                         adWidth = x1 * x / y1;
                         adHeight = y2 * y / x2;
