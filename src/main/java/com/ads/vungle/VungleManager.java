@@ -59,11 +59,11 @@ public class VungleManager extends com.adsdk.core.common.ads.channel.AdControlle
             // Callback to notify before the ad experience begins for a given `placementId`
             AdLog.debug("vungle show");
             if(adType==AdType.Video) {
-            	VungleManager.this.onAdClosed2(AdType.Video);
+            	VungleManager.this.onAdDisplayed(AdType.Video);
 
             	VungleManager.this.onShowSuccess(AdType.Video,"vungle");
 			}else{
-            	VungleManager.this.onAdClosed2(AdType.AD);
+            	VungleManager.this.onAdDisplayed(AdType.AD);
                 VungleManager.this.onShowSuccess(AdType.AD,"vungle");
 			}
         }

@@ -387,7 +387,7 @@ public abstract class AdController {
         this.clearShowing(AdPolicy.AdType.Video);
     }
 
-    protected void onAdClosed2(AdPolicy.AdType type) {
+    protected void onAdDisplayed(AdPolicy.AdType type) {
         isClosed = true;
 
         if (this.listener != null) {

@@ -75,7 +75,7 @@ public class AdMobAdapter extends AdController {
                         @Override
                         public void onRewardedVideoAdOpened() {
                             AdLog.log("AdMobVideo onRewardedVideoAdOpened");
-                            onAdClosed2(AdPolicy.AdType.Video);
+                            onAdDisplayed(AdPolicy.AdType.Video);
                             onShowSuccess(AdPolicy.AdType.Video, "admob");
                         }
 
@@ -214,7 +214,7 @@ public class AdMobAdapter extends AdController {
                         public void onAdOpened() {
                             AdLog.log(getPlatform().GetName() + " : onAdOpened");
                             super.onAdOpened();
-                            onAdClosed2(AdPolicy.AdType.AD);
+                            onAdDisplayed(AdPolicy.AdType.AD);
                             onShowSuccess(AdPolicy.AdType.AD, "admob");
                         }
 

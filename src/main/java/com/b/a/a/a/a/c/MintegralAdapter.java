@@ -113,7 +113,7 @@ public class MintegralAdapter extends com.adsdk.core.common.ads.channel.AdContro
                          */
                         public void onAdShow() {
                             AdLog.log("onAdShow");
-                            onAdClosed2(AdType.Video);
+                            onAdDisplayed(AdType.Video);
                             onShowSuccess(AdType.Video, "mintegral");
                         }
 
@@ -187,7 +187,7 @@ public class MintegralAdapter extends com.adsdk.core.common.ads.channel.AdContro
 
                     /** 视频广告开始回调 */
                     public void onAdShow() {
-                        onAdClosed2(AdType.AD);
+                        onAdDisplayed(AdType.AD);
                         onShowSuccess(AdType.AD, "mintegral");
                         AdLog.log("onAdShow:");
                     }
@@ -241,7 +241,7 @@ public class MintegralAdapter extends com.adsdk.core.common.ads.channel.AdContro
                 interstitialHandler.setInterstitialListener(new InterstitialListener() {
                     public void onInterstitialShowSuccess() {
                         AdLog.log("onInterstitialShowSuccess");
-                        onAdClosed2(AdType.AD);
+                        onAdDisplayed(AdType.AD);
                         onShowSuccess(AdType.AD, "mintegral");
                     }
 

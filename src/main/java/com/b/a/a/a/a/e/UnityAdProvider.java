@@ -121,11 +121,11 @@ public class UnityAdProvider extends AdController {
 						public void onUnityAdsStart(String placementId) {
 							AdLog.debug("Unity onUnityAdsStart=" + placementId);
 							if(currentAdType == AdType.Video) {
-								onAdClosed2(AdType.Video);
+								onAdDisplayed(AdType.Video);
 								onShowSuccess(AdType.Video, "unity");
 							}
 							else {
-								onAdClosed2(AdType.AD);
+								onAdDisplayed(AdType.AD);
 								onShowSuccess(AdType.AD, "unity");
 							}
 							

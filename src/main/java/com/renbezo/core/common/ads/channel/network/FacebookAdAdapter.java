@@ -132,7 +132,7 @@ public class FacebookAdAdapter extends com.adsdk.core.common.ads.channel.AdContr
                     @Override
                     public void onLoggingImpression(Ad ad) {
                         AdLog.debug("onInterstitialDisplayed:" + ad.getPlacementId());
-                        onAdClosed2(AdPolicy.AdType.Video);
+                        onAdDisplayed(AdPolicy.AdType.Video);
                         onShowSuccess(AdPolicy.AdType.Video, "facebook");
                     }
 
@@ -177,7 +177,7 @@ public class FacebookAdAdapter extends com.adsdk.core.common.ads.channel.AdContr
                     public void onInterstitialDisplayed(Ad ad) {
                         interstitialReady = false;
                         AdLog.debug("onInterstitialDisplayed:" + ad.getPlacementId());
-                        onAdClosed2(AdPolicy.AdType.AD);
+                        onAdDisplayed(AdPolicy.AdType.AD);
                         onShowSuccess(AdPolicy.AdType.AD, "facebook");
                     }
 
